@@ -48,7 +48,7 @@ public final class InfinityTitleScreen extends Screen {
             b -> minecraft.setScreen(new JoinMultiplayerScreen(this)),
             b -> minecraft.setScreen(new ModListScreen(this)),
             b -> minecraft.setScreen(new OptionsScreen(this, minecraft.options)),
-            b -> ConfirmLinkScreen.confirmLink(this, "https://discord.gg/example"),
+            b -> ConfirmLinkScreen.confirmLinkNow(this, "https://discord.gg/example"),
             b -> minecraft.stop()
         };
         for (int i = 0; i < labels.length; i++) {

@@ -382,7 +382,7 @@ public final class AtmProgressionScreen extends Screen {
             }
             if (ux >= x + 604 && ux < x + 804) {
                 // The link opens only after the player confirms it in the confirmation screen.
-                ConfirmLinkScreen.confirmLink(this, "https://portal.example/passe");
+                ConfirmLinkScreen.confirmLinkNow(this, "https://portal.example/passe");
                 return true;
             }
         }

@@ -1,0 +1,15 @@
+// Stand-in for Brigadier 1.3 (com.mojang.brigadier.context.ParsedArgument): only what the mods call; not the real class.
+package com.mojang.brigadier.context;
+
+public class ParsedArgument<S, T> {
+    private final StringRange range;
+    private final T result;
+
+    public ParsedArgument(int start, int end, T result) {
+        this.range = StringRange.between(start, end);
+        this.result = result;
+    }
+
+    public StringRange getRange() { return range; }
+    public T getResult() { return result; }
+}

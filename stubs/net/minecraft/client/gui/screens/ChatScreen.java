@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.client.gui.screens.ChatScreen): only what the mods call; not the real class.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class ChatScreen extends Screen {
+    private final String initial;
+
+    public ChatScreen(String initial) {
+        super(Component.literal("Chat screen"));
+        this.initial = initial;
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+}

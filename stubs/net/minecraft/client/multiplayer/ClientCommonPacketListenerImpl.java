@@ -1,0 +1,42 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.client.multiplayer.ClientCommonPacketListenerImpl): only what the mods call; not the real class.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientCommonPacketListener;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public abstract class ClientCommonPacketListenerImpl implements ClientCommonPacketListener {
+    protected final Minecraft minecraft;
+    protected final Connection connection;
+
+    protected ClientCommonPacketListenerImpl(Minecraft minecraft, Connection connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
+
+    @Override
+    public Connection getConnection() {
+        return connection;
+    }
+
+    @Override
+    public void send(Packet<?> packet) {
+        connection.send(packet);
+    }
+
+    @Override
+    public void send(CustomPacketPayload payload) {
+        send(new ServerboundCustomPayloadPacket(payload));
+    }
+
+    /** A payload from the server goes to the handler its mod registered. */
+    @Override
+    public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
+        NetworkRegistry.handleModdedPayload(this, packet);
+    }
+}

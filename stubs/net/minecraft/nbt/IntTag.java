@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.nbt.IntTag): only what the mods call; not the real class.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class IntTag extends NumericTag {
+    private final int data;
+
+    private IntTag(int data) {
+        this.data = data;
+    }
+
+    public static IntTag valueOf(int data) {
+        return new IntTag(data);
+    }
+
+    @Override public byte getId() { return TAG_INT; }
+    @Override public void write(DataOutput output) throws IOException { output.writeInt(data); }
+    @Override public Number getAsNumber() { return data; }
+    @Override public String toString() { return data + ""; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.network.PacketListener): only what the mods call; not the real class.
+package net.minecraft.network;
+
+public interface PacketListener {
+}

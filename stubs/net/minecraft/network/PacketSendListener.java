@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.network.PacketSendListener): only what the mods call; not the real class.
+package net.minecraft.network;
+
+public interface PacketSendListener {
+    default void onSuccess() {
+    }
+}

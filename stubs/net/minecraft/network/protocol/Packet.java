@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.network.protocol.Packet): only what the mods call; not the real class.
+package net.minecraft.network.protocol;
+
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
+}

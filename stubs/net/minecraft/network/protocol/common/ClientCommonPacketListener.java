@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.network.protocol.common.ClientCommonPacketListener): only what the mods call; not the real class.
+package net.minecraft.network.protocol.common;
+
+import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
+
+public interface ClientCommonPacketListener extends ICommonPacketListener {
+    void handleCustomPayload(ClientboundCustomPayloadPacket packet);
+}

@@ -1,0 +1,58 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.server.network.ServerGamePacketListenerImpl): only what the mods call; not the real class.
+package net.minecraft.server.network;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Handled packets run on the server thread, queued like the real PacketUtils.ensureRunningOnSameThread. */
+public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl implements ServerGamePacketListener {
+    public ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player, CommonListenerCookie cookie) {
+        super(server, connection, cookie);
+        this.player = player;
+        player.connection = this;
+    }
+
+    public ServerPlayer getPlayer() { return player; }
+    @Override protected GameProfile playerProfile() { return player.getGameProfile(); }
+
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.moveTo(x, y, z, yRot, xRot);
+    }
+
+    public void handleChatCommand(ServerboundChatCommandPacket packet) {
+        server.execute(() -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), packet.command()));
+    }
+
+    public void handleContainerClick(ServerboundContainerClickPacket packet) {
+        server.execute(() -> {
+            if (player.containerMenu.containerId != packet.getContainerId()) return;
+            if (player.isSpectator() || !player.containerMenu.stillValid(player)) return;
+            int slot = packet.getSlotNum();
+            if (!player.containerMenu.isValidSlotIndex(slot)) return;
+            player.containerMenu.clicked(slot, packet.getButtonNum(), packet.getClickType(), player);
+            player.containerMenu.broadcastChanges();
+        });
+    }
+
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        server.execute(() -> {
+            if (player.containerMenu.containerId == packet.containerId()) player.doCloseContainer();
+        });
+    }
+
+    @Override
+    protected void onDisconnect(Component reason) {
+        player.disconnect();
+        server.getPlayerList().remove(player);
+    }
+}
