@@ -13,13 +13,9 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 public class JsonOps implements DynamicOps<JsonElement> {
-    public static final JsonOps INSTANCE = new JsonOps(false);
-    public static final JsonOps COMPRESSED = new JsonOps(true);
+    public static final JsonOps INSTANCE = new JsonOps();
 
-    private final boolean compressed;
-
-    protected JsonOps(boolean compressed) {
-        this.compressed = compressed;
+    protected JsonOps() {
     }
 
     @Override public JsonElement empty() { return JsonNull.INSTANCE; }
@@ -74,6 +70,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
 
     @Override
     public String toString() {
-        return compressed ? "JSON (compressed)" : "JSON";
+        return "JSON";
     }
 }

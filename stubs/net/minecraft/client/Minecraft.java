@@ -19,6 +19,7 @@ import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.network.Connection;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -98,16 +99,20 @@ public class Minecraft {
         else tasks.add(task);
     }
 
-    /** One client tick: queued tasks, then ClientTickEvent.Pre and Post. */
+    /** One client tick: queued tasks, then ClientTickEvent.Pre, the open screen's tick and Post. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** Leaves the world; the title screen opens. */
+    /** Leaves the world (ClientPlayerNetworkEvent.LoggingOut); the title screen opens. */
     public void disconnect() {
-        if (player != null) player.connection.getConnection().disconnect(net.minecraft.network.chat.Component.literal("Disconnected"));
+        if (player != null) {
+            player.connection.getConnection().disconnect(net.minecraft.network.chat.Component.literal("Disconnected"));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(gameMode, player, player.connection.getConnection()));
+        }
         level = null;
         player = null;
         gameMode = null;

@@ -2,5 +2,6 @@
 package net.minecraft.client;
 
 public class Options {
+    public boolean hideGui;
     public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", 258, "key.categories.multiplayer");
 }

@@ -18,7 +18,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY = new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -29,15 +28,9 @@ public class CommandSourceStack {
     private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
-    private final boolean silent;
 
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
                               String textName, Component displayName, MinecraftServer server, Entity entity) {
-        this(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, false);
-    }
-
-    private CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
-                               String textName, Component displayName, MinecraftServer server, Entity entity, boolean silent) {
         this.source = source;
         this.worldPosition = worldPosition;
         this.rotation = rotation;
@@ -47,19 +40,6 @@ public class CommandSourceStack {
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;
-        this.silent = silent;
-    }
-
-    public CommandSourceStack withSource(CommandSource source) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withPermission(int permissionLevel) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true);
     }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
@@ -73,27 +53,22 @@ public class CommandSourceStack {
     public boolean isPlayer() { return entity instanceof ServerPlayer; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
 
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
         throw ERROR_NOT_PLAYER.create();
     }
 
     public void sendSystemMessage(Component message) {
-        if (!silent) source.sendSystemMessage(message);
+        source.sendSystemMessage(message);
     }
 
     /** Admin broadcast of logged successes is left out; the message goes to the source. */
     public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
-        if (source.acceptsSuccess() && !silent) source.sendSystemMessage(messageSupplier.get());
+        if (source.acceptsSuccess()) source.sendSystemMessage(messageSupplier.get());
     }
 
     public void sendFailure(Component message) {
-        if (source.acceptsFailure() && !silent) {
+        if (source.acceptsFailure()) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
         }
     }

@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -177,7 +176,6 @@ public class MinecraftServer extends ReentrantBlockableEventLoop<TickTask> imple
     }
 
     public boolean isRunning() { return running; }
-    public int getTickCount() { return tickCount; }
     public long getAverageTickTimeNanos() { return aggregatedTickTimesNanos / Math.min(100, Math.max(tickCount, 1)); }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
@@ -187,7 +185,6 @@ public class MinecraftServer extends ReentrantBlockableEventLoop<TickTask> imple
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public int getPlayerCount() { return playerList.getPlayerCount(); }
     public int getMaxPlayers() { return playerList.getMaxPlayers(); }
     public int getOperatorUserPermissionLevel() { return 4; }

@@ -81,6 +81,10 @@ public class GuiGraphics {
         drawCenteredString(font, text.getString(), x, y, color);
     }
 
+    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color, true);
+    }
+
     public void renderItem(ItemStack stack, int x, int y) {
         if (!stack.isEmpty()) record(Kind.ITEM, stack.getHoverName().getString(), null, x, y, x + 16, y + 16, 0xFFFFFFFF);
     }

@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 
 /** The play-phase listener; ConnectScreen makes one per join. */
 public class ClientPacketListener extends ClientCommonPacketListenerImpl {
@@ -15,6 +16,11 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
 
     public ClientPacketListener(Minecraft minecraft, Connection connection) {
         super(minecraft, connection);
+    }
+
+    /** A command typed without the slash; no argument is signed. */
+    public void sendCommand(String command) {
+        send(new ServerboundChatCommandPacket(command));
     }
 
     public Collection<PlayerInfo> getOnlinePlayers() {

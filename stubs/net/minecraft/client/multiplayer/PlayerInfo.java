@@ -3,9 +3,14 @@ package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+
 public class PlayerInfo {
     private final GameProfile profile;
     private int latency;
+    private Component tabListDisplayName;
 
     public PlayerInfo(GameProfile profile, boolean enforcesSecureChat) {
         this.profile = profile;
@@ -17,5 +22,23 @@ public class PlayerInfo {
 
     public int getLatency() {
         return latency;
+    }
+
+    /** No skin is downloaded: the default skin the profile's UUID picks (nine characters, slim then wide). */
+    public PlayerSkin getSkin() {
+        String[] names = {"alex", "ari", "efe", "kai", "makena", "noor", "steve", "sunny", "zuri"};
+        int index = Math.floorMod(profile.getId().hashCode(), 18);
+        PlayerSkin.Model model = index < 9 ? PlayerSkin.Model.SLIM : PlayerSkin.Model.WIDE;
+        String path = "textures/entity/player/" + (index < 9 ? "slim/" : "wide/") + names[index % 9] + ".png";
+        return new PlayerSkin(ResourceLocation.withDefaultNamespace(path), null, null, null, model, true);
+    }
+
+    /** The name the server set for the tab list, or null for the profile name. */
+    public Component getTabListDisplayName() {
+        return tabListDisplayName;
+    }
+
+    public void setTabListDisplayName(Component displayName) {
+        tabListDisplayName = displayName;
     }
 }

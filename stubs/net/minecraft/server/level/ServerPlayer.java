@@ -27,7 +27,6 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
-    private ClientInformation clientInformation;
     private int containerCounter;
     private boolean disconnected;
     private Component tabListHeader = Component.empty();
@@ -37,14 +36,11 @@ public class ServerPlayer extends Player {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), gameProfile);
         this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
-        this.clientInformation = clientInformation;
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public void setServerLevel(ServerLevel level) { setLevel(level); }
     @Override public MinecraftServer getServer() { return server; }
-    public ClientInformation clientInformation() { return clientInformation; }
-    public void updateOptions(ClientInformation clientInformation) { this.clientInformation = clientInformation; }
 
     @Override
     public int getPermissionLevel() {

@@ -6,7 +6,6 @@ import net.minecraft.world.level.GameType;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.DEFAULT_MODE;
-    private GameType previousGameModeForPlayer;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -14,14 +13,12 @@ public class ServerPlayerGameMode {
 
     public boolean changeGameModeForPlayer(GameType gameModeForPlayer) {
         if (gameModeForPlayer == this.gameModeForPlayer) return false;
-        previousGameModeForPlayer = this.gameModeForPlayer;
         this.gameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer.updatePlayerAbilities(player.getAbilities());
         return true;
     }
 
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
-    public GameType getPreviousGameModeForPlayer() { return previousGameModeForPlayer; }
     public boolean isSurvival() { return gameModeForPlayer.isSurvival(); }
     public boolean isCreative() { return gameModeForPlayer.isCreative(); }
 }

@@ -144,10 +144,6 @@ public class PlayerList {
         ops.put(profile.getId(), server.getOperatorUserPermissionLevel());
     }
 
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
-    }
-
     public boolean isOp(GameProfile profile) {
         return ops.containsKey(profile.getId());
     }

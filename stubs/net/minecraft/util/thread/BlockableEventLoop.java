@@ -11,19 +11,14 @@ import java.util.concurrent.Executor;
  * runs them at the start of each tick), like packets the real server handles between ticks.
  */
 public abstract class BlockableEventLoop<R extends Runnable> implements Executor {
-    private final String name;
     private final Queue<R> pendingRunnables = new ConcurrentLinkedQueue<>();
 
     protected BlockableEventLoop(String name) {
-        this.name = name;
     }
 
     protected abstract R wrapRunnable(Runnable runnable);
 
     protected abstract boolean shouldRun(R runnable);
-
-    public String name() { return name; }
-    public int getPendingTasksCount() { return pendingRunnables.size(); }
 
     @Override
     public void execute(Runnable task) {

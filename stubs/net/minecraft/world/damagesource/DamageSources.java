@@ -2,16 +2,13 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 /** Only the damage types the stand-in deals; the real ones come from the damage type registry. */
 public class DamageSources {
     private final Holder<DamageType> generic = Holder.direct(new DamageType("generic", 0.0F));
     private final Holder<DamageType> playerAttack = Holder.direct(new DamageType("player", 0.1F));
-    private final Holder<DamageType> mobAttack = Holder.direct(new DamageType("mob", 0.1F));
 
     public DamageSource generic() { return new DamageSource(generic); }
     public DamageSource playerAttack(Player player) { return new DamageSource(playerAttack, player); }
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(mobAttack, mob); }
 }

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity implements CommandSource {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-    private int id = ENTITY_COUNTER.incrementAndGet();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     private final EntityType<?> type;
     private Level level;
     protected UUID uuid = UUID.randomUUID();
@@ -40,6 +40,7 @@ public abstract class Entity implements CommandSource {
     public boolean hurtMarked;
     public boolean hasImpulse;
     private boolean noGravity;
+    private boolean onGround;
     private final Set<String> tags = new LinkedHashSet<>();
     private Component customName;
     private Entity.RemovalReason removalReason;
@@ -58,7 +59,6 @@ public abstract class Entity implements CommandSource {
     public RegistryAccess registryAccess() { return level.registryAccess(); }
 
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
@@ -93,6 +93,9 @@ public abstract class Entity implements CommandSource {
     public double distanceToSqr(Vec3 pos) { return position.distanceToSqr(pos); }
     public float distanceTo(Entity entity) { return (float) position.distanceTo(entity.position()); }
 
+    // Read by the lobby guard LobbyMixinPlugin inserts into the Forbidden Arcanus player hook.
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public Set<String> getTags() { return tags; }

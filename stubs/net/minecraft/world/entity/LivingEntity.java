@@ -82,7 +82,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
 
     public boolean isSleeping() { return sleepingPos.isPresent(); }
-    public Optional<BlockPos> getSleepingPos() { return sleepingPos; }
     public void startSleeping(BlockPos pos) { sleepingPos = Optional.of(pos); }
     public void stopSleeping() { sleepingPos = Optional.empty(); }
 

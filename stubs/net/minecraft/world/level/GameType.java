@@ -35,9 +35,4 @@ public enum GameType {
         for (GameType type : values()) if (type.id == id) return type;
         return DEFAULT_MODE;
     }
-
-    public static GameType byName(String name) {
-        for (GameType type : values()) if (type.name.equals(name)) return type;
-        return SURVIVAL;
-    }
 }

@@ -14,10 +14,12 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Joining a server. The stand-in has no network: the join succeeds at once and the client is in the
- * world with a connection whose remote address is the server address (an IP literal is resolved,
+ * world (ClientPlayerNetworkEvent.LoggingIn) with a connection whose remote address is the server address (an IP literal is resolved,
  * a host name stays unresolved, so no DNS is used).
  */
 public class ConnectScreen extends Screen {
@@ -40,6 +42,7 @@ public class ConnectScreen extends Screen {
         minecraft.level = new ClientLevel(listener);
         minecraft.player = new LocalPlayer(minecraft, minecraft.level, listener);
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, listener);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, minecraft.player, listener.getConnection()));
         minecraft.setScreen(null);
     }
 }

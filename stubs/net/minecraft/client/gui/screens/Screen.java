@@ -21,6 +21,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
     private boolean focused;
+    private GuiEventListener focusedChild;
 
     protected Screen(Component title) {
         this.title = title;
@@ -38,6 +39,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.height = height;
         children.clear();
         renderables.clear();
+        setFocused(null);
         init();
     }
 
@@ -45,6 +47,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public void removed() {
+    }
+
+    /** Called every client tick while the screen is open. */
+    public void tick() {
     }
 
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
@@ -70,7 +76,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : children) {
-            if (child.mouseClicked(mouseX, mouseY, button)) return true;
+            if (child.mouseClicked(mouseX, mouseY, button)) {
+                setFocused(child);
+                return true;
+            }
         }
         return false;
     }
@@ -82,7 +91,27 @@ public abstract class Screen implements Renderable, GuiEventListener {
             onClose();
             return true;
         }
-        return false;
+        return focusedChild != null && focusedChild.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public boolean charTyped(char codePoint, int modifiers) {
+        return focusedChild != null && focusedChild.charTyped(codePoint, modifiers);
+    }
+
+    public GuiEventListener getFocused() {
+        return focusedChild;
+    }
+
+    /** Moves the focus to one child (or to none); the child is told. */
+    public void setFocused(GuiEventListener listener) {
+        if (focusedChild != null) focusedChild.setFocused(false);
+        if (listener != null) listener.setFocused(true);
+        focusedChild = listener;
+    }
+
+    protected void setInitialFocus(GuiEventListener listener) {
+        setFocused(listener);
     }
 
     public boolean shouldCloseOnEsc() {

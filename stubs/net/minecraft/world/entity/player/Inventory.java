@@ -22,7 +22,6 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public int selected;
     public final Player player;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -31,8 +30,6 @@ public class Inventory implements Container {
     public ItemStack getSelected() {
         return selected >= 0 && selected < SELECTION_SIZE ? items.get(selected) : ItemStack.EMPTY;
     }
-
-    public int getTimesChanged() { return timesChanged; }
 
     private boolean hasRemainingSpaceForItem(ItemStack destination, ItemStack origin) {
         return !destination.isEmpty() && ItemStack.isSameItemSameComponents(destination, origin)
@@ -144,9 +141,9 @@ public class Inventory implements Container {
         return stack;
     }
 
+    /** The real inventory counts changes for client sync; the stand-in has no client. */
     @Override
     public void setChanged() {
-        timesChanged++;
     }
 
     @Override

@@ -24,8 +24,4 @@ public class EntityTeleportEvent extends EntityEvent implements ICancellableEven
     public void setTargetY(double targetY) { this.targetY = targetY; }
     public void setTargetZ(double targetZ) { this.targetZ = targetZ; }
     public Vec3 getTarget() { return new Vec3(targetX, targetY, targetZ); }
-    public double getPrevX() { return getEntity().getX(); }
-    public double getPrevY() { return getEntity().getY(); }
-    public double getPrevZ() { return getEntity().getZ(); }
-    public Vec3 getPrev() { return getEntity().position(); }
 }

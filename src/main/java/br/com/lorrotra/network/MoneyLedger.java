@@ -86,13 +86,13 @@ final class MoneyLedger {
         });
     }
 
-    /** Accounts with a positive balance, best first (at most 100). */
+    /** Accounts with a positive balance, best first */
     synchronized Map<String, Long> ranking() {
         Map<String, Long> top = new LinkedHashMap<>();
         data.getAsJsonObject("accounts").entrySet().stream()
                 .map(e -> Map.entry(e.getKey(), e.getValue().getAsJsonObject().get("balance").getAsLong()))
                 .filter(e -> e.getValue() > 0)
-                .sorted(Map.Entry.<String, Long>comparingByValue(Comparator.reverseOrder())).limit(100)
+                .sorted(Map.Entry.<String, Long>comparingByValue(Comparator.reverseOrder()))
                 .forEach(e -> top.put(e.getKey(), e.getValue()));
         return top;
     }
@@ -107,9 +107,6 @@ final class MoneyLedger {
         change(next -> {
             JsonObject shops = next.getAsJsonObject("shops");
             if (shops.has(slug)) throw new IllegalArgumentException("Já existe uma loja com esse nome.");
-            for (var e : shops.entrySet())
-                if (owner.equals(e.getValue().getAsJsonObject().get("owner").getAsString()))
-                    throw new IllegalArgumentException("Você já tem uma loja.");
             if (!receipt(next, tx, "shop", owner, 0, owner)) return false;
             JsonObject row = location.deepCopy();
             row.addProperty("owner", owner);

@@ -188,7 +188,7 @@ final class NativeMenu {
         if (entry.title().isBlank()) item.set(DataComponents.HIDE_TOOLTIP, Unit.INSTANCE);
         else item.remove(DataComponents.HIDE_TOOLTIP);
         item.set(DataComponents.CUSTOM_NAME, Component.literal(entry.title()).withStyle(ChatFormatting.GOLD).withStyle(s -> s.withItalic(false)));
-        item.set(DataComponents.LORE, new ItemLore(entry.description().stream().map(line -> Component.literal(line).withStyle(ChatFormatting.AQUA).withStyle(s -> s.withItalic(false))).toList()));
+        item.set(DataComponents.LORE, new ItemLore(entry.description().stream().<Component>map(line -> Component.literal(line).withStyle(ChatFormatting.AQUA).withStyle(s -> s.withItalic(false))).toList()));
         return item;
     }
 

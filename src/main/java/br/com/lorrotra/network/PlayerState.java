@@ -60,7 +60,7 @@ final class PlayerState {
         row.addProperty("seconds", seconds);
     }
 
-    /** Copies of the rows with a positive value in field ("seconds" or "points"), best first (at most 100). */
+    /** Copies of the rows with a positive value in field ("seconds" or "points"), best first. */
     synchronized Iterable<JsonObject> ranking(String field) {
         List<JsonObject> rows = new ArrayList<>();
         for (var e : data.getAsJsonObject("players").entrySet()) {
@@ -68,7 +68,7 @@ final class PlayerState {
             if (row.has("name") && row.has(field) && row.get(field).getAsLong() > 0) rows.add(row.deepCopy());
         }
         rows.sort(Comparator.comparingLong((JsonObject row) -> row.get(field).getAsLong()).reversed());
-        return rows.subList(0, Math.min(100, rows.size()));
+        return rows;
     }
 
     /** Adds points once per key and saves; a failed save undoes the award and is rethrown. */

@@ -1,0 +1,188 @@
+// Stand-in host (not a library): the dedicated server that the example and the server tests run, with the server mods loaded through standin.Fml.
+package standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import de.melanx.skyblockbuilder.template.TemplateLoader;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemLore;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+/**
+ * The work folder is the JVM's working directory: the server mods read config/..., plugins/...
+ * relative to it, so the example runs in ./run and the tests in surefire's target/run. The world
+ * is world/ there. The backend stand-in serves backend.json (accounts) from there on a free
+ * loopback port, which is written as "endpoint" into config/infinity-network.json (other keys
+ * kept). Everything runs on the calling thread: commands and clicks are handled on the next tick.
+ */
+public final class Server implements AutoCloseable {
+    private static Fml fml;
+    public final MinecraftServer server;
+    public final Backend backend;
+    private final Map<String, Integer> seen = new HashMap<>();
+
+    private Server(MinecraftServer server, Backend backend) {
+        this.server = server;
+        this.backend = backend;
+    }
+
+    /** Starts in the work folder as it is (the example). */
+    public static Server start() throws IOException {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        Backend backend = Backend.start(Path.of("backend.json"), port);
+        Path settings = Path.of("config/infinity-network.json");
+        JsonObject json = Files.exists(settings) ? JsonParser.parseString(Files.readString(settings)).getAsJsonObject() : new JsonObject();
+        json.addProperty("endpoint", "http://127.0.0.1:" + port);
+        write(settings.toString(), json.toString());
+        synchronized (Server.class) {
+            if (fml == null) {
+                // The modpack's SkyblockBuilder offers the one island template.
+                TemplateLoader.addTemplate("skyfactory");
+                fml = Fml.load(Dist.DEDICATED_SERVER);
+                fml.postModBus(new RegisterPayloadHandlersEvent());
+            }
+        }
+        MinecraftServer server = new MinecraftServer(Path.of("world"));
+        server.startServer();
+        return new Server(server, backend);
+    }
+
+    /**
+     * Tests: empties the work folder (surefire's target/run, shared by the test classes), writes
+     * the given files (path relative to it → text) and starts.
+     */
+    public static Server fresh(Map<String, String> files) throws IOException {
+        Path dir = Path.of("").toAbsolutePath();
+        if (!dir.endsWith(Path.of("target", "run"))) throw new IllegalStateException("Tests run in target/run, not " + dir);
+        try (Stream<Path> all = Files.walk(dir)) {
+            for (Path path : all.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(dir)).toList()) Files.delete(path);
+        }
+        for (var file : files.entrySet()) write(file.getKey(), file.getValue());
+        return start();
+    }
+
+    /** Writes a file in the work folder, creating its folders. */
+    public static void write(String path, String text) throws IOException {
+        Path file = Path.of(path);
+        if (file.getParent() != null) Files.createDirectories(file.getParent());
+        Files.writeString(file, text, StandardCharsets.UTF_8);
+    }
+
+    /** The online player of that name; joins (offline-mode UUID) on first use. */
+    public ServerPlayer player(String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player != null) return player;
+        player = server.getPlayerList().join(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        tick(1);
+        return player;
+    }
+
+    /** Runs a command as the console; answers what it was told. */
+    public List<String> console(String command) {
+        List<String> lines = new ArrayList<>();
+        CommandSource sink = new CommandSource() {
+            @Override public void sendSystemMessage(Component message) { lines.add(message.getString()); }
+            @Override public boolean acceptsSuccess() { return true; }
+            @Override public boolean acceptsFailure() { return true; }
+            @Override public boolean shouldInformAdmins() { return false; }
+        };
+        CommandSourceStack console = server.createCommandSourceStack();
+        server.getCommands().performPrefixedCommand(new CommandSourceStack(sink, console.getPosition(), console.getRotation(),
+                console.getLevel(), 4, "Server", Component.literal("Server"), server, null), command);
+        tick(1);
+        return lines;
+    }
+
+    /** The player sends the command (without the slash), as the client would. */
+    public void run(String name, String command) {
+        player(name).connection.handleChatCommand(new ServerboundChatCommandPacket(command));
+        tick(2);
+    }
+
+    /** A left or right pick-up click on a slot of the player's open menu. */
+    public void click(String name, int slot, boolean right) {
+        ServerPlayer player = player(name);
+        player.connection.handleContainerClick(new ServerboundContainerClickPacket(player.containerMenu.containerId,
+                player.containerMenu.getStateId(), slot, right ? 1 : 0, ClickType.PICKUP, ItemStack.EMPTY, Map.of()));
+        tick(2);
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) server.tickServer(() -> true);
+    }
+
+    /** Chat lines the player received since the last call (action-bar lines left out). */
+    public List<String> chat(String name) {
+        List<Packet<?>> sent = player(name).connection.getConnection().sentPackets();
+        List<String> lines = new ArrayList<>();
+        for (int i = seen.getOrDefault(name, 0); i < sent.size(); i++) {
+            if (sent.get(i) instanceof ClientboundSystemChatPacket chat && !chat.overlay()) lines.add(chat.content().getString());
+        }
+        seen.put(name, sent.size());
+        return lines;
+    }
+
+    /**
+     * The player's open menu: its title, then "slot: name" and "  lore" lines for each item in it
+     * (the player's own inventory left out); empty when no menu is open.
+     */
+    public List<String> menu(String name) {
+        ServerPlayer player = player(name);
+        List<String> lines = new ArrayList<>();
+        if (player.containerMenu == player.inventoryMenu) return lines;
+        for (Packet<?> packet : player.connection.getConnection().sentPackets()) {
+            if (packet instanceof ClientboundOpenScreenPacket open && open.getContainerId() == player.containerMenu.containerId) {
+                lines.clear();
+                lines.add(open.getTitle().getString());
+            }
+        }
+        for (int i = 0; i < player.containerMenu.slots.size(); i++) {
+            Slot slot = player.containerMenu.slots.get(i);
+            // Filler panes (blank names) are left out.
+            if (slot.container == player.getInventory() || slot.getItem().getHoverName().getString().isBlank()) continue;
+            lines.add(i + ": " + slot.getItem().getHoverName().getString());
+            for (Component lore : slot.getItem().getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines()) lines.add("  " + lore.getString());
+        }
+        return lines;
+    }
+
+    /** Stops the server (stopping events, saves) and the backend. */
+    @Override
+    public void close() {
+        server.stopServer();
+        backend.close();
+    }
+}
