@@ -4,7 +4,9 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,18 +17,41 @@ import java.util.concurrent.TimeUnit;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.multiplayer.resolver.ServerAddress;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.connection.ConnectionType;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+import br.com.lorrotra.hubui.HubSnapshotWire;
+import br.com.lorrotra.lobbycompat.HubPresentation;
+import com.google.gson.JsonParser;
+import io.netty.buffer.Unpooled;
 
 /**
  * Run with: mvn -q -B compile exec:java (client), or mvn -q -B compile exec:exec@server (server mode,
  * in ./run): console lines "/cmd" (console), "Name /cmd" (as that player, who joins on first use),
- * "Name click <slot> [right]" (clicks the player's open menu).
+ * "Name click <slot> [right]" (clicks the player's open menu). Hub mode: exec:java -Dexec.args="hub FILE
+ * [tick N | click X Y | rclick X Y | feed FILE]...".
  */
 public final class Example {
     public static void main(String[] args) throws Exception {
         if (args.length > 0 && args[0].equals("server")) {
             server();
+            return;
+        }
+        if (args.length > 1 && args[0].equals("hub")) {
+            hub(args);
             return;
         }
         Fml.bootClient();
@@ -42,6 +67,55 @@ public final class Example {
         for (GuiGraphics.Drawn drawn : graphics.drawn()) {
             if (drawn.kind() == GuiGraphics.Kind.TEXT) System.out.println("  text at " + drawn.x() + "," + drawn.y() + ": " + drawn.text());
             if (drawn.kind() == GuiGraphics.Kind.IMAGE) System.out.println("  image: " + drawn.texture());
+        }
+    }
+
+    /**
+     * Plays the lobby on 127.0.0.1:26775 with the launcher bridge (AEDF1 installed): feeds each JSON file on
+     * ic:hub (in parts when large), clicks (GUI pixels) and ticks; after each step prints what the client
+     * sent on ic:hub, new chat lines and what the open screen (or the HUD) draws.
+     */
+    private static void hub(String[] args) throws Exception {
+        System.setProperty("taltevan.hub.compat.loopback", "true");
+        try (LauncherBridge bridge = LauncherBridge.start("aedf1")) {
+            Fml.bootClient();
+            Minecraft mc = Minecraft.getInstance();
+            ConnectScreen.startConnecting(new TitleScreen(), mc, ServerAddress.parseString("127.0.0.1:26775"),
+                    new ServerData("Lobby", "127.0.0.1:26775", ServerData.Type.OTHER), false, null);
+            mc.tick();
+            var registration = NetworkRegistry.registration(HubPresentation.HubPayload.TYPE.id());
+            int sent = 0, chat = 0;
+            for (int i = 0, sequence = 1; i < args.length; i++) {
+                int start = i;
+                String step = i == 0 ? "feed" : args[i];
+                if (step.equals("feed")) {
+                    var message = JsonParser.parseString(Files.readString(Path.of(args[++i]))).getAsJsonObject();
+                    for (byte[] part : HubSnapshotWire.encode(message, sequence++)) {
+                        var buffer = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(part), RegistryAccess.EMPTY, ConnectionType.NEOFORGE);
+                        mc.getConnection().handleCustomPayload(new ClientboundCustomPayloadPacket((CustomPacketPayload) registration.codec().decode(buffer)));
+                    }
+                } else if (step.equals("tick")) {
+                    for (int n = Integer.parseInt(args[++i]); n > 0; n--, Thread.sleep(50)) mc.tick();
+                } else if (step.endsWith("click") && mc.screen != null) {
+                    mc.screen.mouseClicked(Double.parseDouble(args[++i]), Double.parseDouble(args[++i]), step.equals("click") ? 0 : 1);
+                }
+                System.out.println("> " + String.join(" ", Arrays.copyOfRange(args, start, i + 1)));
+                List<Packet<?>> packets = mc.getConnection().getConnection().sentPackets();
+                for (; sent < packets.size(); sent++) {
+                    if (packets.get(sent) instanceof ServerboundCustomPayloadPacket(HubPresentation.HubPayload(byte[] data))) {
+                        System.out.println("  sent ic:hub " + (data.length > 0 && data[0] < 32 ? Arrays.toString(data) : new String(data, StandardCharsets.UTF_8)));
+                    }
+                }
+                for (var lines = mc.gui.getChat().messages(); chat < lines.size(); chat++) System.out.println("  chat: " + lines.get(chat).getString());
+                GuiGraphics graphics = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
+                if (mc.screen != null) mc.screen.render(graphics, 0, 0, 0f);
+                else NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+                System.out.println("  " + (mc.screen == null ? "HUD" : mc.screen.getClass().getSimpleName()) + " draws:");
+                for (GuiGraphics.Drawn drawn : graphics.drawn()) {
+                    if (drawn.kind() == GuiGraphics.Kind.TEXT) System.out.println("    text at " + drawn.x() + "," + drawn.y() + ": " + drawn.text());
+                }
+            }
+            System.out.println("Launcher switches: " + bridge.switches());
         }
     }
 

@@ -47,6 +47,7 @@ import org.apache.maven.artifact.versioning.ArtifactVersion;
  */
 public final class Fml {
     private static Fml client;
+    private static final java.util.Set<String> payloadsRegistered = new java.util.HashSet<>();
 
     private record ModInfo(String modId, String version) implements IModInfo {
         @Override
@@ -99,7 +100,7 @@ public final class Fml {
     public static synchronized Fml bootClient() {
         if (client != null) return client;
         client = load(Dist.CLIENT);
-        client.postModBus(new RegisterPayloadHandlersEvent());
+        client.registerPayloads();
         client.clientCommands = new CommandDispatcher<>();
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(client.clientCommands));
         return client;
@@ -123,6 +124,20 @@ public final class Fml {
     public <T extends Event> T postModBus(T event) {
         for (IEventBus bus : modBuses.values()) bus.post(event);
         return event;
+    }
+
+    /**
+     * Posts RegisterPayloadHandlersEvent on the mod buses of the mods whose payloads this JVM has not
+     * registered yet: NeoForge registers them once per JVM, so a client and a server booted in one
+     * process share them as an integrated server shares the client's.
+     */
+    public void registerPayloads() {
+        RegisterPayloadHandlersEvent event = new RegisterPayloadHandlersEvent();
+        for (var bus : modBuses.entrySet()) {
+            synchronized (payloadsRegistered) {
+                if (payloadsRegistered.add(bus.getKey())) bus.getValue().post(event);
+            }
+        }
     }
 
     /** The dispatcher the client commands were registered on (bootClient only). */

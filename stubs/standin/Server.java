@@ -8,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +24,7 @@ import de.melanx.skyblockbuilder.template.TemplateLoader;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
@@ -31,12 +33,14 @@ import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.event.RegisterConfigurationTasksEvent;
 
 /**
  * The work folder is the JVM's working directory: the server mods read config/..., plugins/...
@@ -50,6 +54,9 @@ public final class Server implements AutoCloseable {
     public final MinecraftServer server;
     public final Backend backend;
     private final Map<String, Integer> seen = new HashMap<>();
+    /** The server ends of the connections clients made (listen), oldest first. */
+    public final List<Connection> connections = new ArrayList<>();
+    private final List<SocketAddress> listening = new ArrayList<>();
 
     private Server(MinecraftServer server, Backend backend) {
         this.server = server;
@@ -58,6 +65,14 @@ public final class Server implements AutoCloseable {
 
     /** Starts in the work folder as it is (the example). */
     public static Server start() throws IOException {
+        return start(server -> { });
+    }
+
+    /**
+     * As start, with the saved world prepared first (blocks, islands): the stand-in levels live in
+     * memory only, so what the world holds when the server starts is placed by the caller.
+     */
+    public static Server start(java.util.function.Consumer<MinecraftServer> world) throws IOException {
         int port;
         try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
             port = free.getLocalPort();
@@ -67,15 +82,21 @@ public final class Server implements AutoCloseable {
         JsonObject json = Files.exists(settings) ? JsonParser.parseString(Files.readString(settings)).getAsJsonObject() : new JsonObject();
         json.addProperty("endpoint", "http://127.0.0.1:" + port);
         write(settings.toString(), json.toString());
+        // The real dedicated server's logging creates logs/ at launch.
+        Files.createDirectories(Path.of("logs"));
         synchronized (Server.class) {
             if (fml == null) {
                 // The modpack's SkyblockBuilder offers the one island template.
                 TemplateLoader.addTemplate("skyfactory");
                 fml = Fml.load(Dist.DEDICATED_SERVER);
-                fml.postModBus(new RegisterPayloadHandlersEvent());
+                fml.registerPayloads();
+                // The modpack's FTB Chunks registers its commands along with the other mods.
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.event.RegisterCommandsEvent.class, event ->
+                        dev.ftb.mods.ftbchunks.FTBChunksCommands.registerCommands(event.getDispatcher(), event.getBuildContext(), event.getCommandSelection()));
             }
         }
         MinecraftServer server = new MinecraftServer(Path.of("world"));
+        world.accept(server);
         server.startServer();
         return new Server(server, backend);
     }
@@ -85,13 +106,21 @@ public final class Server implements AutoCloseable {
      * the given files (path relative to it → text) and starts.
      */
     public static Server fresh(Map<String, String> files) throws IOException {
+        return fresh(files, server -> { });
+    }
+
+    /** As fresh, with the world prepared before the start (see start(world)). */
+    public static Server fresh(Map<String, String> files, java.util.function.Consumer<MinecraftServer> world) throws IOException {
         Path dir = Path.of("").toAbsolutePath();
-        if (!dir.endsWith(Path.of("target", "run"))) throw new IllegalStateException("Tests run in target/run, not " + dir);
+        // surefire's target/run, or the /tmp/run-NAME/<class> folder of /tmp/runtest.sh.
+        if (!dir.endsWith(Path.of("target", "run")) && !dir.getParent().getFileName().toString().startsWith("run-")) {
+            throw new IllegalStateException("Tests run in target/run, not " + dir);
+        }
         try (Stream<Path> all = Files.walk(dir)) {
             for (Path path : all.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(dir)).toList()) Files.delete(path);
         }
         for (var file : files.entrySet()) write(file.getKey(), file.getValue());
-        return start();
+        return start(world);
     }
 
     /** Writes a file in the work folder, creating its folders. */
@@ -144,6 +173,31 @@ public final class Server implements AutoCloseable {
         for (int i = 0; i < ticks; i++) server.tickServer(() -> true);
     }
 
+    /**
+     * Ticks about 20 times a second in real time until the condition holds (true) or the seconds
+     * pass (false): the mods' roster and tier syncs run on the wall clock.
+     */
+    public boolean tickUntil(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            tick(1);
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /**
+     * Ticks every 20 ms of wall time until done holds (the mods pace roster refreshes, polls and
+     * checks by the clock, and backend answers arrive on other threads); fails after 10 s.
+     */
+    public void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new IllegalStateException("Still waiting after 10 s");
+            tick(1);
+        }
+    }
+
     /** Chat lines the player received since the last call (action-bar lines left out). */
     public List<String> chat(String name) {
         List<Packet<?>> sent = player(name).connection.getConnection().sentPackets();
@@ -171,17 +225,44 @@ public final class Server implements AutoCloseable {
         }
         for (int i = 0; i < player.containerMenu.slots.size(); i++) {
             Slot slot = player.containerMenu.slots.get(i);
-            // Filler panes (blank names) are left out.
-            if (slot.container == player.getInventory() || slot.getItem().getHoverName().getString().isBlank()) continue;
+            // Empty slots and filler panes (blank names) are left out.
+            if (slot.container == player.getInventory() || slot.getItem().isEmpty() || slot.getItem().getHoverName().getString().isBlank()) continue;
             lines.add(i + ": " + slot.getItem().getHoverName().getString());
             for (Component lore : slot.getItem().getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines()) lines.add("  " + lore.getString());
         }
         return lines;
     }
 
-    /** Stops the server (stopping events, saves) and the backend. */
+    /** The slot of the item with that name in the player's open menu; -1 when there is none. */
+    public int slot(String name, String item) {
+        List<String> lines = menu(name);
+        for (int i = 1; i < lines.size(); i++) {
+            if (lines.get(i).endsWith(": " + item)) return Integer.parseInt(lines.get(i).substring(0, lines.get(i).indexOf(':')));
+        }
+        return -1;
+    }
+
+    /**
+     * Clients of this JVM that connect to that address (ConnectScreen.startConnecting; the client
+     * booted with Fml.bootClient) reach this server, logging in with an offline-mode profile of
+     * their name: on the next tick the server runs the mods' configuration tasks (posted on the mod
+     * buses), exchanging payloads with the client, and the player joins when the last one finishes.
+     */
+    public void listen(SocketAddress address) {
+        listening.add(address);
+        Connection.listen(address, (connection, client) -> server.execute(() -> {
+            connections.add(connection);
+            GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + client.getName()).getBytes(StandardCharsets.UTF_8)), client.getName());
+            ServerConfigurationPacketListenerImpl configuration = new ServerConfigurationPacketListenerImpl(server, connection, CommonListenerCookie.createInitial(profile, false));
+            connection.setListener(configuration);
+            configuration.startConfiguration(fml.postModBus(new RegisterConfigurationTasksEvent(configuration)));
+        }));
+    }
+
+    /** Stops listening, the server (stopping events, saves) and the backend. */
     @Override
     public void close() {
+        for (SocketAddress address : listening) Connection.listen(address, null);
         server.stopServer();
         backend.close();
     }

@@ -1,17 +1,33 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.network.Connection): only what the mods call; not the real class.
 package net.minecraft.network;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
+
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 
-/** A connection with no socket: sent packets are recorded, in order. */
+/**
+ * A connection with no socket: sent packets are recorded, in order. A client connection that dials a
+ * server listening in this JVM is linked to a server-side end: what one end sends, the other end's
+ * packet listener handles at once, and closing one end closes the other.
+ */
 public class Connection {
+    private static final Map<SocketAddress, BiConsumer<Connection, GameProfile>> LISTENING = new ConcurrentHashMap<>();
+    private static final AtomicInteger CLIENT_PORTS = new AtomicInteger(50000);
     private final PacketFlow receiving;
+    private Connection peer;
+    private PacketListener listener;
     // Kept in a field: AdmissionClient rewrites SocketAddress fields by reflection.
     private SocketAddress address;
     private final List<Packet<?>> sent = new CopyOnWriteArrayList<>();
@@ -31,6 +47,35 @@ public class Connection {
         return address;
     }
 
+    public PacketListener getPacketListener() {
+        return listener;
+    }
+
+    /** Stand-in host (the real connection sets its listener with each protocol): handles what arrives. */
+    public void setListener(PacketListener listener) {
+        this.listener = listener;
+    }
+
+    /** Stand-in host: a server of this JVM accepts the clients dialling this address (null stops). */
+    public static void listen(SocketAddress address, BiConsumer<Connection, GameProfile> accept) {
+        if (accept == null) LISTENING.remove(address);
+        else LISTENING.put(address, accept);
+    }
+
+    /**
+     * Stand-in host: links this client connection to a server end (its peer address a loopback port)
+     * and hands that end, with the profile the client logs in with, to the server listening on the
+     * remote address; false when none listens there.
+     */
+    public boolean dial(GameProfile profile) {
+        BiConsumer<Connection, GameProfile> accept = LISTENING.get(address);
+        if (accept == null) return false;
+        peer = new Connection(PacketFlow.SERVERBOUND, new InetSocketAddress(InetAddress.getLoopbackAddress(), CLIENT_PORTS.getAndIncrement()));
+        peer.peer = this;
+        accept.accept(peer, profile);
+        return true;
+    }
+
     public void send(Packet<?> packet) {
         send(packet, null);
     }
@@ -43,6 +88,12 @@ public class Connection {
         if (!isConnected()) return;
         sent.add(packet);
         if (listener != null) listener.onSuccess();
+        if (peer != null && peer.listener != null) handle(packet, peer.listener);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends PacketListener> void handle(Packet<T> packet, PacketListener listener) {
+        packet.handle((T) listener);
     }
 
     public boolean isConnected() {
@@ -50,7 +101,12 @@ public class Connection {
     }
 
     public void disconnect(Component reason) {
-        if (disconnectReason == null) disconnectReason = reason;
+        if (disconnectReason != null) return;
+        disconnectReason = reason;
+        if (peer != null && peer.isConnected()) {
+            peer.disconnect(reason);
+            if (peer.listener != null) peer.listener.onDisconnect(new DisconnectionDetails(reason));
+        }
     }
 
     public Component getDisconnectedReason() {

@@ -2,4 +2,7 @@
 package net.minecraft.network;
 
 public interface PacketListener {
+    /** The connection closed; the stand-in listeners that care override it. */
+    default void onDisconnect(DisconnectionDetails details) {
+    }
 }

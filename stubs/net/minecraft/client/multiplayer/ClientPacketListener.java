@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 
 /** The play-phase listener; ConnectScreen makes one per join. */
@@ -25,5 +26,17 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
 
     public Collection<PlayerInfo> getOnlinePlayers() {
         return playerInfoMap.values();
+    }
+
+    /** Adds the players the packet adds, then applies its latency and tab-list name updates. */
+    public void handlePlayerInfoUpdate(ClientboundPlayerInfoUpdatePacket packet) {
+        for (ClientboundPlayerInfoUpdatePacket.Entry entry : packet.entries()) {
+            if (packet.actions().contains(ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER))
+                playerInfoMap.put(entry.profileId(), new PlayerInfo(entry.profile(), false));
+            PlayerInfo info = playerInfoMap.get(entry.profileId());
+            if (info == null) continue;
+            if (packet.actions().contains(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_LATENCY)) info.setLatency(entry.latency());
+            if (packet.actions().contains(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_DISPLAY_NAME)) info.setTabListDisplayName(entry.displayName());
+        }
     }
 }

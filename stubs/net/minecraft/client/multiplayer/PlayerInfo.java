@@ -24,6 +24,10 @@ public class PlayerInfo {
         return latency;
     }
 
+    protected void setLatency(int latency) {
+        this.latency = latency;
+    }
+
     /** No skin is downloaded: the default skin the profile's UUID picks (nine characters, slim then wide). */
     public PlayerSkin getSkin() {
         String[] names = {"alex", "ari", "efe", "kai", "makena", "noor", "steve", "sunny", "zuri"};

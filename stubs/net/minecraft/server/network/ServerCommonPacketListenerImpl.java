@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.DisconnectionDetails;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
@@ -85,6 +86,11 @@ public abstract class ServerCommonPacketListenerImpl implements ServerCommonPack
     public void disconnect(Component reason) {
         connection.disconnect(reason);
         onDisconnect(reason);
+    }
+
+    @Override
+    public void onDisconnect(DisconnectionDetails details) {
+        onDisconnect(details.reason());
     }
 
     protected void onDisconnect(Component reason) {

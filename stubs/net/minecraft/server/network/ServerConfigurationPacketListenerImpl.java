@@ -7,6 +7,7 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.configuration.ClientboundFinishConfigurationPacket;
 import net.minecraft.network.protocol.configuration.ServerConfigurationPacketListener;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
@@ -14,8 +15,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.event.RegisterConfigurationTasksEvent;
 
 /**
- * Runs the configuration tasks one at a time; when the last one finishes the player is placed
- * in the game, as handleConfigurationFinished does.
+ * Runs the configuration tasks one at a time; when the last one finishes the client is told
+ * (ClientboundFinishConfigurationPacket) and the player is placed in the game, as
+ * handleConfigurationFinished does once the client acknowledges.
  */
 public class ServerConfigurationPacketListenerImpl extends ServerCommonPacketListenerImpl implements ServerConfigurationPacketListener {
     private final GameProfile gameProfile;
@@ -54,6 +56,7 @@ public class ServerConfigurationPacketListenerImpl extends ServerCommonPacketLis
             currentTask = task;
             task.start(this::send);
         } else {
+            connection.send(ClientboundFinishConfigurationPacket.INSTANCE);
             player = new ServerPlayer(server, server.overworld(), gameProfile, clientInformation);
             server.getPlayerList().placeNewPlayer(connection, player, new CommonListenerCookie(gameProfile, latency(), clientInformation, false));
         }

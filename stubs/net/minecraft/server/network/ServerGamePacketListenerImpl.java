@@ -20,6 +20,7 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         super(server, connection, cookie);
         this.player = player;
         player.connection = this;
+        connection.setListener(this);
     }
 
     public ServerPlayer getPlayer() { return player; }
@@ -30,7 +31,9 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     }
 
     public void handleChatCommand(ServerboundChatCommandPacket packet) {
-        server.execute(() -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), packet.command()));
+        // As in the real game the packet's command is parsed as sent (no prefix stripping), so "//wand" arrives as "/wand".
+        server.execute(() -> server.getCommands().performCommand(
+                server.getCommands().getDispatcher().parse(packet.command(), player.createCommandSourceStack()), packet.command()));
     }
 
     public void handleContainerClick(ServerboundContainerClickPacket packet) {

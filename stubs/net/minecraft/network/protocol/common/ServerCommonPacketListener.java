@@ -4,4 +4,5 @@ package net.minecraft.network.protocol.common;
 import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 
 public interface ServerCommonPacketListener extends ICommonPacketListener {
+    void handleCustomPayload(ServerboundCustomPayloadPacket packet);
 }

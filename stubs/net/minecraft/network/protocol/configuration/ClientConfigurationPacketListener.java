@@ -4,4 +4,5 @@ package net.minecraft.network.protocol.configuration;
 import net.minecraft.network.protocol.common.ClientCommonPacketListener;
 
 public interface ClientConfigurationPacketListener extends ClientCommonPacketListener {
+    void handleConfigurationFinished(ClientboundFinishConfigurationPacket packet);
 }

@@ -23,6 +23,12 @@ public class ClientboundPlayerInfoUpdatePacket implements Packet<ClientGamePacke
                 player.connection.latency(), player.gameMode.getGameModeForPlayer(), null)).toList();
     }
 
+    /** Stand-in host (the real packet is decoded from bytes): the packet as the client receives it. */
+    public ClientboundPlayerInfoUpdatePacket(EnumSet<ClientboundPlayerInfoUpdatePacket.Action> actions, List<ClientboundPlayerInfoUpdatePacket.Entry> entries) {
+        this.actions = actions;
+        this.entries = entries;
+    }
+
     public static ClientboundPlayerInfoUpdatePacket createPlayerInitializing(Collection<ServerPlayer> players) {
         return new ClientboundPlayerInfoUpdatePacket(EnumSet.of(Action.ADD_PLAYER, Action.INITIALIZE_CHAT, Action.UPDATE_GAME_MODE,
                 Action.UPDATE_LISTED, Action.UPDATE_LATENCY, Action.UPDATE_DISPLAY_NAME), players);

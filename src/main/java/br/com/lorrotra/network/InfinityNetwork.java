@@ -251,12 +251,9 @@ public final class InfinityNetwork {
     private void logout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (features.server != null) {
+            // The VIP tier rank stays while offline (VipTiers keeps members; its quotas, offline
+            // force loading off, are meant for that time), so VipTiers.remove is not called here.
             features.sinuca.logout(player);
-            try {
-                features.tiers.remove(player);
-            } catch (Exception failure) {
-                System.err.println("TalteVan tier removal pending: " + failure.getClass().getSimpleName());
-            }
             features.state.observe(player);
             features.save();
         }
@@ -274,16 +271,16 @@ public final class InfinityNetwork {
         for (var grant : before.entrySet()) if (!after.containsKey(grant.getKey())) rank(grant.getKey(), grant.getValue(), false);
     }
 
-    /** Keys are "uuid tier" for every VIP tier name in the rows. */
+    /** Keys are "uuid tier" with each row's highest VIP tier: VipTiers keeps one tier rank per player. */
     private static Map<String, JsonObject> grants(List<JsonObject> rows) {
         Map<String, JsonObject> grants = new HashMap<>();
         for (JsonObject row : rows) {
             if (!row.has("vip")) continue;
+            int best = 0;
             for (JsonElement tier : row.getAsJsonArray("vip")) {
-                if (tier.isJsonPrimitive() && TierName.parse(tier.getAsString()) > 0) {
-                    grants.put(row.get("uuid").getAsString() + " " + tier.getAsString(), row);
-                }
+                if (tier.isJsonPrimitive()) best = Math.max(best, TierName.parse(tier.getAsString()));
             }
+            if (best > 0) grants.put(row.get("uuid").getAsString() + " " + VipTiers.IDS[best], row);
         }
         return grants;
     }

@@ -57,6 +57,16 @@ public final class NetworkAuth {
         if (!(event.getListener() instanceof ServerConfigurationPacketListenerImpl listener)) return;
         var profile = listener.getOwner();
         if (profile == null) return;
+        // The portal login task opens a pending entry with a fresh nonce for this connection and
+        // asks the client for its proof; reply finishes the task.
+        event.register(new ICustomConfigurationTask() {
+            @Override public ConfigurationTask.Type type() { return TASK; }
+            @Override public void run(Consumer<CustomPacketPayload> sender) {
+                UUID nonce = UUID.randomUUID();
+                pending.put(listener.getConnection(), new Pending(profile, nonce, System.currentTimeMillis() + 300_000L, 0, false));
+                sender.accept(new Request(profile.getName(), nonce.toString()));
+            }
+        });
         var fresh = SKINS.getFresh(profile.getName());
         // A fresh cached skin is applied synchronously, avoiding a configuration task and any
         // network wait.

@@ -22,7 +22,8 @@ import org.lwjgl.glfw.GLFW;
 // Client-only polished Tab display for the network.
 @EventBusSubscriber(modid = "infinitynetwork", value = Dist.CLIENT)
 public final class NetworkTab {
-    // Reset on every login and logout; while false the vanilla tab list is drawn.
+    // Set by the login request during configuration and reset on logout; while false the vanilla
+    // tab list is drawn.
     static boolean active;
     private static int page;
     private static boolean previous;
@@ -30,7 +31,6 @@ public final class NetworkTab {
 
     @SubscribeEvent
     public static void login(ClientPlayerNetworkEvent.LoggingIn event) {
-        active = false;
         page = 0;
     }
 

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.netty.buffer.Unpooled;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,38 +33,27 @@ import standin.Fml;
 /** The lobby's side for the hub tests: snapshots on ic:hub over a lobby connection on loopback. */
 final class Hub {
     static final String LOBBY = "127.0.0.1:26775";
-    static final String[][] SERVERS = {
-        {"aedf1", "AEDF1", "1.5.2", "Online • 12 jogadores"}, {"aedf2", "AEDF2", "1.6.4", "Em breve"},
-        {"aedf3", "AEDF3", "1.7.10", "Online • 30 jogadores"}, {"atm10sky", "ATM10 Sky", "1.21.1", "Em manutenção"},
-        {"pixelmon", "Pixelmon", "1.21.1", "Em preparação"}};
 
     private Hub() {
     }
 
-    /** Schema 1, the five servers and a roster of Jogador01..Jogador{roster}. */
+    /** The example's snapshot (schema 1, five servers) with a roster of Jogador01..Jogador{roster}. */
     static JsonObject snapshot(int roster, boolean open) {
-        JsonObject snapshot = new JsonObject();
-        snapshot.addProperty("schema", 1);
-        JsonArray servers = new JsonArray(), players = new JsonArray();
-        for (String[] s : SERVERS) {
-            JsonObject row = new JsonObject();
-            row.addProperty("id", s[0]);
-            row.addProperty("name", s[1]);
-            row.addProperty("version", s[2]);
-            row.addProperty("status", s[3]);
-            servers.add(row);
+        JsonObject snapshot;
+        try (var in = Hub.class.getResourceAsStream("/hub-snapshot.json")) {
+            snapshot = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+        JsonArray players = new JsonArray();
         for (int i = 1; i <= roster; i++) {
             JsonObject row = new JsonObject();
             row.addProperty("name", String.format("Jogador%02d", i));
             row.addProperty("prefix", "");
-            row.addProperty("server", SERVERS[i % 5][1]);
+            row.addProperty("server", "AEDF" + (i % 3 + 1));
             players.add(row);
         }
-        snapshot.add("servers", servers);
         snapshot.add("roster", players);
-        snapshot.addProperty("player", "Player");
-        snapshot.addProperty("summary", "Rede conectada");
         snapshot.addProperty("open", open);
         return snapshot;
     }

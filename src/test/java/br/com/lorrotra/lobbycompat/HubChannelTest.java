@@ -42,6 +42,10 @@ class HubChannelTest {
             Hub.send(small);
             assertEquals(small, HubPresentation.snapshot);
             assertNull(mc.screen);
+            JsonObject four = Hub.snapshot(3, true);
+            four.getAsJsonArray("servers").remove(4);
+            Hub.send(four);
+            assertEquals(small, HubPresentation.snapshot);
 
             JsonObject big = Hub.snapshot(400, true);
             byte[] whole = big.toString().getBytes(StandardCharsets.UTF_8);

@@ -3,6 +3,7 @@ package br.com.lorrotra.lobbycompat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,8 @@ import standin.LauncherBridge;
 class HubDestinationTest {
     @Test
     void destinationsGoThroughThePromptTheBridgeAndReconnects() throws Exception {
+        // The gateway names are looked up here; pom.xml's jdk.net.hosts.file keeps that off DNS.
+        assertNotNull(System.getProperty("jdk.net.hosts.file"));
         try (LauncherBridge bridge = LauncherBridge.start("aedf1")) {
             Hub.boot("taltevan.hub.player.session", "true", "taltevan.hub.admission", "true", "taltevan.hub.compat.vps", "true");
             Minecraft mc = Hub.joinLobby();

@@ -37,6 +37,7 @@ class HubOverlaysTest {
         assertTrue(hud.texts().containsAll(List.of("AEDF1", "12 on", "AEDF3", "30 on", "ATM10 Sky", "Manut.")), hud.texts().toString());
         assertFalse(hud.texts().contains("Pixelmon"));
 
+        assertFalse(NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(Hub.graphics(), VanillaGuiLayers.TAB_LIST)).isCanceled());
         mc.options.keyPlayerList.setDown(true);
         assertEquals(List.of("Jogador01", "Jogador16", "Página 1 / 3"), tab());
         GLFW.HELD.add(GLFW.GLFW_KEY_PAGE_DOWN);
@@ -48,6 +49,7 @@ class HubOverlaysTest {
         assertEquals(List.of("Jogador33", "Jogador40", "Página 3 / 3"), tab());
         GLFW.HELD.clear();
         GLFW.HELD.add(GLFW.GLFW_KEY_PAGE_UP);
+        assertEquals(List.of("Jogador17", "Jogador32", "Página 2 / 3"), tab());
         assertEquals(List.of("Jogador17", "Jogador32", "Página 2 / 3"), tab());
         mc.options.keyPlayerList.setDown(false);
 
