@@ -1,13 +1,9 @@
 // Stand-in host (not a library): the dedicated server that the example and the server tests run, with the server mods loaded through standin.Fml.
 package standin;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,9 +41,8 @@ import net.neoforged.neoforge.network.event.RegisterConfigurationTasksEvent;
 /**
  * The work folder is the JVM's working directory: the server mods read config/..., plugins/...
  * relative to it, so the example runs in ./run and the tests in surefire's target/run. The world
- * is world/ there. The backend stand-in serves backend.json (accounts) from there on a free
- * loopback port, which is written as "endpoint" into config/infinity-network.json (other keys
- * kept). Everything runs on the calling thread: commands and clicks are handled on the next tick.
+ * is world/ there. The backend stand-in serves backend.json (accounts) from there on loopback
+ * port 3100. Everything runs on the calling thread: commands and clicks are handled on the next tick.
  */
 public final class Server implements AutoCloseable {
     private static Fml fml;
@@ -73,15 +68,17 @@ public final class Server implements AutoCloseable {
      * memory only, so what the world holds when the server starts is placed by the caller.
      */
     public static Server start(java.util.function.Consumer<MinecraftServer> world) throws IOException {
-        int port;
-        try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
+        // The mod reaches the backend where SkinProfileService.DEFAULT_ENDPOINT names it (loopback 3100).
+        // Another run on this machine may hold the port for a while: wait for it (up to a minute).
+        Backend backend = null;
+        for (int wait = 0; backend == null; wait++) {
+            try {
+                backend = Backend.start(Path.of("backend.json"), 3100);
+            } catch (java.net.BindException busy) {
+                if (wait == 600) throw busy;
+                try { Thread.sleep(100); } catch (InterruptedException e) { throw new IOException(e); }
+            }
         }
-        Backend backend = Backend.start(Path.of("backend.json"), port);
-        Path settings = Path.of("config/infinity-network.json");
-        JsonObject json = Files.exists(settings) ? JsonParser.parseString(Files.readString(settings)).getAsJsonObject() : new JsonObject();
-        json.addProperty("endpoint", "http://127.0.0.1:" + port);
-        write(settings.toString(), json.toString());
         // The real dedicated server's logging creates logs/ at launch.
         Files.createDirectories(Path.of("logs"));
         synchronized (Server.class) {
@@ -93,6 +90,12 @@ public final class Server implements AutoCloseable {
                 // The modpack's FTB Chunks registers its commands along with the other mods.
                 net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.event.RegisterCommandsEvent.class, event ->
                         dev.ftb.mods.ftbchunks.FTBChunksCommands.registerCommands(event.getDispatcher(), event.getBuildContext(), event.getCommandSelection()));
+                // So do SkyblockBuilder (/skyblock) and FTB Essentials (/warp), ahead of the server mod that merges onto them.
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.HIGH, false,
+                        net.neoforged.neoforge.event.RegisterCommandsEvent.class, event -> {
+                            de.melanx.skyblockbuilder.EventListener.onRegisterCommands(event);
+                            dev.ftb.mods.ftbessentials.commands.FTBCommands.register(event.getDispatcher());
+                        });
             }
         }
         MinecraftServer server = new MinecraftServer(Path.of("world"));
@@ -117,7 +120,7 @@ public final class Server implements AutoCloseable {
             throw new IllegalStateException("Tests run in target/run, not " + dir);
         }
         try (Stream<Path> all = Files.walk(dir)) {
-            for (Path path : all.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(dir)).toList()) Files.delete(path);
+            for (Path path : all.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(dir)).toList()) Files.deleteIfExists(path);
         }
         for (var file : files.entrySet()) write(file.getKey(), file.getValue());
         return start(world);

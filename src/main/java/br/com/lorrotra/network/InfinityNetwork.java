@@ -51,8 +51,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 /**
  * Server start of mod infinitynetwork and the bridge its modules call. Central data (member
  * roster, account overview, portal verification) comes from the network backend over HTTP, always
- * off the server thread. config/infinity-network.json holds the backend base URL ("endpoint") and
- * the secret shared with the support site bridge ("supportSecret").
+ * off the server thread, at the backend that SkinProfileService.DEFAULT_ENDPOINT names.
+ * config/infinity-network.json holds the secret shared with the support site bridge ("supportSecret").
  */
 @Mod(value = "infinitynetwork", dist = Dist.DEDICATED_SERVER)
 public final class InfinityNetwork {
@@ -341,10 +341,8 @@ public final class InfinityNetwork {
         return JsonParser.parseString(response.body()).getAsJsonObject();
     }
 
-    /** The settings' endpoint, or the scheme, host and port of the skin service's default. */
+    /** The scheme, host and port of the skin service's default endpoint: the same backend. */
     private static String endpoint() {
-        JsonObject settings = settings();
-        if (settings.has("endpoint")) return settings.get("endpoint").getAsString().replaceAll("/+$", "");
         URI skins = URI.create(SkinProfileService.DEFAULT_ENDPOINT.replace("{username}", "x"));
         return skins.getScheme() + "://" + skins.getRawAuthority();
     }

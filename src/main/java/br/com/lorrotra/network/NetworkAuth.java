@@ -52,7 +52,7 @@ public final class NetworkAuth {
 
     @SubscribeEvent
     public static void configure(RegisterConfigurationTasksEvent event) {
-        // Without a bridge there is no IO executor or skin lookup, so no skin task is added.
+        // Without a bridge there is no IO executor, skin lookup or portal check, so no task is added.
         if (bridge == null) return;
         if (!(event.getListener() instanceof ServerConfigurationPacketListenerImpl listener)) return;
         var profile = listener.getOwner();

@@ -873,7 +873,7 @@ public final class Sinuca {
                     double ang = baseAng + spread;
                     double tx = -199.5 + Math.cos(ang) * 16.0;
                     double tz = 0.5 + Math.sin(ang) * 16.0;
-                    float yaw = (float)Math.toDegrees(Math.atan2(-(tx - -199.5), -(tz - 0.5)));
+                    float yaw = (float)Math.toDegrees(Math.atan2(tx - -199.5, -(tz - 0.5)));
                     this.safeTeleport(p, level, tx, 81.0, tz, yaw, 0.0f);
                 }
             }

@@ -22,7 +22,7 @@ import standin.Server;
 
 /** S9: kits created, listed, claimed in batches, edited, deleted and validated through the commands. */
 class KitCommandsTest {
-    /** A valid config/infinity-features.json with one activation kit (Star), shared by the server tests. */
+    /** A valid config/infinity-features.json with one activation kit (Star); PermissionsTest and VipTiersTest use it too. */
     static final String FEATURES = """
             {"announcementSeconds": 600, "announcements": [], "machineLimits": {}, "spawnerMobCap": 32,
              "tiers": {"player": {"claims": 16, "loaded": 0, "homes": 1}, "star": {"claims": 32, "loaded": 2, "homes": 2},
@@ -79,7 +79,7 @@ class KitCommandsTest {
             s.run("Ana", "kit ativacao_star");
             assertTrue(last(s, "Ana").endsWith("Nenhuma ativação ou renovação paga pendente para este kit."));
             s.backend.addActivation("Ana", "star", UUID.randomUUID());
-            assertTrue(s.tickUntil(() -> String.valueOf(NetworkAuth.bridge.roster()).contains("activations"), 8));
+            assertTrue(s.tickUntil(() -> String.valueOf(NetworkAuth.bridge.roster()).contains("activations"), 10));
             s.run("Ana", "kit ativacao_star");
             assertTrue(last(s, "Ana").endsWith("Kit entregue. Consulte /menu → Kits para o próximo resgate."));
 

@@ -39,7 +39,8 @@ class PortalLoginTest {
     void portalCodeLinksTheDeviceThenTheRememberedDeviceJoinsWithoutCode() throws Exception {
         // Trusted server: a loopback route the launcher opened for atm10sky (AuthEndpoint.trusted).
         System.setProperty("taltevan.hub.admission", "true");
-        try (Server s = Server.fresh(Map.of("backend.json", ACCOUNTS)); LauncherBridge bridge = LauncherBridge.start()) {
+        try (Server s = Server.fresh(Map.of("backend.json", ACCOUNTS, "config/infinity-features.json", EconomyTest.FEATURES));
+                LauncherBridge bridge = LauncherBridge.start()) {
             Minecraft mc = boot();
             connect(s, route(bridge, "t1"));
             await(s, () -> render().contains(OWNED));
@@ -64,7 +65,7 @@ class PortalLoginTest {
     @Test
     void wrongCodesRetryThenDisconnectAndStaleNonceExpires() throws Exception {
         try (Server s = Server.fresh(Map.of("backend.json", ACCOUNTS))) {
-            Minecraft mc = boot();
+            boot();
             connect(s, 25565);
             await(s, () -> render().contains(OWNED));
             type("AAAAAAAAAAAA");

@@ -111,7 +111,7 @@ class SkyFeaturesTest {
                 "world/taltevan/players.json", "{\"players\":{\"" + bia + "\":{\"name\":\"Bia\",\"seconds\":7200}}}"))) {
             for (String page : List.of("ajuda|Ajuda|14: Estou começando", "regras|Regras|10: Regra 1", "kits|Meus kits|10: Voltar",
                     "vip|Vip|10: Seu plano: Player", "beneficios|Vip|12: Star", "tempo|Tempo|10: Tempo total",
-                    "carteira|Carteira|10: Meu Money", "diversao|Diversao|12: Sinuca", "comandos|Comandos|11: Luz",
+                    "carteira|Carteira|10: Meu Money", "diversao|Diversao|12: Sinuca", "comandos|Comandos|12: Luz",
                     "staffs|Equipe TalteVan|10: Equipe", "limites|Limites|13: Mobs de spawner", "banidos|Banidos|11: Cotas por plano",
                     "servidor|Servidor|11: Jogadores", "guia|Guia ATM10 & FAQ|12: 3 • Kits com Prévia Segura (/kits)",
                     "faq|Guia ATM10 & FAQ|10: 1 • Ilha, Equipe & FTB Chunks", "preferencias|Preferencias|10: Avisos automáticos",
@@ -165,6 +165,8 @@ class SkyFeaturesTest {
             List<String> travel = s.menu("Ana");
             assertEquals("TALTEVAN » Viagem", travel.get(0));
             assertTrue(travel.contains("12: mina"), travel::toString);
+            s.click("Ana", 12, false);
+            assertEquals(new BlockPos(40, 70, 40), ana.blockPosition());
 
             s.run("Ana", "nick a");
             s.run("Ana", "nick &3Aninha");
@@ -172,10 +174,16 @@ class SkyFeaturesTest {
                     BRAND + "Apelido alterado para Aninha"), s.chat("Ana"));
             assertEquals("&3Aninha", FTBEPlayerData.getOrCreate(ana).orElseThrow().getNick());
 
-            SkyblockSavedData islands = SkyblockSavedData.get(s.server.overworld());
-            islands.addPlayerToTeam(islands.createTeam("Ilha da Ana"), ana);
+            // /skyblock gui is bound onto SkyblockBuilder's /skyblock; its "Criar ilha" row runs /skyblock create.
+            s.run("Ana", "skyblock gui");
+            List<String> island = s.menu("Ana");
+            assertEquals(List.of("TALTEVAN » Minha ilha", "10: Sua equipe Skyblock", "  Você ainda não criou sua ilha."),
+                    List.of(island.get(0), island.get(4), island.get(5)));
+            s.click("Ana", s.slot("Ana", "Criar ilha"), false);
+            BlockPos home = SkyblockSavedData.get(s.server.overworld()).getTeamFromPlayer(ana).getIsland().getCenter();
+            assertEquals(home, ana.blockPosition());
             s.run("Ana", "ilha");
-            assertEquals(List.of("10: Sua equipe Skyblock", "  Ilha da Ana", "  Membros: 1 • dados nativos"), s.menu("Ana").subList(4, 7));
+            assertEquals(List.of("10: Sua equipe Skyblock", "  Ana", "  Membros: 1 • dados nativos"), s.menu("Ana").subList(4, 7));
         }
     }
 

@@ -29,18 +29,12 @@ import standin.Server;
 
 /** S13: staff tools, the two command guards, holograms, regions, the staff world and the diagnostics. */
 class StaffToolsTest {
-    private static final String FEATURES = """
-            {"announcementSeconds": 600, "announcements": [], "rules": [], "machineLimits": {}, "spawnerMobCap": 32, "kits": [],
-             "tiers": {"player": {"claims": 16, "loaded": 0, "homes": 1}, "star": {"claims": 32, "loaded": 2, "homes": 2},
-                       "galaxy": {"claims": 64, "loaded": 4, "homes": 3}, "infinity": {"claims": 128, "loaded": 8, "homes": 5}},
-             "events": {"minimumPlayers": 2, "durationSeconds": 60, "intervalSeconds": 600, "words": ["ilha"],
-                        "questions": [{"question": "Quantos blocos tem um chunk?", "answer": "16"}]}}""";
     private static final String REFUSED = "Ação disponível somente para a equipe autorizada.";
     private static final String CONSOLE_ONLY = "Operação administrativa reservada ao console autenticado do painel.";
 
     /** A fresh server with the feature config, Ana (staff, Admin) and Bob (player) in the backend, plus extra files. */
     static Server server(String... files) throws Exception {
-        Map<String, String> all = new HashMap<>(Map.of("config/infinity-features.json", FEATURES, "backend.json", """
+        Map<String, String> all = new HashMap<>(Map.of("config/infinity-features.json", EconomyTest.FEATURES, "backend.json", """
                 {"accounts": [{"userId": "u-ana", "name": "Ana", "role": "Admin", "staff": true},
                               {"userId": "u-bob", "name": "Bob", "role": "Player", "staff": false}]}"""));
         for (int i = 0; i < files.length; i += 2) all.put(files[i], files[i + 1]);
@@ -55,10 +49,6 @@ class StaffToolsTest {
         s.chat("Ana");
         s.chat("Bob");
         return new ServerPlayer[] {ana, bob};
-    }
-
-    private static int slot(List<String> menu, String name) {
-        return menu.stream().filter(line -> line.endsWith(": " + name)).map(line -> Integer.parseInt(line.split(":")[0])).findFirst().orElseThrow();
     }
 
     /** Posts a block event as the game does when a player breaks or places a block. */
@@ -113,10 +103,13 @@ class StaffToolsTest {
             // The staff menu rows: diagnostics and the staff world.
             s.chat("Ana");
             s.run("Ana", "equipeadmin");
-            s.click("Ana", slot(s.menu("Ana"), "Módulos instalados"), false);
+            EconomyTest.click(s, "Ana", "Módulos instalados");
             assertTrue(s.chat("Ana").get(0).matches("Starforge » Módulos instalados \\(\\d+\\): .*infinitynetwork .*"));
             s.run("Ana", "equipeadmin");
-            s.click("Ana", slot(s.menu("Ana"), "Mundo de testes"), false);
+            EconomyTest.click(s, "Ana", "Proteger uma região");
+            assertEquals(List.of("[Clique para preencher /icregiao criar ]"), s.chat("Ana"));
+            s.run("Ana", "equipeadmin");
+            EconomyTest.click(s, "Ana", "Mundo de testes");
             assertEquals(StaffWorld.KEY, ana.level().dimension());
             bob.teleportTo(s.server.getLevel(StaffWorld.KEY), 3, 64, 3, 0, 0);
             s.chat("Bob");

@@ -104,13 +104,14 @@ class SupportTicketsTest {
     @Test
     void submitRules() throws Exception {
         try (Server s = start()) {
+            // Another player: the mod (and its rate slots) outlives one server within the JVM.
             s.player("Rui");
             s.chat("Rui");
             s.run("Rui", "suporte    ");
             s.run("Rui", "suporte " + "a".repeat(2001));
             s.run("Rui", "suporte responder nao-e-um-ticket Olá");
             s.run("Rui", "suporte responder " + UUID.randomUUID().toString().toUpperCase() + " Olá");
-            assertEquals(List.of(), events());
+            assertEquals(0, events().size());
             assertEquals(List.of(), s.chat("Rui"));
             // Refusals use no rate slot: a body of exactly 2000 characters still goes through.
             s.run("Rui", "suporte " + "a".repeat(2000));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftbranks.api.FTBRanksAPI;
 import dev.ftb.mods.ftbranks.api.Rank;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,7 @@ class VipTiersTest {
                     + " " + galaxy.getPermission("ftbessentials.home.max") + " " + galaxy.getPermission("ftbchunks.chunk_load_offline"));
             ServerPlayer ana = s.player("Ana"), edu = s.player("Edu");
             s.server.getPlayerList().op(edu.getGameProfile());
-            assertTrue(s.tickUntil(() -> ranks("Ana").equals(Set.of("taltevan_atm_player")), 8));
+            assertTrue(s.tickUntil(() -> ranks("Ana").equals(Set.of("taltevan_atm_player")), 10));
 
             edu.getInventory().setItem(edu.getInventory().selected, new ItemStack(Items.DIAMOND));
             s.run("Edu", "icitem vip galaxy");
@@ -53,7 +54,8 @@ class VipTiersTest {
             s.backend.grantVip("Ana", "galaxy");
             s.backend.grantVip("Bia", "star");
             s.backend.grantVip("Bia", "galaxy");
-            assertTrue(s.tickUntil(() -> ranks("Ana").equals(Set.of("taltevan_atm_galaxy")), 8));
+            assertTrue(s.tickUntil(() -> ranks("Ana").equals(Set.of("taltevan_atm_galaxy")), 10));
+            assertEquals(64, FTBChunksAPI.api().getManager().getOrCreateData(ana).getMaxClaimChunks());
             assertFalse(use(ana, Items.DIAMOND));
             assertTrue(use(ana, Items.ENDER_PEARL));
             // Bia is offline: her highest tier alone; Ana keeps her rank after logging out.
