@@ -10,8 +10,8 @@ final class LegacyText {
     private LegacyText() {}
 
     /**
-     * Same rules as NetworkLabels.name: a colour code resets earlier formatting, a format code adds
-     * to it, reset clears it, and an unknown code is kept as plain text.
+     * A colour code resets earlier formatting, as in vanilla legacy codes; a format code adds to
+     * it, reset clears it, and an unknown code is kept as plain text.
      */
     static Component colored(String text) {
         MutableComponent result = Component.empty();

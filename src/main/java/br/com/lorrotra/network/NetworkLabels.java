@@ -7,10 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 
 /** Player role prefixes, taken from native permissions or a periodically reloaded labels file. */
 final class NetworkLabels {
@@ -76,21 +74,7 @@ final class NetworkLabels {
             result.append(Component.literal("◆ ").withStyle(NetworkStyle.color(label, true)));
         }
 
-        Style style = Style.EMPTY;
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < prefix.length(); i++) {
-            char c = prefix.charAt(i);
-            ChatFormatting code = i + 1 < prefix.length() && (c == '&' || c == '\u00a7')
-                ? ChatFormatting.getByCode(Character.toLowerCase(prefix.charAt(i + 1))) : null;
-            if (code == null) { text.append(c); continue; }
-            if (!text.isEmpty()) { result.append(Component.literal(text.toString()).withStyle(style)); text.setLength(0); }
-            // A color code resets earlier formatting, as in vanilla legacy codes; other format
-            // codes add to the current style, and reset clears it.
-            style = code == ChatFormatting.RESET ? Style.EMPTY : code.isColor() ? Style.EMPTY.applyFormat(code) : style.applyFormat(code);
-            // Skips the code character after & or §.
-            i++;
-        }
-        if (!text.isEmpty()) result.append(Component.literal(text.toString()).withStyle(style));
+        result.append(LegacyText.colored(prefix));
         return result.append(NativeModeration.displayName(name));
     }
 }

@@ -31,19 +31,24 @@ class NetworkTabTest {
         assertFalse(tab().isCanceled());
         mc.options.keyPlayerList.setDown(true);
 
-        GuiGraphics first = tab().getGuiGraphics();
+        RenderGuiLayerEvent.Pre held = tab();
+        assertTrue(held.isCanceled());
+        GuiGraphics first = held.getGuiGraphics();
         List<String> texts = first.texts();
         assertTrue(texts.containsAll(List.of("JOGADORES ONLINE  (14)", "EQUIPE ONLINE  (2)", "PgUp / PgDn • Página 1 / 2")), texts.toString());
         // By name, ten a page (Alma, Jogador01..09), then the staff listed apart (Zeca is on page 2 of the players).
         List<String> names = texts.stream().filter(t -> t.startsWith("Jogador") || t.startsWith("◆")).toList();
         assertEquals(List.of(12, "◆ [Mod] Alma", "Jogador01", "Jogador09", "◆ [Mod] Alma", "◆ [Admin] Zeca"),
             List.of(names.size(), names.get(0), names.get(1), names.get(9), names.get(10), names.get(11)));
-        assertEquals(List.of(0xFF7EA172, 0xFFE3BA63, 0xFFA7B5AE), List.of(color(first, "40 ms"), color(first, "200 ms"), color(first, "—")));
+        assertEquals(List.of(0xFF7EA172, 0xFFE3BA63, 0xFFA7B5AE), List.of(color(first, "120 ms"), color(first, "150 ms"), color(first, "—")));
 
         GLFW.HELD.add(GLFW.GLFW_KEY_PAGE_DOWN);
         texts = tab().getGuiGraphics().texts();
         GLFW.HELD.clear();
         assertTrue(texts.containsAll(List.of("Jogador10", "Jogador12", "PgUp / PgDn • Página 2 / 2")) && !texts.contains("Jogador09"), texts.toString());
+        GLFW.HELD.add(GLFW.GLFW_KEY_PAGE_UP);
+        assertTrue(tab().getGuiGraphics().texts().contains("PgUp / PgDn • Página 1 / 2"));
+        GLFW.HELD.clear();
 
         // Logging out ends the styling; another server keeps the vanilla tab list.
         mc.disconnect();
@@ -56,7 +61,7 @@ class NetworkTabTest {
     /** The server lists twelve players and two staff members, with their pings. */
     private static void players() {
         List<ClientboundPlayerInfoUpdatePacket.Entry> entries = new ArrayList<>();
-        for (int i = 1; i <= 12; i++) entries.add(entry(String.format("Jogador%02d", i), i == 1 ? 40 : i == 2 ? 200 : 0, null));
+        for (int i = 1; i <= 12; i++) entries.add(entry(String.format("Jogador%02d", i), i == 1 ? 120 : i == 2 ? 150 : 0, null));
         entries.add(entry("Zeca", 90, "◆ [Admin] Zeca"));
         entries.add(entry("Alma", 90, "◆ [Mod] Alma"));
         Minecraft.getInstance().getConnection().handlePlayerInfoUpdate(new ClientboundPlayerInfoUpdatePacket(
