@@ -171,7 +171,10 @@ class ArenaEventsTest {
     @Test
     void arenaEntryRefusals() throws Exception {
         try (Server s = start()) {
-            assertEquals(List.of("Evento automático de arena disparado!"), s.console("eventos forcarproximo"));
+            ServerPlayer ana = s.player("Ana");
+            s.server.getPlayerList().op(ana.getGameProfile());
+            until(s, () -> NetworkAuth.bridge.isStaff(ana));
+            s.run("Ana", "sinuca iniciar");
             s.run("P1", "sinuca entrar");
             s.run("P1", "sinuca entrar");
             assertTrue(told(s, "P1").contains("Comandos bloqueados durante o evento!"));
