@@ -25,13 +25,6 @@ import standin.Server;
 
 /** S11: the Sinuca and Gladiador arenas through their commands and the server tick. */
 class ArenaEventsTest {
-    static final String FEATURES = """
-            {"announcementSeconds": 600, "announcements": [], "rules": [], "machineLimits": {}, "spawnerMobCap": 32, "kits": [],
-             "tiers": {"player": {"claims": 16, "loaded": 0, "homes": 1}, "star": {"claims": 32, "loaded": 2, "homes": 2},
-                       "galaxy": {"claims": 64, "loaded": 4, "homes": 3}, "infinity": {"claims": 128, "loaded": 8, "homes": 5}},
-             "events": {"minimumPlayers": 2, "durationSeconds": 60, "intervalSeconds": 600, "words": ["Ilha"],
-                        "questions": [{"question": "Quantos blocos tem a largura de um chunk?", "answer": "16"}]}}""";
-
     /** Clans API the arena looks up through the system property: Ana and Caio are in clan "luz". */
     public static final class Clans {
         public static String getClanTag(UUID id) {
@@ -45,7 +38,7 @@ class ArenaEventsTest {
 
     /** A fresh server with the features config; Ana is a staff account in the backend. */
     static Server start() throws Exception {
-        return Server.fresh(Map.of("config/infinity-features.json", FEATURES,
+        return Server.fresh(Map.of("config/infinity-features.json", EconomyTest.FEATURES,
                 "backend.json", "{\"accounts\":[{\"userId\":\"ana-1\",\"name\":\"Ana\",\"role\":\"Admin\",\"staff\":true}]}"));
     }
 
@@ -70,6 +63,7 @@ class ArenaEventsTest {
         return String.join("\n", s.chat(name)).replaceAll("§.", "");
     }
 
+    /** The lifecycle record the arena wrote to the activity outbox for that kind and phase. */
     static JsonObject outbox(String kind, String phase) throws Exception {
         try (var files = Files.list(Path.of("plugins/TalteVanEventos/activity-outbox"))) {
             for (Path file : files.filter(f -> f.toString().endsWith("-" + phase + ".json")).toList()) {
@@ -140,7 +134,7 @@ class ArenaEventsTest {
             s.tick(1);
             assertTrue(told(s, "Bia").contains("GLADIADOR INFINITY » Os portões do Coliseu Imperial se abriram!"));
             assertEquals("registration", outbox("gladiador", "registration").get("phase").getAsString());
-            for (String name : List.of("Bia", "Caio", "Ana")) s.run(name, "gladiador entrar");
+            for (String name : List.of("Bia", "Caio", "Ana")) s.run(name, name.equals("Ana") ? "glad entrar" : "gladiador entrar");
             due(arena, "starts");
             s.tick(1);
             due(arena, "starts");
@@ -168,6 +162,7 @@ class ArenaEventsTest {
         }
     }
 
+    /** Already in a session (the allow-list stops a second entry), asleep or dead, full, registration closed. */
     @Test
     void arenaEntryRefusals() throws Exception {
         try (Server s = start()) {
@@ -194,7 +189,8 @@ class ArenaEventsTest {
             mia.setHealth(20);
             s.run("Mia", "sinuca entrar");
             assertTrue(told(s, "Mia").contains("As inscrições para este evento não estão abertas agora (/sinuca entrar)."));
-            assertTrue(s.console("eventos status").get(0).startsWith("Sinuca Infinity [INICIANDO] • Inscritos: 16 •"));
+            s.run("P1", "sinuca status");
+            assertTrue(told(s, "P1").contains("Sinuca Infinity [INICIANDO] • Inscritos: 16 •"));
             assertFalse(Files.exists(Path.of("config/infinity-events-snapshots/" + zeca.getUUID() + ".json")));
             assertFalse(Files.exists(Path.of("config/infinity-events-snapshots/" + mia.getUUID() + ".json")));
         }

@@ -19,13 +19,13 @@ import standin.Server;
 
 /** S5: money, transfers, top, receipts and crates through the commands; then MoneyLedger's rules. */
 class EconomyTest {
-    /** The smallest config/infinity-features.json SkyFeatures.start accepts. */
+    /** The smallest config/infinity-features.json SkyFeatures.start accepts; the shop, staff and arena tests use it too. */
     static final String FEATURES = """
             {"announcementSeconds":600,"announcements":[],"rules":[],"machineLimits":{},"spawnerMobCap":32,"kits":[],
              "tiers":{"player":{"claims":16,"loaded":0,"homes":1},"star":{"claims":32,"loaded":2,"homes":2},
                       "galaxy":{"claims":64,"loaded":4,"homes":3},"infinity":{"claims":128,"loaded":8,"homes":5}},
-             "events":{"minimumPlayers":2,"durationSeconds":60,"intervalSeconds":600,"words":["ilha"],
-                       "questions":[{"question":"Quantos blocos?","answer":"16"}]}}""";
+             "events":{"minimumPlayers":2,"durationSeconds":60,"intervalSeconds":600,"words":["Ilha"],
+                       "questions":[{"question":"Quantos blocos tem a largura de um chunk?","answer":"16"}]}}""";
 
     /** Clicks the open menu's slot whose item is named exactly label. */
     static void click(Server server, String name, String label) {
