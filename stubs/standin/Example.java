@@ -41,7 +41,8 @@ import io.netty.buffer.Unpooled;
 /**
  * Run with: mvn -q -B compile exec:java (client), or mvn -q -B compile exec:exec@server (server mode,
  * in ./run): console lines "/cmd" (console), "Name /cmd" (as that player, who joins on first use),
- * "Name click <slot> [right]" (clicks the player's open menu). Hub mode: exec:java -Dexec.args="hub FILE
+ * "Name click <slot> [right]" (clicks the player's open menu), "Name <action>" (Server.act), "tick N" (N ticks
+ * in real time); the server stops and saves at the end of input. Hub mode: exec:java -Dexec.args="hub FILE
  * [tick N | click X Y | rclick X Y | feed FILE]...".
  */
 public final class Example {
@@ -127,15 +128,17 @@ public final class Example {
         reader.start();
         Map<String, List<String>> menus = new HashMap<>();
         try (Server server = Server.start()) {
-            System.out.println("Server up in " + Path.of("").toAbsolutePath() + "; /cmd, Name /cmd, Name click <slot> [right]");
+            System.out.println("Server up in " + Path.of("").toAbsolutePath() + "; /cmd, Name /cmd, Name click <slot> [right], Name <action>, tick N");
             while (reader.isAlive() || !input.isEmpty()) {
                 String line = input.poll(50, TimeUnit.MILLISECONDS);
                 String[] words = line == null ? new String[0] : line.strip().split(" +", 3);
                 if (line == null || line.isBlank()) server.tick(1);
+                else if (words[0].equals("tick")) for (int n = Integer.parseInt(words[1]); n > 0; n--, Thread.sleep(50)) server.tick(1);
                 else if (words[0].startsWith("/")) server.console(line.strip()).forEach(out -> System.out.println("[console] " + out));
                 else if (words.length > 1 && words[1].startsWith("/")) server.run(words[0], line.strip().substring(words[0].length()).strip().substring(1));
                 else if (words.length > 2 && words[1].equals("click")) server.click(words[0], Integer.parseInt(words[2].split(" ")[0]), words[2].endsWith("right"));
-                else System.out.println("? /cmd | Name /cmd | Name click <slot> [right]");
+                else if (words.length > 1) System.out.println("[" + words[0] + "] " + server.act(words[0], line.strip().substring(words[0].length())));
+                else System.out.println("? /cmd | Name /cmd | Name click <slot> [right] | Name <action> | tick N");
                 for (ServerPlayer player : server.server.getPlayerList().getPlayers()) {
                     String name = player.getGameProfile().getName();
                     server.chat(name).forEach(out -> System.out.println("[" + name + " chat] " + out));

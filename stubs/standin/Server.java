@@ -19,7 +19,11 @@ import java.util.stream.Stream;
 import de.melanx.skyblockbuilder.template.TemplateLoader;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -27,15 +31,32 @@ import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
+import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.event.RegisterConfigurationTasksEvent;
 
 /**
@@ -170,6 +191,80 @@ public final class Server implements AutoCloseable {
         player.connection.handleContainerClick(new ServerboundContainerClickPacket(player.containerMenu.containerId,
                 player.containerMenu.getStateId(), slot, right ? 1 : 0, ClickType.PICKUP, ItemStack.EMPTY, Map.of()));
         tick(2);
+    }
+
+    /**
+     * The player's action in the world, as a console line after the name: give ITEM [COUNT], use (the held
+     * item), useblock X Y Z, place X Y Z (the held block), break X Y Z, attack NAME, drop (the held stack),
+     * tp X Y Z [DIMENSION], quit. Each posts the NeoForge event that the real game's hook posts and, unless
+     * a listener cancels it, does the vanilla effect. Answers what happened.
+     */
+    public String act(String name, String action) {
+        ServerPlayer player = player(name);
+        String[] w = action.strip().split(" +");
+        ServerLevel level = player.serverLevel();
+        ItemStack held = player.getMainHandItem();
+        BlockPos pos = w.length > 3 ? BlockPos.containing(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])) : null;
+        String result = switch (w[0]) {
+            case "give" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1])), w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                yield stack.isEmpty() ? "unknown item " + w[1] : player.getInventory().add(stack) ? "got " + w[1] : "inventory full";
+            }
+            case "use" -> cancelled(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)) ? "cancelled" : "used " + held.getHoverName().getString();
+            case "useblock" -> cancelled(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false))) ? "cancelled" : "used " + BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock());
+            case "place" -> {
+                // As in the game, the block is set first and restored when the event is cancelled.
+                Block block = BuiltInRegistries.BLOCK.get(BuiltInRegistries.ITEM.getKey(held.getItem()));
+                if (held.isEmpty() || block == Blocks.AIR) yield "not holding a block";
+                BlockSnapshot before = BlockSnapshot.create(level.dimension(), level, pos);
+                level.setBlockAndUpdate(pos, block.defaultBlockState());
+                if (cancelled(new BlockEvent.EntityPlaceEvent(before, level.getBlockState(pos.below()), player))) {
+                    level.setBlockAndUpdate(pos, before.getState());
+                    yield "cancelled";
+                }
+                held.shrink(1);
+                yield "placed " + BuiltInRegistries.BLOCK.getKey(block);
+            }
+            case "break" -> {
+                BlockState state = level.getBlockState(pos);
+                yield cancelled(new BlockEvent.BreakEvent(level, pos, state, player)) ? "cancelled"
+                        : level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState()) ? "broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) : "nothing to break";
+            }
+            case "attack" -> {
+                ServerPlayer target = player(w[1]);
+                float health = target.getHealth();
+                player.attack(target);
+                yield w[1] + " health " + health + " -> " + target.getHealth();
+            }
+            case "drop" -> {
+                if (held.isEmpty()) yield "nothing held";
+                ItemEntity item = new ItemEntity(level, player.getX(), player.getY() + 1.32, player.getZ(), held);
+                if (cancelled(new ItemTossEvent(item, player))) yield "cancelled";
+                player.getInventory().setItem(player.getInventory().selected, ItemStack.EMPTY);
+                level.addFreshEntity(item);
+                yield "dropped " + held.getCount() + " " + held.getHoverName().getString();
+            }
+            case "tp" -> {
+                ServerLevel target = w.length > 4 ? server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(w[4]))) : level;
+                var teleport = new EntityTeleportEvent.TeleportCommand(player, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+                if (target == null) yield "unknown dimension";
+                if (cancelled(teleport)) yield "cancelled";
+                player.teleportTo(target, teleport.getTargetX(), teleport.getTargetY(), teleport.getTargetZ(), player.getYRot(), player.getXRot());
+                yield "at " + player.level().dimension().location() + " " + player.getX() + " " + player.getY() + " " + player.getZ();
+            }
+            case "quit" -> {
+                player.connection.disconnect(Component.literal("Disconnected"));
+                yield "left";
+            }
+            default -> "? give ITEM [COUNT] | use | useblock X Y Z | place X Y Z | break X Y Z | attack NAME | drop | tp X Y Z [DIMENSION] | quit";
+        };
+        tick(1);
+        return result;
+    }
+
+    private static <E extends net.neoforged.bus.api.Event & ICancellableEvent> boolean cancelled(E event) {
+        return NeoForge.EVENT_BUS.post(event).isCanceled();
     }
 
     public void tick(int ticks) {

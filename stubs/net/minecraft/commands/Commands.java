@@ -3,7 +3,9 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -14,11 +16,12 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.players.PlayerList;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
-/** No vanilla commands are registered; the dispatcher holds what the mods register. */
+/** Of the vanilla commands only a dedicated server's /op is registered; the dispatcher holds what the mods register. */
 public class Commands {
     public static final int LEVEL_ALL = 0;
     public static final int LEVEL_MODERATORS = 1;
@@ -30,7 +33,22 @@ public class Commands {
 
     /** As in NeoForge, RegisterCommandsEvent is posted on the game bus once the dispatcher exists. */
     public Commands(Commands.CommandSelection selection, CommandBuildContext context) {
+        if (selection != CommandSelection.INTEGRATED) dispatcher.register(literal("op").requires(source -> source.hasPermission(LEVEL_ADMINS))
+                .then(argument("targets", StringArgumentType.word()).executes(c -> op(c.getSource(), StringArgumentType.getString(c, "targets")))));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
+    }
+
+    /** As vanilla /op: a player the server has seen becomes an operator (level 4, kept in memory by the stand-in list). */
+    private static int op(CommandSourceStack source, String name) {
+        PlayerList players = source.getServer().getPlayerList();
+        GameProfile profile = source.getServer().getProfileCache().get(name).orElse(null);
+        if (profile == null || players.isOp(profile)) {
+            source.sendFailure(Component.literal(profile == null ? "That player does not exist" : "Nothing changed. The player already is an operator"));
+            return 0;
+        }
+        players.op(profile);
+        source.sendSuccess(() -> Component.literal("Made " + profile.getName() + " a server operator"), true);
+        return 1;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

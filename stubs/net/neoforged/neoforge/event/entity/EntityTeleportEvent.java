@@ -24,4 +24,11 @@ public class EntityTeleportEvent extends EntityEvent implements ICancellableEven
     public void setTargetY(double targetY) { this.targetY = targetY; }
     public void setTargetZ(double targetZ) { this.targetZ = targetZ; }
     public Vec3 getTarget() { return new Vec3(targetX, targetY, targetZ); }
+
+    /** Posted by vanilla /tp (TeleportCommand) before the entity moves. */
+    public static class TeleportCommand extends EntityTeleportEvent {
+        public TeleportCommand(Entity entity, double targetX, double targetY, double targetZ) {
+            super(entity, targetX, targetY, targetZ);
+        }
+    }
 }

@@ -195,4 +195,31 @@ class ArenaEventsTest {
             assertFalse(Files.exists(Path.of("config/infinity-events-snapshots/" + mia.getUUID() + ".json")));
         }
     }
+
+    /**
+     * Containment: a session player can't teleport or toss items, and only staff enter the void dimension
+     * outside a session; quitting during the sign-up leaves the list with the items and place given back.
+     */
+    @Test
+    void arenaContainmentAndQuitting() throws Exception {
+        try (Server s = start()) {
+            ServerPlayer ana = s.player("Ana");
+            s.console("op Ana");
+            until(s, () -> NetworkAuth.bridge.isStaff(ana));
+            s.run("Ana", "sinuca iniciar");
+            s.player("Bia").getInventory().setItem(0, new ItemStack(Items.DIAMOND, 5));
+            for (String name : List.of("Bia", "Caio")) s.run(name, "sinuca entrar");
+            assertEquals("cancelled", s.act("Bia", "tp 0 64 0"));
+            s.act("Bia", "give minecraft:stick");
+            assertEquals("cancelled", s.act("Bia", "drop"));
+            assertTrue(s.act("Edu", "tp 0 90 0 taltevan:eventos_void").startsWith("at minecraft:overworld "));
+            assertTrue(s.act("Ana", "tp 0 90 0 taltevan:eventos_void").startsWith("at taltevan:eventos_void "));
+            s.act("Bia", "quit");
+            s.run("Caio", "sinuca status");
+            assertTrue(told(s, "Caio").contains("Inscritos: 1 •"));
+            ServerPlayer bia = s.player("Bia");
+            assertEquals(Level.OVERWORLD, bia.level().dimension());
+            assertEquals(5, bia.getInventory().getItem(0).getCount());
+        }
+    }
 }

@@ -1,7 +1,6 @@
 package br.com.lorrotra.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,10 +19,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.bus.api.ICancellableEvent;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.util.BlockSnapshot;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 import standin.Server;
 
@@ -51,9 +46,9 @@ class StaffToolsTest {
         return new ServerPlayer[] {ana, bob};
     }
 
-    /** Posts a block event as the game does when a player breaks or places a block. */
-    private static <E extends BlockEvent & ICancellableEvent> boolean cancelled(E event) {
-        return NeoForge.EVENT_BUS.post(event).isCanceled();
+    /** A block position as the console's action lines take it. */
+    private static String at(BlockPos pos) {
+        return pos.getX() + " " + pos.getY() + " " + pos.getZ();
     }
 
     @Test
@@ -94,11 +89,12 @@ class StaffToolsTest {
 
             s.run("Ana", "icregiao criar spawn 8");
             BlockPos inside = ana.blockPosition().offset(5, 0, -5), outside = ana.blockPosition().offset(20, 0, 0);
-            overworld.setBlockAndUpdate(inside, Blocks.STONE.defaultBlockState());
-            assertTrue(cancelled(new BlockEvent.BreakEvent(overworld, inside, Blocks.STONE.defaultBlockState(), bob)));
-            assertTrue(cancelled(new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(overworld.dimension(), overworld, inside.above()), Blocks.STONE.defaultBlockState(), bob)));
-            assertFalse(cancelled(new BlockEvent.BreakEvent(overworld, inside, Blocks.STONE.defaultBlockState(), ana)));
-            assertFalse(cancelled(new BlockEvent.BreakEvent(overworld, outside, Blocks.STONE.defaultBlockState(), bob)));
+            for (BlockPos pos : List.of(inside, outside)) overworld.setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
+            bob.getInventory().setItem(bob.getInventory().selected, new ItemStack(Items.REDSTONE_BLOCK));
+            assertEquals("cancelled", s.act("Bob", "break " + at(inside)));
+            assertEquals("cancelled", s.act("Bob", "place " + at(inside.above())));
+            assertEquals("broke minecraft:stone", s.act("Bob", "break " + at(outside)));
+            assertEquals("broke minecraft:stone", s.act("Ana", "break " + at(inside)));
 
             // The staff menu rows: diagnostics and the staff world.
             s.chat("Ana");

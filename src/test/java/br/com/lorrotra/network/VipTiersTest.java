@@ -16,14 +16,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 import standin.Server;
 
@@ -48,7 +44,7 @@ class VipTiersTest {
             assertEquals(JsonParser.parseString("{\"minecraft:diamond\":2,\"minecraft:ender_pearl\":0}"),
                     JsonParser.parseString(Files.readString(Path.of("config/infinity-item-policy.json"))));
             s.chat("Ana");
-            assertTrue(use(ana, Items.DIAMOND));
+            assertTrue(use(s, ana, Items.DIAMOND));
             assertTrue(s.chat("Ana").getLast().endsWith("Este item requer o plano Galaxy ou superior."));
 
             s.backend.grantVip("Ana", "galaxy");
@@ -56,11 +52,11 @@ class VipTiersTest {
             s.backend.grantVip("Bia", "galaxy");
             assertTrue(s.tickUntil(() -> ranks("Ana").equals(Set.of("taltevan_atm_galaxy")), 10));
             assertEquals(64, FTBChunksAPI.api().getManager().getOrCreateData(ana).getMaxClaimChunks());
-            assertFalse(use(ana, Items.DIAMOND));
-            assertTrue(use(ana, Items.ENDER_PEARL));
+            assertFalse(use(s, ana, Items.DIAMOND));
+            assertTrue(use(s, ana, Items.ENDER_PEARL));
             // Bia is offline: her highest tier alone; Ana keeps her rank after logging out.
             assertEquals(Set.of("taltevan_atm_galaxy"), ranks("Bia"));
-            ana.connection.disconnect(Component.literal("Saiu"));
+            s.act("Ana", "quit");
             assertEquals(Set.of("taltevan_atm_galaxy"), ranks("Ana"));
         }
     }
@@ -71,8 +67,8 @@ class VipTiersTest {
     }
 
     /** The player right-clicks with the item in hand; true when the use was cancelled. */
-    private static boolean use(ServerPlayer player, Item item) {
+    private static boolean use(Server s, ServerPlayer player, Item item) {
         player.getInventory().setItem(player.getInventory().selected, new ItemStack(item));
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)).isCanceled();
+        return s.act(player.getGameProfile().getName(), "use").equals("cancelled");
     }
 }
