@@ -127,7 +127,7 @@ public final class Example {
         reader.start();
         Map<String, List<String>> menus = new HashMap<>();
         try (Server server = Server.start()) {
-            System.out.println("Server up in " + Path.of("").toAbsolutePath() + "; /cmd, Name /cmd, Name click <slot> [right]");
+            System.out.println("Server up in " + Path.of("").toAbsolutePath() + "; /cmd, Name /cmd, Name click <slot> [right], Name chat <mensagem>");
             while (reader.isAlive() || !input.isEmpty()) {
                 String line = input.poll(50, TimeUnit.MILLISECONDS);
                 String[] words = line == null ? new String[0] : line.strip().split(" +", 3);
@@ -135,7 +135,8 @@ public final class Example {
                 else if (words[0].startsWith("/")) server.console(line.strip()).forEach(out -> System.out.println("[console] " + out));
                 else if (words.length > 1 && words[1].startsWith("/")) server.run(words[0], line.strip().substring(words[0].length()).strip().substring(1));
                 else if (words.length > 2 && words[1].equals("click")) server.click(words[0], Integer.parseInt(words[2].split(" ")[0]), words[2].endsWith("right"));
-                else System.out.println("? /cmd | Name /cmd | Name click <slot> [right]");
+                else if (words.length > 2 && words[1].equals("chat")) server.say(words[0], words[2]);
+                else System.out.println("? /cmd | Name /cmd | Name click <slot> [right] | Name chat <mensagem>");
                 for (ServerPlayer player : server.server.getPlayerList().getPlayers()) {
                     String name = player.getGameProfile().getName();
                     server.chat(name).forEach(out -> System.out.println("[" + name + " chat] " + out));

@@ -26,6 +26,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -161,6 +162,12 @@ public final class Server implements AutoCloseable {
     /** The player sends the command (without the slash), as the client would. */
     public void run(String name, String command) {
         player(name).connection.handleChatCommand(new ServerboundChatCommandPacket(command));
+        tick(2);
+    }
+
+    /** The player sends that chat message (not a command), as the client would. */
+    public void say(String name, String text) {
+        player(name).connection.handleChat(new ServerboundChatPacket(text));
         tick(2);
     }
 

@@ -3,6 +3,8 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.EnumSet;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
 
@@ -10,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.ClientboundTabListPacket;
 import net.minecraft.server.MinecraftServer;
@@ -21,6 +24,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /** What the server sends the client (chat, screens, tab list) goes out as packets on the connection. */
 public class ServerPlayer extends Player {
@@ -31,6 +35,8 @@ public class ServerPlayer extends Player {
     private boolean disconnected;
     private Component tabListHeader = Component.empty();
     private Component tabListFooter = Component.empty();
+    private Component tabListDisplayName;
+    private boolean hasTabListName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), gameProfile);
@@ -125,8 +131,17 @@ public class ServerPlayer extends Player {
         teleportTo(level, x, y, z, Set.of(), yRot, xRot);
     }
 
-    /** NeoForge recomputes the tab-list name and resends it; the stand-in has no tab-list name hook to run. */
+    /** NeoForge's TabListNameFormat event gives the name when it is computed (first use, then after each refresh). */
+    public Component getTabListDisplayName() {
+        if (!hasTabListName) tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+        hasTabListName = true;
+        return tabListDisplayName;
+    }
+
+    /** Computes the tab-list name again and sends it to every player. */
     public void refreshTabListName() {
+        hasTabListName = false;
+        server.getPlayerList().broadcastAll(new ClientboundPlayerInfoUpdatePacket(EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_DISPLAY_NAME), List.of(this)));
     }
 
     public void setTabListHeaderFooter(Component header, Component footer) {

@@ -7,10 +7,13 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ServerChatEvent;
 
 /** Handled packets run on the server thread, queued like the real PacketUtils.ensureRunningOnSameThread. */
 public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl implements ServerGamePacketListener {
@@ -34,6 +37,14 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         // As in the real game the packet's command is parsed as sent (no prefix stripping), so "//wand" arrives as "/wand".
         server.execute(() -> server.getCommands().performCommand(
                 server.getCommands().getDispatcher().parse(packet.command(), player.createCommandSourceStack()), packet.command()));
+    }
+
+    /** NeoForge posts ServerChatEvent; unless it is cancelled, the message goes to every player as "<name> message". */
+    public void handleChat(ServerboundChatPacket packet) {
+        server.execute(() -> {
+            ServerChatEvent event = NeoForge.EVENT_BUS.post(new ServerChatEvent(player, packet.message(), Component.literal(packet.message())));
+            if (!event.isCanceled()) server.getPlayerList().broadcastSystemMessage(Component.literal("<" + player.getGameProfile().getName() + "> ").append(event.getMessage()), false);
+        });
     }
 
     public void handleContainerClick(ServerboundContainerClickPacket packet) {

@@ -20,7 +20,7 @@ public class ClientboundPlayerInfoUpdatePacket implements Packet<ClientGamePacke
     public ClientboundPlayerInfoUpdatePacket(EnumSet<ClientboundPlayerInfoUpdatePacket.Action> actions, Collection<ServerPlayer> players) {
         this.actions = actions;
         this.entries = players.stream().map(player -> new Entry(player.getUUID(), player.getGameProfile(), true,
-                player.connection.latency(), player.gameMode.getGameModeForPlayer(), null)).toList();
+                player.connection.latency(), player.gameMode.getGameModeForPlayer(), player.getTabListDisplayName())).toList();
     }
 
     /** Stand-in host (the real packet is decoded from bytes): the packet as the client receives it. */

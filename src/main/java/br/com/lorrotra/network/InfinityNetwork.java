@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -29,6 +30,8 @@ import java.util.function.Consumer;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
@@ -38,6 +41,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
@@ -79,6 +83,21 @@ public final class InfinityNetwork {
         bus.addListener(RegisterCommandsEvent.class, event -> {
             features.register(event);
             new StaffTools(this).register(event);
+            // /g, /l and /s: the chat channels; /s only for staff.
+            for (String channel : List.of("g", "l", "s")) {
+                event.getDispatcher().register(Commands.literal(channel)
+                        .requires(source -> source.isPlayer() && (!channel.equals("s") || isStaff(source.getPlayer())))
+                        .then(Commands.argument("mensagem", StringArgumentType.greedyString()).executes(ctx -> chat(ctx.getSource().getPlayerOrException(),
+                                channel.equals("g") ? "Global" : channel.equals("l") ? "Local" : "Staff", StringArgumentType.getString(ctx, "mensagem")))));
+            }
+        });
+        // Plain chat is Local.
+        bus.addListener(ServerChatEvent.class, event -> {
+            event.setCanceled(true);
+            chat(event.getPlayer(), "Local", event.getRawText());
+        });
+        bus.addListener(PlayerEvent.TabListNameFormat.class, event -> {
+            if (event.getEntity() instanceof ServerPlayer player) event.setDisplayName(NetworkStyle.name(player.getGameProfile().getName(), role(player), isStaff(player)));
         });
         bus.addListener(PlayerEvent.PlayerLoggedInEvent.class, this::login);
         bus.addListener(PlayerEvent.PlayerLoggedOutEvent.class, this::logout);
@@ -106,9 +125,10 @@ public final class InfinityNetwork {
 
     ExecutorService ioExecutor() { return io; }
 
+    /** Staff on the backend roster, or in a /pex group with infinity.staff. */
     boolean isStaff(ServerPlayer player) {
         JsonObject row = row(player);
-        return row != null && row.has("staff") && row.get("staff").getAsBoolean();
+        return row != null && row.has("staff") && row.get("staff").getAsBoolean() || NativePermissions.staff(player);
     }
 
     /** A roster tier or a local delivery both count as VIP. */
@@ -125,6 +145,20 @@ public final class InfinityNetwork {
     String role(ServerPlayer player) {
         JsonObject row = row(player);
         return row != null && row.has("role") ? row.get("role").getAsString() : "Player";
+    }
+
+    /**
+     * Global reaches every player, Staff the staff, Local the players within 128 blocks in the
+     * same dimension; a muted player is not heard.
+     */
+    private int chat(ServerPlayer player, String origin, String text) {
+        if (NativeModeration.muted(player)) return 0;
+        Component line = NetworkStyle.chat(origin, player.getGameProfile().getName(), role(player), isStaff(player), text);
+        for (ServerPlayer target : server.getPlayerList().getPlayers()) {
+            if (origin.equals("Global") || origin.equals("Staff") && isStaff(target) || origin.equals("Local")
+                    && target.level() == player.level() && target.distanceToSqr(player) <= 128 * 128) target.sendSystemMessage(line);
+        }
+        return 1;
     }
 
     /** The last roster the backend sent; empty until the first answer arrives. */

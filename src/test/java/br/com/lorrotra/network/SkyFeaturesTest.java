@@ -111,7 +111,7 @@ class SkyFeaturesTest {
                 "world/taltevan/players.json", "{\"players\":{\"" + bia + "\":{\"name\":\"Bia\",\"seconds\":7200}}}"))) {
             for (String page : List.of("ajuda|Ajuda|14: Estou começando", "regras|Regras|10: Regra 1", "kits|Meus kits|10: Voltar",
                     "vip|Vip|10: Seu plano: Player", "beneficios|Vip|12: Star", "tempo|Tempo|10: Tempo total",
-                    "carteira|Carteira|10: Meu Money", "diversao|Diversao|12: Sinuca", "comandos|Comandos|12: Luz",
+                    "carteira|Carteira|10: Meu Money", "diversao|Diversao|12: Sinuca", "comandos|Comandos|12: Local (Padrão)",
                     "staffs|Equipe TalteVan|10: Equipe", "limites|Limites|13: Mobs de spawner", "banidos|Banidos|11: Cotas por plano",
                     "servidor|Servidor|11: Jogadores", "guia|Guia ATM10 & FAQ|12: 3 • Kits com Prévia Segura (/kits)",
                     "faq|Guia ATM10 & FAQ|10: 1 • Ilha, Equipe & FTB Chunks", "preferencias|Preferencias|10: Avisos automáticos",
