@@ -41,8 +41,8 @@ import io.netty.buffer.Unpooled;
 /**
  * Run with: mvn -q -B compile exec:java (client), or mvn -q -B compile exec:exec@server (server mode,
  * in ./run): console lines "/cmd" (console), "Name /cmd" (as that player, who joins on first use),
- * "Name click <slot> [right]" (clicks the player's open menu), "Name <action>" (Server.act), "tick N" (N ticks
- * in real time); the server stops and saves at the end of input. Hub mode: exec:java -Dexec.args="hub FILE
+ * "Name click <slot> [right]" (clicks the player's open menu), "Name chat <text>" (plain chat), "Name <action>"
+ * (Server.act), "tick N" (N ticks in real time); the server stops and saves at the end of input. Hub mode: exec:java -Dexec.args="hub FILE
  * [tick N | click X Y | rclick X Y | feed FILE]...".
  */
 public final class Example {
@@ -128,7 +128,7 @@ public final class Example {
         reader.start();
         Map<String, List<String>> menus = new HashMap<>();
         try (Server server = Server.start()) {
-            System.out.println("Server up in " + Path.of("").toAbsolutePath() + "; /cmd, Name /cmd, Name click <slot> [right], Name <action>, tick N");
+            System.out.println("Server up in " + Path.of("").toAbsolutePath() + "; /cmd, Name /cmd, Name click <slot> [right], Name chat <mensagem>, Name <action>, tick N");
             while (reader.isAlive() || !input.isEmpty()) {
                 String line = input.poll(50, TimeUnit.MILLISECONDS);
                 String[] words = line == null ? new String[0] : line.strip().split(" +", 3);
@@ -137,8 +137,9 @@ public final class Example {
                 else if (words[0].startsWith("/")) server.console(line.strip()).forEach(out -> System.out.println("[console] " + out));
                 else if (words.length > 1 && words[1].startsWith("/")) server.run(words[0], line.strip().substring(words[0].length()).strip().substring(1));
                 else if (words.length > 2 && words[1].equals("click")) server.click(words[0], Integer.parseInt(words[2].split(" ")[0]), words[2].endsWith("right"));
+                else if (words.length > 2 && words[1].equals("chat")) server.say(words[0], words[2]);
                 else if (words.length > 1) System.out.println("[" + words[0] + "] " + server.act(words[0], line.strip().substring(words[0].length())));
-                else System.out.println("? /cmd | Name /cmd | Name click <slot> [right] | Name <action> | tick N");
+                else System.out.println("? /cmd | Name /cmd | Name click <slot> [right] | Name chat <mensagem> | Name <action> | tick N");
                 for (ServerPlayer player : server.server.getPlayerList().getPlayers()) {
                     String name = player.getGameProfile().getName();
                     server.chat(name).forEach(out -> System.out.println("[" + name + " chat] " + out));
