@@ -3,6 +3,8 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +44,7 @@ import io.netty.buffer.Unpooled;
  * Run with: mvn -q -B compile exec:java (client), or mvn -q -B compile exec:exec@server (server mode,
  * in ./run): console lines "/cmd" (console), "Name /cmd" (as that player, who joins on first use),
  * "Name click <slot> [right]" (clicks the player's open menu). Hub mode: exec:java -Dexec.args="hub FILE
- * [tick N | click X Y | rclick X Y | feed FILE]...".
+ * [tick N | click X Y | rclick X Y | feed FILE | join | type TEXT]..."; with join, from ./run, the server runs too.
  */
 public final class Example {
     public static void main(String[] args) throws Exception {
@@ -73,12 +75,21 @@ public final class Example {
     /**
      * Plays the lobby on 127.0.0.1:26775 with the launcher bridge (AEDF1 installed): feeds each JSON file on
      * ic:hub (in parts when large), clicks (GUI pixels) and ticks; after each step prints what the client
-     * sent on ic:hub, new chat lines and what the open screen (or the HUD) draws.
+     * sent on ic:hub, new chat lines and what the open screen (or the HUD) draws. join: the lobby sends
+     * ATM10 Sky with a launcher ticket; the route leads to a stand-in server of the work folder (ticked too);
+     * type: types into the open screen. At the end prints whether the player joined and the account id.
      */
     private static void hub(String[] args) throws Exception {
         System.setProperty("taltevan.hub.compat.loopback", "true");
-        try (LauncherBridge bridge = LauncherBridge.start("aedf1")) {
-            Fml.bootClient();
+        // The client first: a server booted first would take the client-only mods' payload registration.
+        Fml.bootClient();
+        try (Server server = Arrays.asList(args).contains("join") ? Server.start() : null; LauncherBridge bridge = LauncherBridge.start("aedf1")) {
+            if (server != null) {
+                // join: a launcher session with admission; each route the bridge opens leads to this server.
+                System.setProperty("taltevan.hub.player.session", "true");
+                System.setProperty("taltevan.hub.admission", "true");
+                bridge.onRoute(port -> server.listen(new InetSocketAddress(InetAddress.getLoopbackAddress(), port)));
+            }
             Minecraft mc = Minecraft.getInstance();
             ConnectScreen.startConnecting(new TitleScreen(), mc, ServerAddress.parseString("127.0.0.1:26775"),
                     new ServerData("Lobby", "127.0.0.1:26775", ServerData.Type.OTHER), false, null);
@@ -88,19 +99,27 @@ public final class Example {
             for (int i = 0, sequence = 1; i < args.length; i++) {
                 int start = i;
                 String step = i == 0 ? "feed" : args[i];
-                if (step.equals("feed")) {
-                    var message = JsonParser.parseString(Files.readString(Path.of(args[++i]))).getAsJsonObject();
+                if (step.equals("feed") || step.equals("join")) {
+                    // join: the lobby sends the ATM10 Sky destination with a ticket the launcher issued.
+                    if (step.equals("join")) bridge.issueTicket("ticket-" + sequence);
+                    var message = JsonParser.parseString(step.equals("join") ? "{\"action\":\"destination\",\"id\":\"atm10sky\",\"ticket\":\"ticket-" + sequence + "\"}"
+                            : Files.readString(Path.of(args[++i]))).getAsJsonObject();
                     for (byte[] part : HubSnapshotWire.encode(message, sequence++)) {
                         var buffer = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(part), RegistryAccess.EMPTY, ConnectionType.NEOFORGE);
                         mc.getConnection().handleCustomPayload(new ClientboundCustomPayloadPacket((CustomPacketPayload) registration.codec().decode(buffer)));
                     }
                 } else if (step.equals("tick")) {
-                    for (int n = Integer.parseInt(args[++i]); n > 0; n--, Thread.sleep(50)) mc.tick();
+                    for (int n = Integer.parseInt(args[++i]); n > 0; n--, Thread.sleep(50)) {
+                        mc.tick();
+                        if (server != null) server.tick(1);
+                    }
+                } else if (step.equals("type")) {
+                    for (char c : args[++i].toCharArray()) if (mc.screen != null) mc.screen.charTyped(c, 0);
                 } else if (step.endsWith("click") && mc.screen != null) {
                     mc.screen.mouseClicked(Double.parseDouble(args[++i]), Double.parseDouble(args[++i]), step.equals("click") ? 0 : 1);
                 }
                 System.out.println("> " + String.join(" ", Arrays.copyOfRange(args, start, i + 1)));
-                List<Packet<?>> packets = mc.getConnection().getConnection().sentPackets();
+                List<Packet<?>> packets = mc.getConnection() == null ? List.of() : mc.getConnection().getConnection().sentPackets();
                 for (; sent < packets.size(); sent++) {
                     if (packets.get(sent) instanceof ServerboundCustomPayloadPacket(HubPresentation.HubPayload(byte[] data))) {
                         System.out.println("  sent ic:hub " + (data.length > 0 && data[0] < 32 ? Arrays.toString(data) : new String(data, StandardCharsets.UTF_8)));
@@ -116,6 +135,13 @@ public final class Example {
                 }
             }
             System.out.println("Launcher switches: " + bridge.switches());
+            if (server != null) {
+                ServerPlayer player = server.server.getPlayerList().getPlayerByName(mc.getGameProfile().getName());
+                // NetworkAuth.userId (package-private) is the account id the server's modules use.
+                var userId = Class.forName("br.com.lorrotra.network.NetworkAuth").getDeclaredMethod("userId", ServerPlayer.class);
+                userId.setAccessible(true);
+                System.out.println(player == null ? "Not joined" : "Joined as " + player.getGameProfile().getName() + ", account id " + userId.invoke(null, player));
+            }
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.Set;
  * /native-peer   {port}                   200 {"active"}: whether that route port is open
  * </pre>
  * Its state (installed packs, key, tickets) is set by the caller; the routes open a real loopback
- * listener but relay nothing (the stand-in client does not dial).
+ * listener but relay nothing (the stand-in client does not dial; onRoute lets a server of this JVM listen there).
  */
 public final class LauncherBridge implements AutoCloseable {
     private final HttpServer http;
@@ -39,6 +39,7 @@ public final class LauncherBridge implements AutoCloseable {
     private final List<String> switches = new ArrayList<>();
     private final Map<Integer, ServerSocket> routes = new HashMap<>();
     private String key;
+    private java.util.function.IntConsumer routed = port -> { };
 
     private LauncherBridge(Set<String> packs) throws IOException {
         byte[] random = new byte[32];
@@ -64,6 +65,11 @@ public final class LauncherBridge implements AutoCloseable {
 
     public synchronized void issueTicket(String ticket) {
         tickets.add(ticket);
+    }
+
+    /** Told each route port as it opens (the example's server listens there). */
+    public synchronized void onRoute(java.util.function.IntConsumer routed) {
+        this.routed = routed;
     }
 
     /** The pack switches the launcher accepted, in order. */
@@ -97,6 +103,7 @@ public final class LauncherBridge implements AutoCloseable {
                     ServerSocket route = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
                     routes.put(route.getLocalPort(), route);
                     answer.addProperty("port", route.getLocalPort());
+                    routed.accept(route.getLocalPort());
                 }
             } else if (path.equals("/native-peer")) {
                 status = 200;

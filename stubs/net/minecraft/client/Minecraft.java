@@ -109,16 +109,19 @@ public class Minecraft {
 
     /** Leaves the world (ClientPlayerNetworkEvent.LoggingOut); the title screen opens. */
     public void disconnect() {
-        if (player != null) {
-            player.connection.getConnection().disconnect(net.minecraft.network.chat.Component.literal("Disconnected"));
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(gameMode, player, player.connection.getConnection()));
-        }
+        disconnect(null);
+    }
+
+    /** Leaves the world or the join in progress (ClientPlayerNetworkEvent.LoggingOut); that screen opens. */
+    public void disconnect(Screen nextScreen) {
+        if (player != null) player.connection.getConnection().disconnect(net.minecraft.network.chat.Component.literal("Disconnected"));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(gameMode, player, player == null ? null : player.connection.getConnection()));
         level = null;
         player = null;
         gameMode = null;
         pendingConnection = null;
         currentServer = null;
-        setScreen(null);
+        setScreen(nextScreen);
     }
 
     public void stop() {

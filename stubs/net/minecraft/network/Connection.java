@@ -32,6 +32,7 @@ public class Connection {
     private SocketAddress address;
     private final List<Packet<?>> sent = new CopyOnWriteArrayList<>();
     private Component disconnectReason;
+    private boolean disconnectionHandled;
 
     /** The real connection learns its peer from the netty channel; this one is given it. */
     public Connection(PacketFlow receiving, SocketAddress address) {
@@ -105,8 +106,15 @@ public class Connection {
         disconnectReason = reason;
         if (peer != null && peer.isConnected()) {
             peer.disconnect(reason);
-            if (peer.listener != null) peer.listener.onDisconnect(new DisconnectionDetails(reason));
+            peer.handleDisconnection();
         }
+    }
+
+    /** Once closed, tells its listener, once (the client's connect screen calls it each tick; the peer's end at once). */
+    public void handleDisconnection() {
+        if (isConnected() || disconnectionHandled || listener == null) return;
+        disconnectionHandled = true;
+        listener.onDisconnect(new DisconnectionDetails(disconnectReason));
     }
 
     public Component getDisconnectedReason() {

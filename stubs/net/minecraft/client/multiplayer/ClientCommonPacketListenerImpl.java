@@ -2,7 +2,12 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.network.Connection;
+import net.minecraft.network.DisconnectionDetails;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientCommonPacketListener;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
@@ -32,6 +37,12 @@ public abstract class ClientCommonPacketListenerImpl implements ClientCommonPack
     @Override
     public void send(CustomPacketPayload payload) {
         send(new ServerboundCustomPayloadPacket(payload));
+    }
+
+    /** The connection closed: the client leaves for the DisconnectedScreen with the reason. */
+    @Override
+    public void onDisconnect(DisconnectionDetails details) {
+        minecraft.disconnect(new DisconnectedScreen(new JoinMultiplayerScreen(new TitleScreen()), Component.literal("Connection Lost"), details.reason()));
     }
 
     /** A payload from the server goes to the handler its mod registered. */

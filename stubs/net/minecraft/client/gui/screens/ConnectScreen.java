@@ -21,6 +21,7 @@ import net.minecraft.network.protocol.configuration.ClientboundFinishConfigurati
  */
 public class ConnectScreen extends Screen {
     private final Screen parent;
+    private Connection connection;
 
     private ConnectScreen(Screen parent) {
         super(Component.literal("Connecting to the server..."));
@@ -29,16 +30,23 @@ public class ConnectScreen extends Screen {
 
     public static void startConnecting(Screen parent, Minecraft minecraft, ServerAddress address, ServerData serverData,
             boolean isQuickPlay, TransferState transferState) {
-        minecraft.setScreen(new ConnectScreen(parent));
+        ConnectScreen screen = new ConnectScreen(parent);
+        minecraft.setScreen(screen);
         String host = address.getHost();
         InetSocketAddress remote = host.matches("[0-9.]+|.*:.*")
                 ? new InetSocketAddress(host, address.getPort())
                 : InetSocketAddress.createUnresolved(host, address.getPort());
-        Connection connection = new Connection(PacketFlow.CLIENTBOUND, remote);
+        Connection connection = screen.connection = new Connection(PacketFlow.CLIENTBOUND, remote);
         minecraft.setCurrentServer(serverData);
         ClientConfigurationPacketListenerImpl configuration = new ClientConfigurationPacketListenerImpl(minecraft, connection);
         connection.setListener(configuration);
         // A server of this JVM listening on the address configures the client; anywhere else the join succeeds at once.
         if (!connection.dial(minecraft.getGameProfile())) configuration.handleConfigurationFinished(ClientboundFinishConfigurationPacket.INSTANCE);
+    }
+
+    /** A closed connection is handled: its listener leaves for the DisconnectedScreen. */
+    @Override
+    public void tick() {
+        if (connection != null && !connection.isConnected()) connection.handleDisconnection();
     }
 }

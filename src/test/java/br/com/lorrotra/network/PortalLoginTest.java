@@ -1,6 +1,7 @@
 package br.com.lorrotra.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.ConnectScreen;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
@@ -63,17 +65,21 @@ class PortalLoginTest {
     }
 
     @Test
-    void wrongCodesRetryThenDisconnectAndStaleNonceExpires() throws Exception {
+    void wrongCodesRetryThenDisconnectStaleNonceExpiresAndEscapeCancels() throws Exception {
         try (Server s = Server.fresh(Map.of("backend.json", ACCOUNTS))) {
-            boot();
+            Minecraft mc = boot();
             connect(s, 25565);
             await(s, () -> render().contains(OWNED));
+            assertTrue(NetworkTab.active);
             type("AAAAAAAAAAAA");
             await(s, () -> render().contains("Não foi possível autenticar. Reconecte pelo Lobby oficial."));
             type("BBBBBBBBBBBB");
             var first = s.connections.get(0);
             await(s, () -> first.getDisconnectedReason() != null);
             assertEquals("Não foi possível confirmar a conta. Reconecte pelo Lobby oficial.", first.getDisconnectedReason().getString());
+            // The client leaves as the game does: DisconnectedScreen with the reason, LoggingOut.
+            assertTrue(mc.screen instanceof DisconnectedScreen && render().contains("Não foi possível confirmar a conta. Reconecte pelo Lobby oficial."));
+            assertFalse(NetworkTab.active);
 
             // A new connection gets the Reply that carries the first connection's nonce.
             connect(s, 25565);
@@ -84,6 +90,12 @@ class PortalLoginTest {
                     .handleCustomPayload(new ServerboundCustomPayloadPacket(new NetworkAuth.Reply(request.nonce(), "A".repeat(512))));
             assertEquals("Confirmação expirada. Reconecte pelo Lobby oficial.", second.getDisconnectedReason().getString());
             assertEquals(0, s.server.getPlayerCount());
+
+            // Escape on the login screen cancels the entry; the client shows its own reason.
+            connect(s, 25565);
+            await(s, () -> render().contains(OWNED));
+            mc.screen.keyPressed(256, 0, 0);
+            await(s, () -> mc.screen instanceof DisconnectedScreen && render().contains("Entrada cancelada."));
         }
     }
 
@@ -117,9 +129,9 @@ class PortalLoginTest {
 
     private static List<String> render() {
         Minecraft mc = Minecraft.getInstance();
-        if (!(mc.screen instanceof NetworkLoginScreen screen)) return List.of();
+        if (mc.screen == null) return List.of();
         GuiGraphics g = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
-        screen.render(g, 0, 0, 0f);
+        mc.screen.render(g, 0, 0, 0f);
         return g.texts();
     }
 
