@@ -44,8 +44,8 @@ import javax.crypto.spec.PSource;
  * {"accounts":[{"userId", "name", "uuid"?, "role", "staff", "devices":[{"id", "secretHash"}],
  * "portalCodes":[...], "referralCode"?, "referredBy"?, "skin"?:{"value", "signature"}}]}; "uuid"
  * defaults to the offline-mode UUID of the name. Linking a device rewrites the file. Like any
- * billing stand-in it answers unpaid: VIP tiers, kit activations and Cash movements exist only when
- * a test calls grantVip, addActivation or addHistory (kept in memory).
+ * billing stand-in it answers unpaid: VIP tiers and kit activations exist only when a test calls
+ * grantVip or addActivation (kept in memory), and the Cash history is always empty.
  */
 public final class Backend implements AutoCloseable {
     /** PKCS#8 private key matching src/main/resources/portal-auth-public.der (RSA 3072). */
@@ -77,7 +77,7 @@ public final class Backend implements AutoCloseable {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     private final Path file;
     private final JsonObject data;
-    private final Map<String, JsonArray> vip = new HashMap<>(), activations = new HashMap<>(), history = new HashMap<>();
+    private final Map<String, JsonArray> vip = new HashMap<>(), activations = new HashMap<>();
     private final HttpServer http;
 
     /** Arguments: [accounts file, default backend.json] [port, default 3100]. */
@@ -115,15 +115,6 @@ public final class Backend implements AutoCloseable {
         grant.addProperty("group", group);
         grant.addProperty("id", id.toString());
         activations.computeIfAbsent(userId(name), key -> new JsonArray()).add(grant);
-    }
-
-    /** Test-only: a Cash movement in the account's history. */
-    public synchronized void addHistory(String name, long amount, String reason) {
-        JsonObject entry = new JsonObject();
-        entry.addProperty("at", System.currentTimeMillis());
-        entry.addProperty("amount", amount);
-        entry.addProperty("reason", reason);
-        history.computeIfAbsent(userId(name), key -> new JsonArray()).add(entry);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -174,7 +165,8 @@ public final class Backend implements AutoCloseable {
         if (account == null) return null;
         JsonObject answer = new JsonObject();
         if (kind.equals("history")) {
-            answer.add("entries", history.getOrDefault(userId, new JsonArray()).deepCopy());
+            // No Cash movements are kept here: every account's history is empty.
+            answer.add("entries", new JsonArray());
             return answer;
         }
         if (!kind.equals("referrals")) return null;

@@ -110,16 +110,6 @@ public final class Fml {
         return dist;
     }
 
-    /** The mod bus of a loaded mod id (null if the id is not in a mods.toml). */
-    public IEventBus modBus(String modId) {
-        return modBuses.get(modId);
-    }
-
-    /** The constructed @Mod object of a mod id, or null when none was constructed. */
-    public Object mod(String modId) {
-        return instances.get(modId);
-    }
-
     /** Posts an event on every mod bus, in mod order. */
     public <T extends Event> T postModBus(T event) {
         for (IEventBus bus : modBuses.values()) bus.post(event);

@@ -137,8 +137,7 @@ public final class Server implements AutoCloseable {
     /** As fresh, with the world prepared before the start (see start(world)). */
     public static Server fresh(Map<String, String> files, java.util.function.Consumer<MinecraftServer> world) throws IOException {
         Path dir = Path.of("").toAbsolutePath();
-        // surefire's target/run, or the /tmp/run-NAME/<class> folder of /tmp/runtest.sh.
-        if (!dir.endsWith(Path.of("target", "run")) && !dir.getParent().getFileName().toString().startsWith("run-")) {
+        if (!dir.endsWith(Path.of("target", "run"))) {
             throw new IllegalStateException("Tests run in target/run, not " + dir);
         }
         try (Stream<Path> all = Files.walk(dir)) {
@@ -157,9 +156,14 @@ public final class Server implements AutoCloseable {
 
     /** The online player of that name; joins (offline-mode UUID) on first use. */
     public ServerPlayer player(String name) {
+        return player(name, 0);
+    }
+
+    /** As player(name), a first join with that connection latency (ms). */
+    public ServerPlayer player(String name, int latency) {
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
         if (player != null) return player;
-        player = server.getPlayerList().join(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        player = server.getPlayerList().join(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name), latency);
         tick(1);
         return player;
     }
@@ -171,7 +175,6 @@ public final class Server implements AutoCloseable {
             @Override public void sendSystemMessage(Component message) { lines.add(message.getString()); }
             @Override public boolean acceptsSuccess() { return true; }
             @Override public boolean acceptsFailure() { return true; }
-            @Override public boolean shouldInformAdmins() { return false; }
         };
         CommandSourceStack console = server.createCommandSourceStack();
         server.getCommands().performPrefixedCommand(new CommandSourceStack(sink, console.getPosition(), console.getRotation(),

@@ -20,15 +20,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
-    /** Bold, italic and the other styles; colours and RESET are not formats. */
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
     public boolean isColor() {
         return color != null;
     }

@@ -2,13 +2,9 @@
 package net.minecraft;
 
 import java.net.URI;
-import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Util {
-    private static final List<URI> OPENED = new CopyOnWriteArrayList<>();
-
     /** Monotonic milliseconds (not wall-clock time). */
     public static long getMillis() {
         return System.nanoTime() / 1_000_000L;
@@ -22,17 +18,11 @@ public class Util {
         return name.contains("linux") || name.contains("unix") ? OS.LINUX : OS.UNKNOWN;
     }
 
-    /** Stand-in host: the addresses openUri was asked to open, oldest first. */
-    public static List<URI> openedUris() {
-        return OPENED;
-    }
-
     public enum OS {
         LINUX, SOLARIS, WINDOWS, OSX, UNKNOWN;
 
-        /** The stand-in has no desktop: the address is recorded instead of handed to a browser. */
+        /** The stand-in has no desktop: nothing is opened. */
         public void openUri(URI uri) {
-            OPENED.add(uri);
         }
 
         public void openUri(String uri) {

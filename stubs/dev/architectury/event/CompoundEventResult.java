@@ -22,10 +22,6 @@ public final class CompoundEventResult<T> {
         return new CompoundEventResult<>(true, value, object);
     }
 
-    public static <T> CompoundEventResult<T> interruptTrue(T object) {
-        return interrupt(true, object);
-    }
-
     public static <T> CompoundEventResult<T> interruptFalse(T object) {
         return interrupt(false, object);
     }
@@ -40,10 +36,6 @@ public final class CompoundEventResult<T> {
 
     public boolean isEmpty() {
         return value == null;
-    }
-
-    public boolean isTrue() {
-        return Boolean.TRUE.equals(value);
     }
 
     public boolean isFalse() {

@@ -47,13 +47,6 @@ public final class EventFactory {
                 listeners.add(listener);
             }
 
-            public void unregister(T listener) {
-                listeners.remove(listener);
-            }
-
-            public boolean isRegistered(T listener) {
-                return listeners.contains(listener);
-            }
         };
     }
 }

@@ -24,7 +24,6 @@ public class CommandSourceStack {
     private final Vec2 rotation;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
@@ -36,7 +35,6 @@ public class CommandSourceStack {
         this.rotation = rotation;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;
@@ -46,7 +44,6 @@ public class CommandSourceStack {
     public Vec3 getPosition() { return worldPosition; }
     public Vec2 getRotation() { return rotation; }
     public ServerLevel getLevel() { return level; }
-    public String getTextName() { return textName; }
     public Component getDisplayName() { return displayName; }
     public MinecraftServer getServer() { return server; }
     public Entity getEntity() { return entity; }

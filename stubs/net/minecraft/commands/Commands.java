@@ -23,11 +23,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /** Of the vanilla commands only a dedicated server's /op is registered; the dispatcher holds what the mods register. */
 public class Commands {
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
     public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 

@@ -1,8 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.core.DefaultedRegistry): only what the mods call; not the real class.
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface DefaultedRegistry<T> extends Registry<T> {
-    ResourceLocation getDefaultKey();
 }

@@ -4,13 +4,11 @@ package net.minecraft.core;
 import com.mojang.serialization.DynamicOps;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
-    Stream<Holder.Reference<T>> listElements();
 
     interface RegistryLookup<T> extends HolderLookup<T> {
         ResourceKey<? extends Registry<? extends T>> key();

@@ -6,8 +6,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -39,11 +37,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     public T get(ResourceLocation name) {
         Holder.Reference<T> holder = byLocation.get(name);
         return holder == null ? null : holder.value();
@@ -51,7 +44,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override public T get(ResourceKey<T> key) { return get(key.location()); }
     @Override public boolean containsKey(ResourceLocation name) { return byLocation.containsKey(name); }
-    @Override public Set<ResourceLocation> keySet() { return java.util.Collections.unmodifiableSet(byLocation.keySet()); }
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return Optional.ofNullable(byLocation.get(key.location())); }
     @Override public Iterator<T> iterator() { return byLocation.values().stream().map(Holder.Reference::value).iterator(); }
 
@@ -60,7 +52,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return new HolderLookup.RegistryLookup<>() {
             @Override public ResourceKey<? extends Registry<? extends T>> key() { return key; }
             @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> element) { return getHolder(element); }
-            @Override public Stream<Holder.Reference<T>> listElements() { return byLocation.values().stream(); }
         };
     }
 }

@@ -47,14 +47,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         list.add(index, tag);
     }
 
-    public CompoundTag getCompound(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public String getString(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
-    }
-
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();

@@ -25,7 +25,6 @@ import net.minecraft.network.protocol.PacketFlow;
 public class Connection {
     private static final Map<SocketAddress, BiConsumer<Connection, GameProfile>> LISTENING = new ConcurrentHashMap<>();
     private static final AtomicInteger CLIENT_PORTS = new AtomicInteger(50000);
-    private final PacketFlow receiving;
     private Connection peer;
     private PacketListener listener;
     // Kept in a field: AdmissionClient rewrites SocketAddress fields by reflection.
@@ -36,12 +35,7 @@ public class Connection {
 
     /** The real connection learns its peer from the netty channel; this one is given it. */
     public Connection(PacketFlow receiving, SocketAddress address) {
-        this.receiving = receiving;
         this.address = address;
-    }
-
-    public PacketFlow getReceiving() {
-        return receiving;
     }
 
     public SocketAddress getRemoteAddress() {

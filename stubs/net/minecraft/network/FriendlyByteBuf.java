@@ -13,10 +13,6 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     public int readableBytes() {
         return source.readableBytes();
     }
@@ -50,10 +46,6 @@ public class FriendlyByteBuf {
         throw new IllegalArgumentException("VarInt too big");
     }
 
-    public FriendlyByteBuf writeUtf(String text) {
-        return writeUtf(text, 32767);
-    }
-
     /** UTF-8 with a VarInt length; refuses text longer than maxLength characters. */
     public FriendlyByteBuf writeUtf(String text, int maxLength) {
         if (text.length() > maxLength) throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
@@ -61,10 +53,6 @@ public class FriendlyByteBuf {
         writeVarInt(bytes.length);
         source.writeBytes(bytes);
         return this;
-    }
-
-    public String readUtf() {
-        return readUtf(32767);
     }
 
     public String readUtf(int maxLength) {

@@ -8,19 +8,14 @@ import net.neoforged.neoforge.network.connection.ConnectionType;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
     private final RegistryAccess registryAccess;
-    private final ConnectionType connectionType;
 
     public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess, ConnectionType connectionType) {
         super(source);
         this.registryAccess = registryAccess;
-        this.connectionType = connectionType;
     }
 
     public RegistryAccess registryAccess() {
         return registryAccess;
     }
 
-    public ConnectionType getConnectionType() {
-        return connectionType;
-    }
 }

@@ -22,12 +22,7 @@ public final class ResourceKey<T> {
         return new ResourceKey<>(ROOT_REGISTRY, location);
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
-        return registryName.equals(registryKey.location());
-    }
-
     public ResourceLocation location() { return location; }
-    public ResourceLocation registry() { return registryName; }
 
     @Override
     public boolean equals(Object o) {

@@ -213,5 +213,4 @@ public class MinecraftServer extends ReentrantBlockableEventLoop<TickTask> imple
 
     @Override public boolean acceptsSuccess() { return true; }
     @Override public boolean acceptsFailure() { return true; }
-    @Override public boolean shouldInformAdmins() { return true; }
 }

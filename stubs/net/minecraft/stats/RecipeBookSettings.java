@@ -16,12 +16,8 @@ public final class RecipeBookSettings {
     }
 
     private static final class TypeSettings {
-        boolean open;
-        boolean filtering;
 
         TypeSettings(boolean open, boolean filtering) {
-            this.open = open;
-            this.filtering = filtering;
         }
     }
 }

@@ -19,7 +19,6 @@ public class SimpleContainer implements Container {
         for (int i = 0; i < items.length; i++) this.items.set(i, items[i]);
     }
 
-    public NonNullList<ItemStack> getItems() { return items; }
     @Override public int getContainerSize() { return size; }
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < size ? items.get(slot) : ItemStack.EMPTY; }
 
@@ -52,29 +51,6 @@ public class SimpleContainer implements Container {
         items.set(slot, stack);
         if (!stack.isEmpty() && stack.getCount() > getMaxStackSize(stack)) stack.setCount(getMaxStackSize(stack));
         setChanged();
-    }
-
-    /** Merges into matching stacks, then empty slots; returns what did not fit. */
-    public ItemStack addItem(ItemStack stack) {
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            ItemStack current = items.get(i);
-            if (ItemStack.isSameItemSameComponents(current, rest)) {
-                int moved = Math.min(rest.getCount(), getMaxStackSize(current) - current.getCount());
-                if (moved > 0) {
-                    current.grow(moved);
-                    rest.shrink(moved);
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            if (items.get(i).isEmpty()) {
-                items.set(i, rest.copyAndClear());
-            }
-        }
-        setChanged();
-        return rest.isEmpty() ? ItemStack.EMPTY : rest;
     }
 
     @Override

@@ -6,14 +6,10 @@ public final class Window {
     private final long window = 1L;
     private final int width = 854;
     private final int height = 480;
-    private double guiScale = 2;
+    private final double guiScale = 2;
 
     public long getWindow() {
         return window;
-    }
-
-    public void setGuiScale(double scale) {
-        guiScale = scale;
     }
 
     public int getGuiScaledWidth() {

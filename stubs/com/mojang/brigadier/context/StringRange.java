@@ -18,7 +18,6 @@ public class StringRange {
     }
 
     public int getStart() { return start; }
-    public int getEnd() { return end; }
     public boolean isEmpty() { return start == end; }
     public String get(String string) { return string.substring(start, end); }
 }

@@ -11,6 +11,5 @@ public class Suggestions {
         this.list = List.copyOf(list);
     }
 
-    public List<String> getList() { return list; }
     public boolean isEmpty() { return list.isEmpty(); }
 }

@@ -22,8 +22,4 @@ public class TemplateData {
         template = names.isEmpty() ? null : names.get(0);
     }
 
-    /** Stand-in host helper: the name of the template in use, or null before a refresh. */
-    public String templateName() {
-        return template;
-    }
 }

@@ -29,10 +29,6 @@ public class Font {
         return width;
     }
 
-    public int width(FormattedText text) {
-        return width(text.getString());
-    }
-
     public int width(FormattedCharSequence text) {
         return width(plain(text));
     }

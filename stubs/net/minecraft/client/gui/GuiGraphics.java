@@ -69,10 +69,6 @@ public class GuiGraphics {
         return drawString(font, Font.plain(text), x, y, color, dropShadow);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text.getString(), x, y, color, dropShadow);
-    }
-
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }

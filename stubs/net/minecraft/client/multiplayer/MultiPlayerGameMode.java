@@ -10,11 +10,9 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 
 public class MultiPlayerGameMode {
-    private final Minecraft minecraft;
     private final ClientPacketListener connection;
 
     public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
-        this.minecraft = minecraft;
         this.connection = connection;
     }
 

@@ -7,11 +7,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel clientLevel;
 
     public AbstractClientPlayer(ClientLevel clientLevel, GameProfile gameProfile) {
         super(clientLevel, clientLevel.getSharedSpawnPos(), clientLevel.getSharedSpawnAngle(), gameProfile);
-        this.clientLevel = clientLevel;
     }
 
     // The real client reads the game mode from the player's tab-list entry; the stand-in server sends none,

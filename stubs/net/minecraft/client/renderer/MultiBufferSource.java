@@ -69,11 +69,6 @@ public interface MultiBufferSource {
         public void endBatch(RenderType renderType) {
         }
 
-        /** Stand-in host: vertices drawn so far (recorded when their colour is set). */
-        public List<Vertex> vertices() {
-            return vertices;
-        }
-
         /** Stand-in host: texts drawn so far. */
         public List<Text> texts() {
             return texts;

@@ -15,12 +15,8 @@ import net.minecraft.server.level.ServerPlayer;
 public class EntityArgument implements ArgumentType<EntitySelector> {
     private static final SimpleCommandExceptionType ERROR_INVALID = new SimpleCommandExceptionType(new LiteralMessage("Invalid name or UUID"));
     private static final SimpleCommandExceptionType ERROR_SELECTOR = new SimpleCommandExceptionType(new LiteralMessage("Unknown selector type"));
-    final boolean single;
-    final boolean playersOnly;
 
     protected EntityArgument(boolean single, boolean playersOnly) {
-        this.single = single;
-        this.playersOnly = playersOnly;
     }
 
     public static EntityArgument player() {

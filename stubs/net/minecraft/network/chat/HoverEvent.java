@@ -13,10 +13,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() {
-        return action;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getValue(Action<T> action) {
         return this.action == action ? (T) value : null;

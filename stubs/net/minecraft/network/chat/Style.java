@@ -27,38 +27,6 @@ public class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
     public boolean isEmpty() {
         return this.equals(EMPTY);
     }
@@ -77,10 +45,6 @@ public class Style {
 
     public Style withColor(ChatFormatting format) {
         return withColor(format == null ? null : TextColor.fromLegacyFormat(format));
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     public Style withBold(Boolean bold) {

@@ -33,8 +33,6 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode;
     private int containerCounter;
     private boolean disconnected;
-    private Component tabListHeader = Component.empty();
-    private Component tabListFooter = Component.empty();
     private Component tabListDisplayName;
     private boolean hasTabListName;
 
@@ -145,13 +143,9 @@ public class ServerPlayer extends Player {
     }
 
     public void setTabListHeaderFooter(Component header, Component footer) {
-        tabListHeader = header;
-        tabListFooter = footer;
         connection.send(new ClientboundTabListPacket(header, footer));
     }
 
-    public Component getTabListHeader() { return tabListHeader; }
-    public Component getTabListFooter() { return tabListFooter; }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {

@@ -19,6 +19,5 @@ public class ServerPlayerGameMode {
     }
 
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
-    public boolean isSurvival() { return gameModeForPlayer.isSurvival(); }
     public boolean isCreative() { return gameModeForPlayer.isCreative(); }
 }

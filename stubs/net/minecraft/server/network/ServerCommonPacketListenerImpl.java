@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.server.network.ServerCommonPacketListenerImpl): only what the mods call; not the real class.
 package net.minecraft.server.network;
 
-import com.mojang.authlib.GameProfile;
-
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.network.Connection;
@@ -31,8 +29,6 @@ public abstract class ServerCommonPacketListenerImpl implements ServerCommonPack
         this.connection = connection;
         this.latency = cookie.latency();
     }
-
-    protected abstract GameProfile playerProfile();
 
     /** Keep-alive round trips set this in the real game; the stand-in keeps the value from the login cookie. */
     public int latency() {

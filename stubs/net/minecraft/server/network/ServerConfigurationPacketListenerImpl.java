@@ -33,7 +33,6 @@ public class ServerConfigurationPacketListenerImpl extends ServerCommonPacketLis
     }
 
     public GameProfile getOwner() { return gameProfile; }
-    @Override protected GameProfile playerProfile() { return gameProfile; }
 
     /** The player placed once configuration finished, else null. */
     public ServerPlayer getPlayer() { return player; }

@@ -1,15 +1,12 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.server.network.ServerGamePacketListenerImpl): only what the mods call; not the real class.
 package net.minecraft.server.network;
 
-import com.mojang.authlib.GameProfile;
-
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
-import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -27,11 +24,6 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     }
 
     public ServerPlayer getPlayer() { return player; }
-    @Override protected GameProfile playerProfile() { return player.getGameProfile(); }
-
-    public void teleport(double x, double y, double z, float yRot, float xRot) {
-        player.moveTo(x, y, z, yRot, xRot);
-    }
 
     public void handleChatCommand(ServerboundChatCommandPacket packet) {
         // As in the real game the packet's command is parsed as sent (no prefix stripping), so "//wand" arrives as "/wand".
@@ -55,12 +47,6 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
             if (!player.containerMenu.isValidSlotIndex(slot)) return;
             player.containerMenu.clicked(slot, packet.getButtonNum(), packet.getClickType(), player);
             player.containerMenu.broadcastChanges();
-        });
-    }
-
-    public void handleContainerClose(ServerboundContainerClosePacket packet) {
-        server.execute(() -> {
-            if (player.containerMenu.containerId == packet.containerId()) player.doCloseContainer();
         });
     }
 

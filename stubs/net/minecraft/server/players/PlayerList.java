@@ -63,12 +63,13 @@ public class PlayerList {
 
     /**
      * Stand-in host helper (not in the real class): logs a player straight into the game phase
-     * over a fresh recording Connection, skipping the configuration phase.
+     * over a fresh recording Connection, skipping the configuration phase; latency is the login
+     * cookie's (ms).
      */
-    public ServerPlayer join(GameProfile profile) {
+    public ServerPlayer join(GameProfile profile, int latency) {
         Connection connection = new Connection(PacketFlow.SERVERBOUND, new InetSocketAddress("127.0.0.1", 25565));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
-        placeNewPlayer(connection, player, CommonListenerCookie.createInitial(profile, false));
+        placeNewPlayer(connection, player, new CommonListenerCookie(profile, latency, ClientInformation.createDefault(), false));
         return player;
     }
 

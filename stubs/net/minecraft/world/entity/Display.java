@@ -26,10 +26,6 @@ public abstract class Display extends Entity {
             super(type, level);
         }
 
-        public Component getText() {
-            return text;
-        }
-
         @Override
         protected void readAdditionalSaveData(CompoundTag tag) {
             if (tag.contains("text", CompoundTag.TAG_STRING)) {

@@ -38,7 +38,6 @@ public abstract class Entity implements CommandSource {
     private Vec3 deltaMovement = Vec3.ZERO;
     public float fallDistance;
     public boolean hurtMarked;
-    public boolean hasImpulse;
     private boolean noGravity;
     private boolean onGround;
     private final Set<String> tags = new LinkedHashSet<>();
@@ -52,7 +51,6 @@ public abstract class Entity implements CommandSource {
         this.level = level;
     }
 
-    public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     protected void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
@@ -80,13 +78,10 @@ public abstract class Entity implements CommandSource {
         setXRot(xRot);
     }
 
-    public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
-    public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
 
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
-        hasImpulse = true;
     }
 
     public double distanceToSqr(Entity entity) { return position.distanceToSqr(entity.position()); }
@@ -96,11 +91,9 @@ public abstract class Entity implements CommandSource {
     // Read by the lobby guard LobbyMixinPlugin inserts into the Forbidden Arcanus player hook.
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public boolean hasCustomName() { return customName != null; }
     public Component getCustomName() { return customName; }
@@ -109,15 +102,6 @@ public abstract class Entity implements CommandSource {
     public Component getDisplayName() { return getName(); }
 
     public boolean isPassenger() { return vehicle != null; }
-    public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
-
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || isPassenger()) return false;
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
 
     public void stopRiding() {
         if (vehicle != null) {
@@ -133,7 +117,6 @@ public abstract class Entity implements CommandSource {
     public void discard() { remove(Entity.RemovalReason.DISCARDED); }
     public void remove(Entity.RemovalReason reason) { setRemoved(reason); }
     public void setRemoved(Entity.RemovalReason reason) { if (removalReason == null) removalReason = reason; }
-    public Entity.RemovalReason getRemovalReason() { return removalReason; }
     public boolean isRemoved() { return removalReason != null; }
     public boolean isAlive() { return !isRemoved(); }
 
@@ -152,7 +135,6 @@ public abstract class Entity implements CommandSource {
     @Override public void sendSystemMessage(Component message) { }
     @Override public boolean acceptsSuccess() { return true; }
     @Override public boolean acceptsFailure() { return true; }
-    @Override public boolean shouldInformAdmins() { return true; }
 
     public void load(CompoundTag tag) {
         ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);

@@ -9,17 +9,13 @@ public enum EquipmentSlot {
     CHEST(EquipmentSlot.Type.HUMANOID_ARMOR, 2),
     HEAD(EquipmentSlot.Type.HUMANOID_ARMOR, 3);
 
-    private final EquipmentSlot.Type type;
     private final int index;
 
     EquipmentSlot(EquipmentSlot.Type type, int index) {
-        this.type = type;
         this.index = index;
     }
 
-    public EquipmentSlot.Type getType() { return type; }
     public int getIndex() { return index; }
-    public boolean isArmor() { return type == EquipmentSlot.Type.HUMANOID_ARMOR; }
 
     public enum Type {
         HAND, HUMANOID_ARMOR

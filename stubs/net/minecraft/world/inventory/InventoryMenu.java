@@ -13,13 +13,9 @@ import net.minecraft.world.item.ItemStack;
 public class InventoryMenu extends AbstractContainerMenu {
     private final SimpleContainer craftSlots = new SimpleContainer(4);
     private final SimpleContainer resultSlots = new SimpleContainer(1);
-    public final boolean active;
-    private final Player owner;
 
     public InventoryMenu(Inventory playerInventory, boolean active, Player owner) {
         super(null, 0);
-        this.active = active;
-        this.owner = owner;
         addSlot(new Slot(resultSlots, 0, 154, 28));
         for (int i = 0; i < 4; i++) addSlot(new Slot(craftSlots, i, 98 + i % 2 * 18, 18 + i / 2 * 18));
         for (int i = 0; i < 4; i++) addSlot(new Slot(playerInventory, 39 - i, 8, 8 + i * 18));

@@ -5,7 +5,6 @@ import java.util.Locale;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
@@ -20,11 +19,6 @@ public class Item implements ItemLike {
     @Override public Item asItem() { return this; }
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public Rarity getDefaultRarity() { return rarity; }
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-        return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
 
     /** Stand-in: the English name made from the registry path (a server resolves the en_us name the same way). */
     public Component getDescription() {

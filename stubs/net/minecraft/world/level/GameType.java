@@ -21,7 +21,6 @@ public enum GameType {
     public int getId() { return id; }
     public String getName() { return name; }
     public boolean isCreative() { return this == CREATIVE; }
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
 
     public void updatePlayerAbilities(Abilities abilities) {
         abilities.mayfly = this == CREATIVE || this == SPECTATOR;

@@ -14,15 +14,11 @@ public interface ChunkTeamData {
     /** Fires ClaimedChunkEvent.BEFORE_CLAIM; a listener's interruptFalse result is returned as the refusal. */
     ClaimResult claim(CommandSourceStack source, ChunkDimPos pos, boolean checkOnly);
 
-    ClaimResult forceLoad(CommandSourceStack source, ChunkDimPos pos, boolean checkOnly);
-
     ClaimResult unForceLoad(CommandSourceStack source, ChunkDimPos pos, boolean checkOnly);
 
     int getMaxClaimChunks();
 
     int getMaxForceLoadChunks();
-
-    boolean canDoOfflineForceLoading();
 
     /** Re-reads the member's offline force-loading permission (ftbchunks.chunk_load_offline). */
     void checkMemberForceLoading(UUID playerId);

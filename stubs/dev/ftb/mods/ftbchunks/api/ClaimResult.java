@@ -1,11 +1,7 @@
 // Stand-in for FTB Chunks 2101 (dev.ftb.mods.ftbchunks.api.ClaimResult): only what the mods call; not the real class.
 package dev.ftb.mods.ftbchunks.api;
 
-import java.util.Locale;
-
 public interface ClaimResult {
-    String getResultId();
-
     default boolean isSuccess() {
         return false;
     }
@@ -15,22 +11,12 @@ public interface ClaimResult {
     }
 
     enum StandardProblem implements ClaimResult {
-        NOT_OWNER, NOT_ENOUGH_POWER, ALREADY_CLAIMED, NOT_CLAIMED, ALREADY_LOADED, NOT_LOADED;
-
-        public String getResultId() {
-            return "ftbchunks.claim_result." + name().toLowerCase(Locale.ROOT);
-        }
+        NOT_OWNER, NOT_ENOUGH_POWER, ALREADY_CLAIMED, NOT_CLAIMED, ALREADY_LOADED, NOT_LOADED
     }
 
     final class CustomProblem implements ClaimResult {
-        private final String translationKey;
 
         private CustomProblem(String translationKey) {
-            this.translationKey = translationKey;
-        }
-
-        public String getResultId() {
-            return translationKey;
         }
     }
 }

@@ -49,17 +49,6 @@ public class ChunkTeamDataImpl implements ChunkTeamData {
     }
 
     @Override
-    public ClaimResult forceLoad(CommandSourceStack source, ChunkDimPos pos, boolean checkOnly) {
-        ClaimedChunkImpl chunk = manager.chunks.get(pos);
-        if (chunk == null) return StandardProblem.NOT_CLAIMED;
-        if (chunk.getTeamData() != this) return StandardProblem.NOT_OWNER;
-        if (chunk.forceLoaded) return StandardProblem.ALREADY_LOADED;
-        if (getForceLoadedChunks().size() >= maxForceLoadChunks) return StandardProblem.NOT_ENOUGH_POWER;
-        if (!checkOnly) chunk.forceLoaded = true;
-        return chunk;
-    }
-
-    @Override
     public ClaimResult unForceLoad(CommandSourceStack source, ChunkDimPos pos, boolean checkOnly) {
         ClaimedChunkImpl chunk = manager.chunks.get(pos);
         if (chunk == null) return StandardProblem.NOT_CLAIMED;
@@ -77,11 +66,6 @@ public class ChunkTeamDataImpl implements ChunkTeamData {
     @Override
     public int getMaxForceLoadChunks() {
         return maxForceLoadChunks;
-    }
-
-    @Override
-    public boolean canDoOfflineForceLoading() {
-        return offlineForceLoading;
     }
 
     @Override

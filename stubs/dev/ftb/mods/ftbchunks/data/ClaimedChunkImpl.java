@@ -27,10 +27,6 @@ public class ClaimedChunkImpl implements ClaimedChunk {
         return forceLoaded;
     }
 
-    public String getResultId() {
-        return "ftbchunks.claim_result.success";
-    }
-
     @Override
     public boolean isSuccess() {
         return true;

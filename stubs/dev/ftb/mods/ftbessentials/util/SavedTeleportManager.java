@@ -16,10 +16,6 @@ public class SavedTeleportManager {
         destinations.put(name.toLowerCase(Locale.ROOT), dest);
     }
 
-    public boolean deleteDestination(String name) {
-        return destinations.remove(name.toLowerCase(Locale.ROOT)) != null;
-    }
-
     /** The destination, or null. */
     public TeleportPos getDestination(String name) {
         return destinations.get(name.toLowerCase(Locale.ROOT));

@@ -1,19 +1,14 @@
 // Stand-in for FTB Ranks 2101 (dev.ftb.mods.ftbranks.api.PermissionValue): only what the mods call; not the real class.
 package dev.ftb.mods.ftbranks.api;
 
-import java.util.Optional;
 import java.util.OptionalInt;
 
 public interface PermissionValue {
     PermissionValue MISSING = new Value(null);
-    PermissionValue TRUE = new Value(Boolean.TRUE);
-    PermissionValue FALSE = new Value(Boolean.FALSE);
 
     default boolean isEmpty() {
         return this == MISSING;
     }
-
-    Optional<String> asString();
 
     OptionalInt asInteger();
 
@@ -23,10 +18,6 @@ public interface PermissionValue {
 
     /** Stand-in value holder (the real mod has one class per value type): a Boolean, a Number, a String or null. */
     record Value(Object raw) implements PermissionValue {
-        public Optional<String> asString() {
-            return raw == null ? Optional.empty() : Optional.of(raw.toString());
-        }
-
         public OptionalInt asInteger() {
             return raw instanceof Number n ? OptionalInt.of(n.intValue()) : OptionalInt.empty();
         }

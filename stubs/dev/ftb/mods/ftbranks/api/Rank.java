@@ -24,8 +24,6 @@ public interface Rank {
 
     RankCondition getCondition();
 
-    void setCondition(RankCondition condition);
-
     default boolean isActive(ServerPlayer player) {
         return getCondition().isRankActive(player);
     }

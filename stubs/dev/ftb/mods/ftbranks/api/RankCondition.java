@@ -4,7 +4,6 @@ package dev.ftb.mods.ftbranks.api;
 import net.minecraft.server.level.ServerPlayer;
 
 public interface RankCondition {
-    String getType();
 
     default boolean isDefaultCondition() {
         return false;

@@ -15,9 +15,6 @@ public interface RankManager {
     /** Fails when the id exists unless forceCreate, which replaces it. */
     Rank createRank(String id, int power, boolean forceCreate);
 
-    /** The deleted rank, or null. */
-    Rank deleteRank(String id);
-
     Set<Rank> getAddedRanks(GameProfile profile);
 
     /** The value from the most powerful active rank that sets the node, else MISSING. */

@@ -23,9 +23,6 @@ public class RankImpl implements Rank {
     private final Map<UUID, String> members = new LinkedHashMap<>();
     /** The default condition: the rank applies to the players added to it. */
     private RankCondition condition = new RankCondition() {
-        public String getType() {
-            return "default";
-        }
 
         public boolean isDefaultCondition() {
             return true;
@@ -74,11 +71,6 @@ public class RankImpl implements Rank {
 
     public RankCondition getCondition() {
         return condition;
-    }
-
-    public void setCondition(RankCondition condition) {
-        this.condition = condition;
-        manager.dirty = true;
     }
 
     public boolean add(GameProfile profile) {

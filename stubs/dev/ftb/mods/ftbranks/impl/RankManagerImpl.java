@@ -42,13 +42,6 @@ public class RankManagerImpl implements RankManager {
     }
 
     @Override
-    public Rank deleteRank(String id) {
-        RankImpl removed = ranks.remove(id);
-        if (removed != null) dirty = true;
-        return removed;
-    }
-
-    @Override
     public Set<Rank> getAddedRanks(GameProfile profile) {
         Set<Rank> added = new LinkedHashSet<>();
         for (RankImpl rank : ranks.values()) if (rank.members().contains(profile.getId())) added.add(rank);
@@ -72,8 +65,4 @@ public class RankManagerImpl implements RankManager {
         dirty = false;
     }
 
-    /** Stand-in host helper: whether a change has not been saved by saveRanksNow yet. */
-    public boolean isDirty() {
-        return dirty;
-    }
 }

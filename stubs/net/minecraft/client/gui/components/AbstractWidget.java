@@ -68,10 +68,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
     public boolean isHoveredOrFocused() {
         return isHovered || focused;
     }

@@ -3,7 +3,6 @@ package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 /** Asks before opening a link; closing returns to the screen it came from. Nothing opens a browser. */
@@ -20,11 +19,6 @@ public class ConfirmLinkScreen extends Screen {
     /** Opens the prompt now. */
     public static void confirmLinkNow(Screen lastScreen, String url) {
         Minecraft.getInstance().setScreen(new ConfirmLinkScreen(lastScreen, url));
-    }
-
-    /** A button action that opens the prompt when pressed; calling this alone opens nothing. */
-    public static Button.OnPress confirmLink(Screen lastScreen, String url) {
-        return button -> confirmLinkNow(lastScreen, url);
     }
 
     @Override

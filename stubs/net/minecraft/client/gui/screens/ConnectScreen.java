@@ -20,12 +20,10 @@ import net.minecraft.network.protocol.configuration.ClientboundFinishConfigurati
  * the server address (an IP literal is resolved, a host name stays unresolved, so no DNS is used).
  */
 public class ConnectScreen extends Screen {
-    private final Screen parent;
     private Connection connection;
 
     private ConnectScreen(Screen parent) {
         super(Component.literal("Connecting to the server..."));
-        this.parent = parent;
     }
 
     public static void startConnecting(Screen parent, Minecraft minecraft, ServerAddress address, ServerData serverData,

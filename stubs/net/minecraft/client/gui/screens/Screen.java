@@ -99,10 +99,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return focusedChild != null && focusedChild.charTyped(codePoint, modifiers);
     }
 
-    public GuiEventListener getFocused() {
-        return focusedChild;
-    }
-
     /** Moves the focus to one child (or to none); the child is told. */
     public void setFocused(GuiEventListener listener) {
         if (focusedChild != null) focusedChild.setFocused(false);

@@ -14,7 +14,6 @@ public abstract class Projectile extends Entity {
     }
 
     public Entity getOwner() { return owner; }
-    public void setOwner(Entity owner) { this.owner = owner; }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {

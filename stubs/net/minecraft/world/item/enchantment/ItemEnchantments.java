@@ -19,15 +19,9 @@ public class ItemEnchantments {
         this.showInTooltip = showInTooltip;
     }
 
-    public int getLevel(Holder<Enchantment> enchantment) {
-        return enchantments.getOrDefault(enchantment, 0);
-    }
-
-    public Set<Holder<Enchantment>> keySet() { return enchantments.keySet(); }
     public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() { return enchantments.entrySet(); }
     public int size() { return enchantments.size(); }
     public boolean isEmpty() { return enchantments.isEmpty(); }
-    public boolean showInTooltip() { return showInTooltip; }
 
     @Override
     public boolean equals(Object o) {
@@ -60,10 +54,6 @@ public class ItemEnchantments {
 
         public void upgrade(Holder<Enchantment> enchantment, int level) {
             if (level > 0) enchantments.merge(enchantment, Math.min(level, 255), Math::max);
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return enchantments.getOrDefault(enchantment, 0);
         }
 
         public ItemEnchantments toImmutable() {

@@ -8,8 +8,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** One state per block; the real block has state properties and a BlockBehaviour parent. */
 public class Block implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1;
-    public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
 
     private final boolean hasCollision;

@@ -9,22 +9,13 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class ClientChatReceivedEvent extends Event implements ICancellableEvent {
     private Component message;
-    private final UUID sender;
 
     public ClientChatReceivedEvent(Component message, UUID sender) {
         this.message = message;
-        this.sender = sender;
     }
 
     public Component getMessage() {
         return message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
-    public UUID getSender() {
-        return sender;
-    }
 }

@@ -8,16 +8,10 @@ import net.neoforged.bus.api.Event;
 
 /** Game-bus events of the client's own player joining (LoggingIn) and leaving (LoggingOut) a world. */
 public abstract class ClientPlayerNetworkEvent extends Event {
-    private final LocalPlayer player;
     private final Connection connection;
 
     protected ClientPlayerNetworkEvent(MultiPlayerGameMode multiPlayerGameMode, LocalPlayer player, Connection connection) {
-        this.player = player;
         this.connection = connection;
-    }
-
-    public LocalPlayer getPlayer() {
-        return player;
     }
 
     public Connection getConnection() {

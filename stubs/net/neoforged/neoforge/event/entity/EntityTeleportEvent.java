@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class EntityTeleportEvent extends EntityEvent implements ICancellableEvent {
@@ -20,10 +19,6 @@ public class EntityTeleportEvent extends EntityEvent implements ICancellableEven
     public double getTargetX() { return targetX; }
     public double getTargetY() { return targetY; }
     public double getTargetZ() { return targetZ; }
-    public void setTargetX(double targetX) { this.targetX = targetX; }
-    public void setTargetY(double targetY) { this.targetY = targetY; }
-    public void setTargetZ(double targetZ) { this.targetZ = targetZ; }
-    public Vec3 getTarget() { return new Vec3(targetX, targetY, targetZ); }
 
     /** Posted by vanilla /tp (TeleportCommand) before the entity moves. */
     public static class TeleportCommand extends EntityTeleportEvent {

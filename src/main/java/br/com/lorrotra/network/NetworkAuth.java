@@ -159,7 +159,8 @@ public final class NetworkAuth {
     }
 
     /**
-     * Also drops the bridge, which disables skin tasks in configure until it is set again.
+     * Also drops the bridge, which disables the skin and portal_login tasks in configure until it
+     * is set again.
      */
     static void clear() {
         pending.clear();

@@ -15,11 +15,11 @@ class NativeLatencyTest {
     @Test
     void latencyAndMspt() throws Exception {
         try (Server s = StaffToolsTest.server()) {
-            ServerPlayer ana = s.player("Ana");
+            ServerPlayer ana = s.player("Ana", 37);
             s.tick(20);
             Map<String, Object> row = NativeLatency.player(Map.of("name", "Ana"), ana);
             assertEquals("Ana", row.get("name"));
-            assertEquals(ana.connection.latency(), row.get("latencyMs"));
+            assertEquals(37, row.get("latencyMs"));
             Map<String, Object> status = NativeLatency.status(Map.of("online", 1), s.server);
             assertEquals(Map.of("online", 1, "mspt", s.server.getAverageTickTimeNanos() / 1_000_000.0), status);
         }

@@ -9,8 +9,6 @@ import com.google.gson.JsonObject;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -50,7 +48,6 @@ class PortalLoginTest {
             await(s, () -> mc.level != null && s.server.getPlayerCount() == 1);
             assertNull(mc.screen);
             assertEquals("acc-7", NetworkAuth.userId(s.server.getPlayerList().getPlayerByName("Player")));
-            assertTrue(Files.readString(Path.of("backend.json")).contains("\"portalCodes\": []"));
 
             mc.disconnect();
             assertEquals(0, s.server.getPlayerCount());

@@ -140,7 +140,7 @@ class SkyFeaturesTest {
     @Test
     void utilities() throws Exception {
         try (Server s = Server.fresh(FILES)) {
-            ServerPlayer ana = s.player("Ana");
+            ServerPlayer ana = s.player("Ana", 48);
             s.chat("Ana");
             s.run("Ana", "luz");
             assertTrue(ana.hasEffect(MobEffects.NIGHT_VISION));
@@ -148,7 +148,7 @@ class SkyFeaturesTest {
             assertFalse(ana.hasEffect(MobEffects.NIGHT_VISION));
             s.run("Ana", "ping");
             assertEquals(List.of(BRAND + "Visão noturna ativada! Use /luz novamente quando quiser desativar.",
-                    BRAND + "Visão noturna desativada.", BRAND + "Sua conexão atual com o ATM10 Sky: 0 ms."), s.chat("Ana"));
+                    BRAND + "Visão noturna desativada.", BRAND + "Sua conexão atual com o ATM10 Sky: 48 ms."), s.chat("Ana"));
 
             ana.getEnderChestInventory().setItem(4, new ItemStack(Items.DIAMOND));
             s.run("Ana", "ec");

@@ -7,12 +7,10 @@ import net.minecraft.network.chat.Component;
 
 public class OptionsScreen extends Screen {
     private final Screen lastScreen;
-    private final Options options;
 
     public OptionsScreen(Screen lastScreen, Options options) {
         super(Component.literal("Options"));
         this.lastScreen = lastScreen;
-        this.options = options;
     }
 
     @Override
