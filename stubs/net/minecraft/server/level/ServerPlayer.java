@@ -33,8 +33,6 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode;
     private int containerCounter;
     private boolean disconnected;
-    private Component tabListDisplayName;
-    private boolean hasTabListName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), gameProfile);
@@ -129,16 +127,13 @@ public class ServerPlayer extends Player {
         teleportTo(level, x, y, z, Set.of(), yRot, xRot);
     }
 
-    /** NeoForge's TabListNameFormat event gives the name when it is computed (first use, then after each refresh). */
+    /** NeoForge's TabListNameFormat event gives the name; the player-info packets ask for it as they are built. */
     public Component getTabListDisplayName() {
-        if (!hasTabListName) tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
-        hasTabListName = true;
-        return tabListDisplayName;
+        return NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
     }
 
     /** Computes the tab-list name again and sends it to every player. */
     public void refreshTabListName() {
-        hasTabListName = false;
         server.getPlayerList().broadcastAll(new ClientboundPlayerInfoUpdatePacket(EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_DISPLAY_NAME), List.of(this)));
     }
 

@@ -42,6 +42,14 @@ class ArenaEventsTest {
                 "backend.json", "{\"accounts\":[{\"userId\":\"ana-1\",\"name\":\"Ana\",\"role\":\"Admin\",\"staff\":true}]}"));
     }
 
+    /** Ana, a staff operator, opens the Sinuca sign-up. */
+    static void openSinuca(Server s) throws Exception {
+        ServerPlayer ana = s.player("Ana");
+        s.console("op Ana");
+        until(s, () -> NetworkAuth.bridge.isStaff(ana));
+        s.run("Ana", "sinuca iniciar");
+    }
+
     /** The wall-clock wait a time field stands for (a deadline in millis) has passed. */
     static void due(Object owner, String field) throws Exception {
         Field f = owner.getClass().getDeclaredField(field);
@@ -166,10 +174,7 @@ class ArenaEventsTest {
     @Test
     void arenaEntryRefusals() throws Exception {
         try (Server s = start()) {
-            ServerPlayer ana = s.player("Ana");
-            s.server.getPlayerList().op(ana.getGameProfile());
-            until(s, () -> NetworkAuth.bridge.isStaff(ana));
-            s.run("Ana", "sinuca iniciar");
+            openSinuca(s);
             s.run("P1", "sinuca entrar");
             s.run("P1", "sinuca entrar");
             assertTrue(told(s, "P1").contains("Comandos bloqueados durante o evento!"));
@@ -203,10 +208,7 @@ class ArenaEventsTest {
     @Test
     void arenaContainmentAndQuitting() throws Exception {
         try (Server s = start()) {
-            ServerPlayer ana = s.player("Ana");
-            s.console("op Ana");
-            until(s, () -> NetworkAuth.bridge.isStaff(ana));
-            s.run("Ana", "sinuca iniciar");
+            openSinuca(s);
             s.player("Bia").getInventory().setItem(0, new ItemStack(Items.DIAMOND, 5));
             for (String name : List.of("Bia", "Caio")) s.run(name, "sinuca entrar");
             assertEquals("cancelled", s.act("Bia", "tp 0 64 0"));
