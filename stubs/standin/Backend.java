@@ -117,6 +117,28 @@ public final class Backend implements AutoCloseable {
         activations.computeIfAbsent(userId(name), key -> new JsonArray()).add(grant);
     }
 
+    /**
+     * Host (the console's and the tests' players log in with it): the account of that name has this
+     * device linked, in memory; a name the file lacks gets an account whose userId is the name.
+     */
+    public synchronized void link(String name, String device, String secret) {
+        JsonObject account = account(name), linked = new JsonObject();
+        if (account == null) {
+            account = new JsonObject();
+            account.addProperty("userId", name);
+            account.addProperty("name", name);
+            data.getAsJsonArray("accounts").add(account);
+        }
+        if (!account.has("devices")) account.add("devices", new JsonArray());
+        linked.addProperty("id", device);
+        try {
+            linked.addProperty("secretHash", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8))));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        account.getAsJsonArray("devices").add(linked);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring("/api/v1/".length()).split("/");
         boolean get = exchange.getRequestMethod().equals("GET");

@@ -4,17 +4,30 @@ package standin;
 import com.mojang.authlib.GameProfile;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
+import javax.crypto.Cipher;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
+
+import br.com.lorrotra.network.NetworkAuth;
+import com.google.gson.JsonObject;
 
 import de.melanx.skyblockbuilder.template.TemplateLoader;
 import net.minecraft.commands.CommandSource;
@@ -27,6 +40,9 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
@@ -36,6 +52,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
@@ -159,13 +176,53 @@ public final class Server implements AutoCloseable {
         return player(name, 0);
     }
 
-    /** As player(name), a first join with that connection latency (ms). */
+    /**
+     * As player(name), a first join with that connection latency (ms): the player's client logs in
+     * through the mods' configuration tasks and answers the portal check in device mode, as the
+     * mod's login screen does, with a device the backend has linked to the player's account.
+     */
     public ServerPlayer player(String name, int latency) {
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
         if (player != null) return player;
-        player = server.getPlayerList().join(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name), latency);
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        Connection connection = new Connection(PacketFlow.SERVERBOUND, new InetSocketAddress("127.0.0.1", 25565));
+        ServerConfigurationPacketListenerImpl configuration = new ServerConfigurationPacketListenerImpl(server, connection,
+                new CommonListenerCookie(profile, latency, ClientInformation.createDefault(), false));
+        connection.setListener(configuration);
+        configuration.startConfiguration(fml.postModBus(new RegisterConfigurationTasksEvent(configuration)));
+        for (Packet<?> packet : connection.sentPackets()) {
+            if (packet instanceof ClientboundCustomPayloadPacket(NetworkAuth.Request request)) {
+                configuration.handleCustomPayload(new ServerboundCustomPayloadPacket(new NetworkAuth.Reply(request.nonce(), proof(request))));
+            }
+        }
+        try {
+            await(() -> configuration.getPlayer() != null || !connection.isConnected());
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (configuration.getPlayer() == null) throw new IllegalStateException(name + " was not let in: " + connection.getDisconnectedReason().getString());
         tick(1);
-        return player;
+        return configuration.getPlayer();
+    }
+
+    /** The device proof the login screen sends, encrypted with the mod's pinned portal key. */
+    private String proof(NetworkAuth.Request request) {
+        String device = "console-" + request.name(), secret = "segredo-" + request.name();
+        backend.link(request.name(), device, secret);
+        JsonObject proof = new JsonObject();
+        proof.addProperty("name", request.name());
+        proof.addProperty("connectionNonce", request.nonce());
+        proof.addProperty("deviceId", device);
+        proof.addProperty("deviceSecret", secret);
+        proof.addProperty("mode", "device");
+        try (InputStream key = Server.class.getResourceAsStream("/portal-auth-public.der")) {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key.readAllBytes())),
+                    new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(proof.toString().getBytes(StandardCharsets.UTF_8)));
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs a command as the console; answers what it was told. */

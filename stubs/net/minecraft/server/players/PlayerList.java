@@ -4,7 +4,6 @@ package net.minecraft.server.players;
 import com.mojang.authlib.GameProfile;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -22,11 +21,9 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
@@ -59,18 +56,6 @@ public class PlayerList {
     public ServerPlayer getPlayerByName(String name) {
         for (ServerPlayer player : players) if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player;
         return null;
-    }
-
-    /**
-     * Stand-in host helper (not in the real class): logs a player straight into the game phase
-     * over a fresh recording Connection, skipping the configuration phase; latency is the login
-     * cookie's (ms).
-     */
-    public ServerPlayer join(GameProfile profile, int latency) {
-        Connection connection = new Connection(PacketFlow.SERVERBOUND, new InetSocketAddress("127.0.0.1", 25565));
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
-        placeNewPlayer(connection, player, new CommonListenerCookie(profile, latency, ClientInformation.createDefault(), false));
-        return player;
     }
 
     public void placeNewPlayer(Connection connection, ServerPlayer player, CommonListenerCookie cookie) {

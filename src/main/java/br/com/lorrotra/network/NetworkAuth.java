@@ -149,7 +149,9 @@ public final class NetworkAuth {
     }
 
     static boolean verified(ServerPlayer player) {
-        return player != null && player.connection != null && !player.hasDisconnected();
+        // Only a connection whose portal confirmation made an unexpired session counts.
+        var session = player == null || player.connection == null ? null : sessions.get(player.connection.getConnection());
+        return session != null && session.expires > System.currentTimeMillis() && !player.hasDisconnected();
     }
 
     static void logout(ServerPlayer player) {

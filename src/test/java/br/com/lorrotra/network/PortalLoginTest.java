@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -55,7 +56,18 @@ class PortalLoginTest {
             await(s, () -> mc.screen instanceof NetworkLoginScreen);
             assertTrue(render().contains("Reconhecendo seu acesso salvo…"));
             await(s, () -> mc.level != null && s.server.getPlayerCount() == 1);
-            assertEquals("acc-7", NetworkAuth.userId(s.server.getPlayerList().getPlayerByName("Player")));
+            var player = s.server.getPlayerList().getPlayerByName("Player");
+            assertEquals("acc-7", NetworkAuth.userId(player));
+            assertTrue(NetworkAuth.verified(player));
+
+            // Once the session's 8 hours are over, the player no longer counts as confirmed.
+            Field field = NetworkAuth.class.getDeclaredField("sessions");
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked") var sessions = (Map<Object, Object>) field.get(null);
+            var session = sessions.values().iterator().next().getClass().getDeclaredConstructors()[0];
+            session.setAccessible(true);
+            sessions.replaceAll((connection, live) -> { try { return session.newInstance("acc-7", "Player", null, System.currentTimeMillis() - 1); } catch (Exception e) { throw new IllegalStateException(e); } });
+            assertFalse(NetworkAuth.verified(player));
         } finally {
             System.clearProperty("taltevan.hub.admission");
         }
