@@ -75,10 +75,10 @@ catch (Exception error) { bridge.features().send(p, "Suporte indisponível. Aces
 void tick() {
 // Receipts are polled at most every 2 seconds.
 long now = System.currentTimeMillis(); if (now < nextPoll) return; nextPoll = now + 2000;
-// Only names shaped like a UUID plus .json with no seen marker are taken, up to 100 per poll.
-try (var files = Files.list(root.resolve("receipts"))) { for (var file : files
+// Only names shaped like a UUID plus .json with no seen marker are taken; the poll stops once 100 receipts are marked.
+try (var files = Files.list(root.resolve("receipts"))) { int handled = 0; for (var file : files
 .filter(p -> p.getFileName().toString().matches("[a-f0-9-]{36}\\.json") && !Files.exists(root.resolve("seen/" + p.getFileName().toString().replace(".json", ""))))
-.limit(100).toList()) { String id = file.getFileName().toString().replace(".json", ""); var marker = root.resolve("seen/" + id);
+.toList()) { try { String id = file.getFileName().toString().replace(".json", ""); var marker = root.resolve("seen/" + id);
 // Symlinked or oversized (over 16 KiB) receipts are skipped without a marker, so they are checked
 // again on later polls.
 if (Files.exists(marker) || Files.isSymbolicLink(file) || Files.size(file) > 16_384) continue;
@@ -98,8 +98,8 @@ else if (data.has("detail")) { var detail = data.getAsJsonObject("detail"); rows
 // An empty result still opens the menu with a placeholder entry.
 if (rows.isEmpty()) rows.add(NativeMenu.entry(Items.PAPER, "Nenhum atendimento", "Abra um atendimento em /suporte", null)); NativeMenu.open(p, "Meus atendimentos", rows); }
 else { var features = bridge.features(); features.send(p, switch (state) { case "created" -> "Atendimento criado: " + ticket; case "replied" -> "Resposta registrada no atendimento."; case "notification" -> "A equipe respondeu. Consulte /tickets."; case "unlinked" -> "Confirme o vínculo da conta no portal."; case "closed" -> "Atendimento encerrado. Abra outro em /suporte."; default -> "Consulte seu atendimento no portal."; }); }
-// CREATE_NEW writes the marker once, so a receipt is shown only one time. Any exception stops the
-// whole poll, and the remaining receipts are retried on the next one.
-Files.writeString(marker, "1", StandardOpenOption.CREATE_NEW); } } catch (Exception error) { System.err.println("TalteVan support receipt pending: " + error.getClass().getSimpleName()); }
+// CREATE_NEW writes the marker once, so a receipt is shown only one time. A receipt that throws is
+// logged and left unmarked (the cause may pass, as a missing secret), and the poll goes on with the next.
+Files.writeString(marker, "1", StandardOpenOption.CREATE_NEW); if (++handled == 100) break; } catch (Exception error) { System.err.println("TalteVan support receipt pending: " + error.getClass().getSimpleName()); } } } catch (Exception error) { System.err.println("TalteVan support receipt pending: " + error.getClass().getSimpleName()); }
 }
 }

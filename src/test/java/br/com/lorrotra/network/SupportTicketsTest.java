@@ -83,7 +83,19 @@ class SupportTicketsTest {
 
             // A receipt with a wrong signature is ignored and never marked; a signed one is shown once.
             receipt(s, uuid, "forjado", "created", null, "0".repeat(64));
-            receipt(s, uuid, "T-100", "created", null, null);
+            // Signed T-100 comes after 100+ unmarked receipts in the listing the poll reads: 200 wait for players
+            // who are offline, and the first listed is made malformed. Its name is drawn again until it lands there.
+            for (int i = 0; i < 200; i++) Server.write(BRIDGE.resolve("receipts/" + UUID.randomUUID() + ".json").toString(), "{\"uuid\":\"" + UUID.randomUUID() + "\",\"ticketId\":\"\",\"state\":\"created\"}");
+            Path file;
+            List<Path> listed;
+            do {
+                Server.write((file = BRIDGE.resolve("receipts/" + UUID.randomUUID() + ".json")).toString(), "");
+                try (var files = Files.list(BRIDGE.resolve("receipts"))) { listed = files.toList(); }
+            } while (listed.indexOf(file) < 100 && Files.deleteIfExists(file));
+            Server.write(listed.get(0).toString(), "{");
+            String id = file.getFileName().toString().replace(".json", "");
+            Server.write(file.toString(), "{\"id\":\"" + id + "\",\"serverId\":\"" + SERVER_ID + "\",\"uuid\":\"" + uuid + "\",\"ticketId\":\"T-100\",\"state\":\"created\",\"signature\":\"" + sign(id, SERVER_ID, uuid, "T-100", "created") + "\"}");
+            s.await(() -> Files.exists(BRIDGE.resolve("seen/" + id)));
             assertEquals(List.of("Starforge » Atendimento criado: T-100"), s.chat("Ana"));
             try (var seen = Files.list(BRIDGE.resolve("seen"))) {
                 assertEquals(1, seen.count());
