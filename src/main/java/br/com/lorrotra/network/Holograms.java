@@ -37,9 +37,11 @@ private int create(ServerPlayer p, String id, String text) { if (!id.matches("[a
  catch (Exception failure) { f.send(p, "Não foi possível concluir o holograma. A equipe pode conferir o registro antes de tentar novamente."); return 0; } }
 /**
  * The chunk at block >> 4 is loaded first so getEntity can find the display; the tag check means
- * only a hologram with this id is discarded.
+ * only a hologram with this id is discarded. Entities load apart from their chunk, so a display
+ * that is not found keeps its row and the removal can be tried again where it is loaded.
  */
-private int remove(ServerPlayer p, String id) { var row = rows().getAsJsonObject(id); if (row == null) return 0; for (var level : f.server.getAllLevels()) if (level.dimension().location().toString().equals(row.get("dimension").getAsString())) { level.getChunk(row.get("x").getAsInt() >> 4, row.get("z").getAsInt() >> 4); var entity = level.getEntity(UUID.fromString(row.get("uuid").getAsString())); if (entity != null && entity.getTags().contains("taltevan:hologram:" + id)) entity.discard(); }
+private int remove(ServerPlayer p, String id) { var row = rows().getAsJsonObject(id); if (row == null) return 0; boolean found = false; for (var level : f.server.getAllLevels()) if (level.dimension().location().toString().equals(row.get("dimension").getAsString())) { level.getChunk(row.get("x").getAsInt() >> 4, row.get("z").getAsInt() >> 4); var entity = level.getEntity(UUID.fromString(row.get("uuid").getAsString())); if (entity != null && entity.getTags().contains("taltevan:hologram:" + id)) { entity.discard(); found = true; } }
+ if (!found) { f.send(p, "Holograma não encontrado na área carregada. Aproxime-se dele e tente novamente."); return 0; }
  // If the save fails the row is put back in memory, but the entity is already gone.
  rows().remove(id); try { f.state.save(); f.server.saveEverything(true, true, true); f.send(p, "Holograma removido."); return 1; } catch (Exception failure) { rows().add(id, row); return 0; } }
 }

@@ -159,7 +159,7 @@ final class KitCatalog {
                 .then(Commands.argument("nome", StringArgumentType.word()).then(Commands.argument("cooldown", StringArgumentType.word()).executes((CommandContext<CommandSourceStack> c) -> {
                     ServerPlayer p = c.getSource().getPlayerOrException();
                     try { return KitCatalog.createNamed(f, p, StringArgumentType.getString(c, "nome"), KitCatalog.cooldown(StringArgumentType.getString(c, "cooldown"))) ? 1 : 0; }
-                    catch (Exception invalid) { f.send(p, "Use /criarkit nome 24h (também aceita 7d, 30m ou segundos)."); return 0; }
+                    catch (Exception invalid) { f.send(p, invalid instanceof IllegalArgumentException ? "Use /criarkit nome 24h (também aceita 7d, 30m ou segundos)." : "Não foi possível salvar o kit."); return 0; }
                 }))));
         d.register(Commands.literal("deletarkit").requires((CommandSourceStack s) -> s.isPlayer() && manager(f, s.getPlayer()))
                 .then(Commands.argument("nome", StringArgumentType.word()).executes(c -> { KitCatalog.deleteMenu(f, c.getSource().getPlayerOrException(), StringArgumentType.getString(c, "nome")); return 1; })));
@@ -194,8 +194,8 @@ final class KitCatalog {
         // the new config in place, never half of one.
         Path target = Path.of("config/infinity-features.json"), tmp = target.resolveSibling("infinity-features.json.tmp");
         if (Files.isSymbolicLink(target) || Files.isSymbolicLink(tmp)) throw new SecurityException();
-        // The 64 KiB limit is measured in characters of the pretty-printed JSON, not in bytes.
-        String json = new GsonBuilder().setPrettyPrinting().create().toJson(next); if (json.length() > 65536) throw new IllegalStateException("Kit catalog full");
+        // The 64 KiB limit is measured in UTF-8 bytes of the pretty-printed JSON, as the start reads it.
+        String json = new GsonBuilder().setPrettyPrinting().create().toJson(next); if (json.getBytes(java.nio.charset.StandardCharsets.UTF_8).length > 65536) throw new IllegalStateException("Kit catalog full");
         Files.writeString(tmp, json);
         // Forces the data to disk before the rename, so the rename cannot expose an empty or
         // partial file.
@@ -265,7 +265,7 @@ final class KitCatalog {
             Path target = Path.of("config/infinity-features.json"), tmp = target.resolveSibling("infinity-features.json.tmp"); if (Files.isSymbolicLink(target) || Files.isSymbolicLink(tmp)) throw new SecurityException("Symlink");
             // Unlike saveCatalog, this path neither syncs the file to disk nor revalidates, so
             // kitsReady keeps its previous value.
-            String json = new GsonBuilder().setPrettyPrinting().create().toJson(next); if (json.length() > 65536) throw new IllegalStateException("Kit config full"); Files.writeString(tmp, json, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING); Files.move(tmp, target, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING); f.config = next;
+            String json = new GsonBuilder().setPrettyPrinting().create().toJson(next); if (json.getBytes(java.nio.charset.StandardCharsets.UTF_8).length > 65536) throw new IllegalStateException("Kit config full"); Files.writeString(tmp, json, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING); Files.move(tmp, target, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING); f.config = next;
             System.out.println("InfinityKit: created id=" + id + " actor=" + p.getUUID() + " tier=" + tier + " stacks=" + contents.size());
             preview(f, p, id);
         } catch (Exception failure) { f.send(p, "Não foi possível criar o kit. A configuração anterior foi preservada."); }

@@ -242,9 +242,9 @@ final class NativeMenu {
         boolean notMain = !"Menu principal".equals(title);
         boolean hasBack = hasBackEntry(copy);
         Entry backEntry = null;
-        // A back entry is added when none is present, or when the list spans more than one page,
-        // because an existing back entry then appears on only one page.
-        if (notMain && (!hasBack || copy.size() > 28)) {
+        // A back entry is added when none is present, or when the list spans more than one page (28
+        // slots, one less with a primary entry), because an existing back entry then appears on only one page.
+        if (notMain && (!hasBack || copy.size() > 28 - (primary != null ? 1 : 0))) {
             backEntry = entry(Items.ARROW, "< Voltar", "Voltar à página anterior", new BackAction(owner));
         }
         return paginateCompat(copy, primary, backEntry);

@@ -147,7 +147,7 @@ final class NativePermissions {
 		// Temp file sits beside the target so ATOMIC_MOVE stays on one filesystem; force(true)
 		// flushes it to disk before the rename, so a crash leaves either the old or the new file,
 		// never a partial one.
-		try{Path tmp=FILE.resolveSibling(FILE.getFileName()+".tmp");if(Files.isSymbolicLink(FILE)||Files.isSymbolicLink(tmp))throw new SecurityException();String json=new GsonBuilder().setPrettyPrinting().create().toJson(data);if(json.length()>131072)throw new IllegalStateException();Files.writeString(tmp,json);try(var ch=FileChannel.open(tmp,StandardOpenOption.WRITE)){ch.force(true);}Files.move(tmp,FILE,StandardCopyOption.ATOMIC_MOVE,StandardCopyOption.REPLACE_EXISTING);}catch(Exception err){data=before;throw err;}
+		try{Path tmp=FILE.resolveSibling(FILE.getFileName()+".tmp");if(Files.isSymbolicLink(FILE)||Files.isSymbolicLink(tmp))throw new SecurityException();String json=new GsonBuilder().setPrettyPrinting().create().toJson(data);if(json.getBytes(java.nio.charset.StandardCharsets.UTF_8).length>131072)throw new IllegalStateException();Files.writeString(tmp,json);try(var ch=FileChannel.open(tmp,StandardOpenOption.WRITE)){ch.force(true);}Files.move(tmp,FILE,StandardCopyOption.ATOMIC_MOVE,StandardCopyOption.REPLACE_EXISTING);}catch(Exception err){data=before;throw err;}
 		// Clearing the cache makes the loop below resync every online player, since a group's
 		// permissions may have changed even when a player's group name did not.
 		applied.clear();

@@ -156,9 +156,10 @@ final class NetworkLoginScreen extends Screen {
                     case "code_required" -> "Renovando credencial da rede…";
             default -> "Não foi possível autenticar. Reconecte pelo Lobby oficial.";
         };
-        // For code_required, the saved device is dropped and a fresh one is sent automatically in
-        // device mode, so the inputs just re-enabled above are disabled again by submit.
-        if (result.state().equals("code_required")) {
+        // For code_required on a remembered device, the saved device is dropped and a fresh one is
+        // sent automatically in device mode, so the inputs just re-enabled above are disabled again
+        // by submit; a fresh device that draws code_required leaves them open for the portal code.
+        if (result.state().equals("code_required") && this.remembered) {
             RememberedAccount.forget(this.request.name());
             this.device = RememberedAccount.create();
             this.remembered = false;

@@ -240,6 +240,9 @@ final class VipTiers
         {
         }
 
+        // The membership was edited directly, so the cached tier no longer tells what the player holds.
+        applied.remove(uuid);
+
         if (bridge != null && bridge.server() != null)
         {
             ServerPlayer online = bridge.server()

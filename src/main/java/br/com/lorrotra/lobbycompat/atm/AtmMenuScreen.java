@@ -704,10 +704,10 @@ public final class AtmMenuScreen extends Screen {
         // recomputed against the current filtered list, so a stale focus from before a search can
         // point at a different item.
         List<Integer> list = slots(); if (!list.isEmpty() && (key == 258 || key == 262 || key == 263 || key == 265 || key == 264)) {
-            // Left arrow moves focus by -1, up by -2 and down by +2 because the list layout has
-            // two cards per row; Tab and right arrow move by +1. floorMod wraps around, so with 5
-            // items focus 4 plus 1 gives 0, and focus 0 plus -2 gives 3.
-            int delta = key == 263 ? -1 : key == 265 ? -2 : key == 264 ? 2 : 1; focused = Math.floorMod((focused < 0 ? 0 : focused) + delta, list.size()); if (!home()) scroll = Math.max(0, Math.min(Math.max(0, (list.size() + 1) / 2 - 4), focused / 2));
+            // Left arrow moves focus by -1, up and down by one row: 2 cards in the list layout, 3 in
+            // the home grid; Tab and right arrow move by +1. floorMod wraps around, so with 5 items
+            // in the list focus 4 plus 1 gives 0, and focus 0 plus -2 gives 3.
+            int row = home() ? 3 : 2, delta = key == 263 ? -1 : key == 265 ? -row : key == 264 ? row : 1; focused = Math.floorMod((focused < 0 ? 0 : focused) + delta, list.size()); if (!home()) scroll = Math.max(0, Math.min(Math.max(0, (list.size() + 1) / 2 - 4), focused / 2));
             return true;
         }
         // Enter or Space activates the focused slot (key 32 is Space).
