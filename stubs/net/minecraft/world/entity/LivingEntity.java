@@ -16,12 +16,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private float health;
+    private float absorptionAmount;
     private Optional<BlockPos> sleepingPos = Optional.empty();
     protected boolean dead;
 
@@ -33,6 +35,8 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return 20.0F; }
+    public float getAbsorptionAmount() { return absorptionAmount; }
+    public void setAbsorptionAmount(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0.0F; }
 
@@ -81,13 +85,19 @@ public abstract class LivingEntity extends Entity {
     public void startSleeping(BlockPos pos) { sleepingPos = Optional.of(pos); }
     public void stopSleeping() { sleepingPos = Optional.empty(); }
 
-    /** NeoForge order: LivingIncomingDamageEvent may cancel or change the amount; a fatal hit then dies. */
+    /**
+     * NeoForge order: LivingIncomingDamageEvent may cancel or change the amount, LivingDamageEvent.Pre
+     * may change it (the stand-in has no armor), absorption hearts take their share; a fatal hit then dies.
+     */
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide() || isRemoved() || isDeadOrDying()) return false;
         DamageContainer container = new DamageContainer(source, amount);
         if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
-        float damage = container.getNewDamage();
+        float damage = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, container)).getNewDamage();
+        float absorbed = Math.min(getAbsorptionAmount(), damage);
+        setAbsorptionAmount(getAbsorptionAmount() - absorbed);
+        damage -= absorbed;
         if (damage <= 0.0F) return false;
         setHealth(getHealth() - damage);
         if (isDeadOrDying()) die(source);

@@ -15,4 +15,5 @@ public class DamageContainer {
 
     public DamageSource getSource() { return source; }
     public float getNewDamage() { return newDamage; }
+    public void setNewDamage(float damage) { this.newDamage = damage; }
 }

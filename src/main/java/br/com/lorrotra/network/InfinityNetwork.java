@@ -43,6 +43,7 @@ import net.neoforged.neoforge.event.CommandEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -106,6 +107,7 @@ public final class InfinityNetwork {
         Sinuca sinuca = features.sinuca;
         bus.addListener(AttackEntityEvent.class, sinuca::attack);
         bus.addListener(LivingIncomingDamageEvent.class, sinuca::damage);
+        bus.addListener(LivingDamageEvent.Pre.class, sinuca::lethal);
         bus.addListener(BlockEvent.EntityPlaceEvent.class, sinuca::place);
         bus.addListener(BlockEvent.BreakEvent.class, sinuca::breakBlock);
         bus.addListener(PlayerInteractEvent.RightClickItem.class, sinuca::use);

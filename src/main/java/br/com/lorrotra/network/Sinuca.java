@@ -74,6 +74,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
@@ -495,8 +496,9 @@ public final class Sinuca {
 
     /**
      * Entry checks run in a fixed order: verified player, not already in a session, matching mode
-     * with registration open, capacity (16 for Sinuca, 32 for Gladiador), awake and alive,
-     * dimension loaded. It returns 1 on success and 0 otherwise.
+     * with registration open, capacity (16 for Sinuca, 32 for Gladiador), awake and alive, no
+     * snapshot left on disk by an earlier failed restore, dimension loaded. It returns 1 on success
+     * and 0 otherwise.
      */
     private int joinMode(ServerPlayer p, Mode requested) {
         if (p == null || !NetworkAuth.verified(p)) {
@@ -518,6 +520,10 @@ public final class Sinuca {
         }
         if (p.isSleeping() || p.isDeadOrDying()) {
             this.features.send(p, "Saia da cama e esteja vivo antes de entrar no evento.");
+            return 0;
+        }
+        if (this.hasSnapshotOnDisk(p.getUUID())) {
+            this.features.send(p, "Voc\u00ea ainda tem itens guardados de um evento anterior! Use /evento sair para recuper\u00e1-los antes de entrar.");
             return 0;
         }
         ServerLevel level = this.features.server.getLevel(KEY);
@@ -901,7 +907,7 @@ public final class Sinuca {
         all.addAll(this.spectators);
         for (UUID id : all) {
             ServerPlayer p = this.features.server.getPlayerList().getPlayer(id);
-            if (p == null) continue;
+            if (p == null || !this.isInSession(id)) continue;
             if (p.isPassenger()) {
                 p.stopRiding();
             }
@@ -1074,21 +1080,28 @@ public final class Sinuca {
             int rankPts = finishedMode == Mode.GLADIADOR ? 3 : 2;
             String modeLabel = finishedMode == Mode.GLADIADOR ? "Gladiador Infinity" : "Sinuca Infinity";
             String kind = finishedMode == Mode.GLADIADOR ? "gladiador" : "sinuca";
+            boolean paid = true;
             if (wp != null) {
                 try {
                     // The id is prefixed with kind and event id, presumably so the award and
-                    // ledger calls can dedupe per event. Failures are swallowed so one failed
-                    // payout does not block the others or the restores.
+                    // ledger calls can dedupe per event. A failure is logged and marks the prize
+                    // unpaid, so one failed payout does not block the others or the restores.
                     this.features.state.award(kind + ":" + finishedId, wp, rankPts);
                 }
-                catch (Exception exception) {}
+                catch (Exception exception) {
+                    paid = false;
+                    System.err.println("[InfinityEventos] Falha ao premiar " + winnerName + ": " + exception);
+                }
                 try {
                     if (this.features.economy != null && this.features.economy.ledger() != null) {
                         String acc = this.features.economy.id(wp);
                         this.features.economy.ledger().adjust("event:" + kind + ":" + finishedId, acc, coinsCents, "eventos");
                     }
                 }
-                catch (Exception exception) {}
+                catch (Exception exception) {
+                    paid = false;
+                    System.err.println("[InfinityEventos] Falha ao pagar " + winnerName + ": " + exception);
+                }
             }
             if (finishedMode == Mode.GLADIADOR && winnerName != null) {
                 this.saveGladiadorChampion(winner, winnerName);
@@ -1106,7 +1119,7 @@ public final class Sinuca {
             String badge = Sinuca.resolveClanBadge(winner, winnerName);
             String prefixBadge = badge != null && !badge.isBlank() ? badge + " " : "";
             String clanBonusTxt = clanTag == null ? "" : (finishedMode == Mode.GLADIADOR ? " \u00a78(\u00a76+300 pts Cl\u00e3 " + clanTag + "\u00a78)" : " \u00a78(\u00a76+150 pts Cl\u00e3 " + clanTag + "\u00a78)");
-            this.features.say("\u00a76\u00a7lCAMPE\u00c3O \u2022 " + modeLabel.toUpperCase(Locale.ROOT) + "! \u00a7f" + prefixBadge + "\u00a7e\u00a7l" + winnerName + " \u00a7fvenceu e recebeu \u00a7a" + NativeEconomy.money(coinsCents) + " \u00a7f+ \u00a7b+" + rankPts + " pts" + clanBonusTxt + "\u00a7f!");
+            this.features.say("\u00a76\u00a7lCAMPE\u00c3O \u2022 " + modeLabel.toUpperCase(Locale.ROOT) + "! \u00a7f" + prefixBadge + "\u00a7e\u00a7l" + winnerName + " \u00a7f" + (paid ? "venceu e recebeu" : "venceu; pr\u00eamio pendente (falha no pagamento):") + " \u00a7a" + NativeEconomy.money(coinsCents) + " \u00a7f+ \u00a7b+" + rankPts + " pts" + clanBonusTxt + "\u00a7f!");
             // The winner JSON is built by hand. esc escapes backslash and quote so a name cannot
             // break the string.
             String winJson = "[{\"player\":\"" + Sinuca.esc(winnerName) + "\",\"rank\":1,\"reward\":\"" + Sinuca.esc(NativeEconomy.money(coinsCents)) + "\"}]";
@@ -1195,8 +1208,8 @@ public final class Sinuca {
 
     /**
      * Cancels all damage in the void dimension or to session players, except to alive players in a
-     * RUNNING match. Sinuca never deals damage. Gladiador intercepts any hit that would leave 0.5
-     * HP or less and turns it into an elimination, so a player never actually dies there.
+     * RUNNING match. Sinuca never deals damage. Gladiador records who hit whom; lethal hits are
+     * judged in lethal, once armor and effects have reduced the amount.
      */
     void damage(LivingIncomingDamageEvent e) {
         if (e.getEntity() instanceof ServerPlayer) {
@@ -1232,9 +1245,23 @@ public final class Sinuca {
                     this.lastDamager.put(vicId, projAttacker.getUUID());
                     this.lastDamageAt.put(vicId, System.currentTimeMillis());
                 }
+            }
+        }
+    }
+
+    /**
+     * Gladiador intercepts any hit that would leave 0.5 HP or less after armor, enchantments,
+     * effects and absorption hearts, and turns it into an elimination, so a player never actually
+     * dies there.
+     */
+    void lethal(LivingDamageEvent.Pre e) {
+        if (e.getEntity() instanceof ServerPlayer) {
+            ServerPlayer victim = (ServerPlayer)e.getEntity();
+            UUID vicId = victim.getUUID();
+            if (this.activeMode == Mode.GLADIADOR && this.phase == Phase.RUNNING && this.alive.contains(vicId)) {
                 // lethal hits eliminate to the camarote instead of killing
-                if (victim.getHealth() - e.getAmount() <= 0.5f) {
-                    e.setCanceled(true);
+                if (victim.getHealth() + victim.getAbsorptionAmount() - e.getNewDamage() <= 0.5f) {
+                    e.setNewDamage(0.0f);
                     UUID killerId = this.lastDamager.get(vicId);
                     Long hitTime = this.lastDamageAt.get(vicId);
                     // The killer is credited only when their last hit landed within 15s.

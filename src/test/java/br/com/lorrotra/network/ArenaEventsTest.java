@@ -99,6 +99,7 @@ class ArenaEventsTest {
             ServerPlayer bia = s.player("Bia"), caio = s.player("Caio");
             bia.getInventory().setItem(3, new ItemStack(Items.DIAMOND, 5));
             ana.getInventory().setItem(0, new ItemStack(Items.STICK, 2));
+            caio.setHealth(7);
             s.run("Ana", "sinuca iniciar");
             assertTrue(told(s, "Bia").contains("Inscrições abertas no Camarote"));
             for (String name : List.of("Bia", "Caio", "Ana")) s.run(name, "sinuca entrar");
@@ -132,6 +133,8 @@ class ArenaEventsTest {
             assertFalse(Files.exists(snapshot));
             assertEquals(5, bia.getInventory().getItem(3).getCount());
             assertEquals(Level.OVERWORLD, bia.level().dimension());
+            // Caio, restored as the event ended in the containment pass, keeps the health he had.
+            assertEquals(7, caio.getHealth());
             s.run("Caio", "sinuca rank");
             assertTrue(String.join("\n", s.menu("Caio")).contains(": #1 Caio\n  2 pontos"));
             s.run("Caio", "money");
@@ -154,6 +157,11 @@ class ArenaEventsTest {
                 assertTrue(-Math.sin(yaw) * (-199.5 - p.getX()) + Math.cos(yaw) * (0.5 - p.getZ()) > 15, p.getName().getString());
             }
             assertTrue(ana.distanceTo(caio) < 3 && bia.distanceTo(caio) > 10);
+            // Absorption hearts take a hit that health alone would not survive.
+            caio.setHealth(1);
+            caio.setAbsorptionAmount(1);
+            bia.attack(caio);
+            assertEquals(0, caio.getAbsorptionAmount());
             bia.setHealth(1);
             caio.attack(bia);
             String duel = told(s, "Ana");
@@ -178,6 +186,13 @@ class ArenaEventsTest {
             s.run("P1", "sinuca entrar");
             s.run("P1", "sinuca entrar");
             assertTrue(told(s, "P1").contains("Comandos bloqueados durante o evento!"));
+            // A snapshot left by a failed restore is not overwritten; /evento sair gives it back.
+            ServerPlayer rui = s.player("Rui");
+            Files.writeString(Path.of("config/infinity-events-snapshots/" + rui.getUUID() + ".json"),
+                    "{\"items\":[{\"slot\":1,\"stack\":{\"id\":\"minecraft:stick\",\"count\":3}}]}");
+            s.run("Rui", "sinuca entrar");
+            s.run("Rui", "evento sair");
+            assertEquals(3, rui.getInventory().getItem(1).getCount());
             ServerPlayer zeca = s.player("Zeca"), mia = s.player("Mia");
             zeca.startSleeping(BlockPos.ZERO);
             mia.setHealth(0);
