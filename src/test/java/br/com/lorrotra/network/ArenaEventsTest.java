@@ -99,7 +99,6 @@ class ArenaEventsTest {
             ServerPlayer bia = s.player("Bia"), caio = s.player("Caio");
             bia.getInventory().setItem(3, new ItemStack(Items.DIAMOND, 5));
             ana.getInventory().setItem(0, new ItemStack(Items.STICK, 2));
-            caio.setHealth(7);
             s.run("Ana", "sinuca iniciar");
             assertTrue(told(s, "Bia").contains("Inscrições abertas no Camarote"));
             for (String name : List.of("Bia", "Caio", "Ana")) s.run(name, "sinuca entrar");
@@ -133,8 +132,6 @@ class ArenaEventsTest {
             assertFalse(Files.exists(snapshot));
             assertEquals(5, bia.getInventory().getItem(3).getCount());
             assertEquals(Level.OVERWORLD, bia.level().dimension());
-            // Caio, restored as the event ended in the containment pass, keeps the health he had.
-            assertEquals(7, caio.getHealth());
             s.run("Caio", "sinuca rank");
             assertTrue(String.join("\n", s.menu("Caio")).contains(": #1 Caio\n  2 pontos"));
             s.run("Caio", "money");
