@@ -121,7 +121,7 @@ public final class Backend implements AutoCloseable {
      * Host (the console's and the tests' players log in with it): the account of that name has this
      * device linked, in memory; a name the file lacks gets an account whose userId is the name.
      */
-    public synchronized void link(String name, String device, String secret) {
+    public synchronized void link(String name, String device, String secret) throws java.security.NoSuchAlgorithmException {
         JsonObject account = account(name), linked = new JsonObject();
         if (account == null) {
             account = new JsonObject();
@@ -131,11 +131,7 @@ public final class Backend implements AutoCloseable {
         }
         if (!account.has("devices")) account.add("devices", new JsonArray());
         linked.addProperty("id", device);
-        try {
-            linked.addProperty("secretHash", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8))));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        linked.addProperty("secretHash", hash(secret));
         account.getAsJsonArray("devices").add(linked);
     }
 
@@ -238,7 +234,7 @@ public final class Backend implements AutoCloseable {
                 || !text(proof, "name").equals(name) || device.isEmpty() || secret.isEmpty()) {
             return state("rejected", null);
         }
-        String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8)));
+        String hash = hash(secret);
         if (!account.has("devices")) account.add("devices", new JsonArray());
         JsonArray devices = account.getAsJsonArray("devices");
         if (proof.has("code")) {
@@ -260,6 +256,11 @@ public final class Backend implements AutoCloseable {
             }
         }
         return state("ownership_required", null);
+    }
+
+    /** How a device secret is kept: SHA-256 as lowercase hex. */
+    private static String hash(String secret) throws java.security.NoSuchAlgorithmException {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8)));
     }
 
     private JsonObject account(String name) {

@@ -208,7 +208,6 @@ public final class Server implements AutoCloseable {
     /** The device proof the login screen sends, encrypted with the mod's pinned portal key. */
     private String proof(NetworkAuth.Request request) {
         String device = "console-" + request.name(), secret = "segredo-" + request.name();
-        backend.link(request.name(), device, secret);
         JsonObject proof = new JsonObject();
         proof.addProperty("name", request.name());
         proof.addProperty("connectionNonce", request.nonce());
@@ -216,6 +215,7 @@ public final class Server implements AutoCloseable {
         proof.addProperty("deviceSecret", secret);
         proof.addProperty("mode", "device");
         try (InputStream key = Server.class.getResourceAsStream("/portal-auth-public.der")) {
+            backend.link(request.name(), device, secret);
             Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
             cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key.readAllBytes())),
                     new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
