@@ -887,7 +887,7 @@ final class SkyFeatures {
         if (!page.equals("menu")) {
             rows.add(page(player, Items.ARROW, "Voltar", "Menu principal", "menu"));
         }
-        String s = switch (page) {
+        String title = switch (page) {
             case "ilha" -> "Minha ilha";
             case "kits" -> "Meus kits";
             case "viagem", "viajar" -> "Viagem";
@@ -898,7 +898,7 @@ final class SkyFeatures {
             case "menu" -> "Menu principal";
             default -> (page.substring(0, 1).toUpperCase(Locale.ROOT) + page.substring(1));
         };
-        NativeMenu.open(player, s, rows);
+        NativeMenu.open(player, title, rows);
     }
 
     void ranking(ServerPlayer player, String field) {
