@@ -100,8 +100,8 @@ final class SkyFeatures {
         // have 0 loaded chunks. Homes must be 1 to 10 in every tier.
         int previousClaims = 0, previousLoads = -1;
         for (int i = 0; i < 4; i++) {
-            JsonObject p = config.getAsJsonObject("tiers").getAsJsonObject(VipTiers.IDS[i]);
-            int claims = p.get("claims").getAsInt(), loads = p.get("loaded").getAsInt(), homes = p.get("homes").getAsInt();
+            JsonObject policy = config.getAsJsonObject("tiers").getAsJsonObject(VipTiers.IDS[i]);
+            int claims = policy.get("claims").getAsInt(), loads = policy.get("loaded").getAsInt(), homes = policy.get("homes").getAsInt();
             if (claims <= previousClaims || claims > 1024 || loads <= previousLoads
                     || loads > 16 || homes < 1 || homes > 10) {
                 throw new IllegalArgumentException("Tier policy");
@@ -785,12 +785,12 @@ final class SkyFeatures {
                 rows.add(NativeMenu.entry(Items.NETHER_STAR, "Seu plano: " + VipTiers.NAMES[current],
                         "Benefícios da conta confirmada no portal", null));
                 for (int i = 0; i < 4; i++) {
-                    JsonObject p = tiers.policy(i);
+                    JsonObject policy = tiers.policy(i);
                     String kits = i == 0 ? "Apoio diário" : "Ativação/renovação, semanal e diário";
                     rows.add(NativeMenu.entry(i == current ? Items.NETHER_STAR : Items.PAPER,
-                            VipTiers.NAMES[i], p.get("claims").getAsInt() + " chunks protegidos • "
-                                    + p.get("loaded").getAsInt() + " carregados online\n"
-                                    + p.get("homes").getAsInt() + " homes\n" + kits, null));
+                            VipTiers.NAMES[i], policy.get("claims").getAsInt() + " chunks protegidos • "
+                                    + policy.get("loaded").getAsInt() + " carregados online\n"
+                                    + policy.get("homes").getAsInt() + " homes\n" + kits, null));
                 }
                 rows.add(NativeMenu.entry(Items.SHIELD, "Sua ilha continua sua",
                         "Quests, máquinas e progressão originais.\nCotas por equipe FTB, sem somar membros.", null));
