@@ -109,11 +109,11 @@ final class SkyFeatures {
             previousClaims = claims;
             previousLoads = loads;
         }
-        for (var value : config.getAsJsonObject("machineLimits").entrySet()) {
+        for (var limit : config.getAsJsonObject("machineLimits").entrySet()) {
             // Keys must look like registry ids, for example "mekanism:digital_miner", and each
             // limit must be from 1 to 64 per chunk.
-            if (!value.getKey().matches("[a-z0-9_]+:[a-z0-9_/]+")
-                    || value.getValue().getAsInt() < 1 || value.getValue().getAsInt() > 64) {
+            if (!limit.getKey().matches("[a-z0-9_]+:[a-z0-9_/]+")
+                    || limit.getValue().getAsInt() < 1 || limit.getValue().getAsInt() > 64) {
                 throw new IllegalArgumentException("Machine policy");
             }
         }
@@ -989,10 +989,10 @@ final class SkyFeatures {
             JsonObject prior = null;
             // This scans every journal row of the player, not just this kit's key. Any row left in
             // "prepared" blocks claims of all kits until staff change it.
-            for (var value : state.data.getAsJsonObject("kits").entrySet()) {
-                if (value.getKey().startsWith(player.getUUID() + ":")
-                        && "prepared".equals(value.getValue().getAsJsonObject().get("state").getAsString())) {
-                    prior = value.getValue().getAsJsonObject();
+            for (var row : state.data.getAsJsonObject("kits").entrySet()) {
+                if (row.getKey().startsWith(player.getUUID() + ":")
+                        && "prepared".equals(row.getValue().getAsJsonObject().get("state").getAsString())) {
+                    prior = row.getValue().getAsJsonObject();
                 }
             }
             if (prior != null && "prepared".equals(prior.get("state").getAsString())) {
