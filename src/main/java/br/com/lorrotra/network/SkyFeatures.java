@@ -974,14 +974,13 @@ final class SkyFeatures {
             }
             // The receipt key names the journal row for this delivery. A null key means no
             // activation or renewal entitlement, and the claim stops before any state is touched.
-            String key = KitCatalog.receiptKey(this, player, kit);
-            deliveryKey = key;
-            if (key == null) {
+            deliveryKey = KitCatalog.receiptKey(this, player, kit);
+            if (deliveryKey == null) {
                 send(player, "Nenhuma ativação ou renovação paga pendente para este kit.");
                 return 0;
             }
             JsonObject journal = state.data.getAsJsonObject("kits");
-            JsonObject previous = journal.getAsJsonObject(key);
+            JsonObject previous = journal.getAsJsonObject(deliveryKey);
             // A "partial" row lets the player resume a kit already paid for. The enabled, plan and
             // cooldown checks below are skipped for it, so freeing inventory space is enough to
             // collect the rest.
@@ -1047,7 +1046,7 @@ final class SkyFeatures {
             row.addProperty("state", "prepared");
             row.add("remaining", remaining);
             row.addProperty("plannedStacks", batch);
-            journal.add(key, row);
+            journal.add(deliveryKey, row);
             // If the "prepared" save fails, the in-memory journal is put back to how it was
             // before, so nothing claims items that were never given. The failure still reaches the
             // outer catch, which then marks whatever row is left under the key as "prepared".
@@ -1055,9 +1054,9 @@ final class SkyFeatures {
                 state.save();
             } catch (Exception failure) {
                 if (previous == null) {
-                    journal.remove(key);
+                    journal.remove(deliveryKey);
                 } else {
-                    journal.add(key, previous);
+                    journal.add(deliveryKey, previous);
                 }
                 throw failure;
             }
