@@ -2036,7 +2036,7 @@ public final class Sinuca {
      */
     private void ensureArenasBuilt(ServerLevel level, boolean force) {
         try {
-            Path stamp = this.features.server.getWorldPath(LevelResource.ROOT).resolve("taltevan/arenas_void_v3_2.stamp");
+            Path stamp = this.features.server.getWorldPath(LevelResource.ROOT).resolve("taltevan/" + ARENA_STAMP_NAME);
             if (!force && Files.isRegularFile(stamp)) {
                 return;
             }
@@ -2058,8 +2058,8 @@ public final class Sinuca {
                 level.getChunk(bx >> 4, bz >> 4);
                 level.setBlock(new BlockPos(bx, by, bz), st, 2);
             };
-            Sinuca.buildSinucaWithSetter(liveSetter, 200, 80, 0);
-            Sinuca.buildGladiadorWithSetter(liveSetter, -200, 80, 0);
+            Sinuca.buildSinucaWithSetter(liveSetter, SINUCA_CX, SINUCA_CY, SINUCA_CZ);
+            Sinuca.buildGladiadorWithSetter(liveSetter, GLADIADOR_CX, GLADIADOR_CY, GLADIADOR_CZ);
             Sinuca.writeJsonAtomic(stamp, "{\"builtAt\":" + System.currentTimeMillis() + ",\"version\":\"3.2.0\"}\n");
             System.out.println("[InfinityEventos] Arenas Sinuca (200,80,0) e Gladiador (-200,80,0) constru\u00eddas e seladas em eventos_void!");
         }
