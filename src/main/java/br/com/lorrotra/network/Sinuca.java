@@ -32,7 +32,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -44,7 +43,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -192,25 +190,25 @@ public final class Sinuca {
     void register(RegisterCommandsEvent e) {
         CommandDispatcher<CommandSourceStack> d = e.getDispatcher();
         d.register(Commands.literal("sinuca").requires(s -> s.isPlayer() && NetworkAuth.verified(s.getPlayer())).executes(c -> {
-            ServerPlayer p = ((CommandSourceStack)c.getSource()).getPlayerOrException();
+            ServerPlayer p = c.getSource().getPlayerOrException();
             if (this.activeMode == Mode.SINUCA && this.phase == Phase.REGISTRATION && !this.isInSession(p.getUUID())) {
                 return this.joinMode(p, Mode.SINUCA);
             }
             this.menu(p);
             return 1;
         })
-                .then(Commands.literal("entrar").executes(c -> this.joinMode(((CommandSourceStack)c.getSource()).getPlayerOrException(), Mode.SINUCA)))
-                .then(Commands.literal("participar").executes(c -> this.joinMode(((CommandSourceStack)c.getSource()).getPlayerOrException(), Mode.SINUCA)))
+                .then(Commands.literal("entrar").executes(c -> this.joinMode(c.getSource().getPlayerOrException(), Mode.SINUCA)))
+                .then(Commands.literal("participar").executes(c -> this.joinMode(c.getSource().getPlayerOrException(), Mode.SINUCA)))
                 .then(Commands.literal("sair").executes(c -> {
-                    this.leaveCommand(((CommandSourceStack)c.getSource()).getPlayerOrException());
+                    this.leaveCommand(c.getSource().getPlayerOrException());
                     return 1;
                 }))
                 .then(Commands.literal("status").executes(c -> {
-                    this.sendStatus(((CommandSourceStack)c.getSource()).getPlayerOrException(), Mode.SINUCA);
+                    this.sendStatus(c.getSource().getPlayerOrException(), Mode.SINUCA);
                     return 1;
                 }))
                 .then(Commands.literal("rank").executes(c -> {
-                    this.features.ranking(((CommandSourceStack)c.getSource()).getPlayerOrException(), "points");
+                    this.features.ranking(c.getSource().getPlayerOrException(), "points");
                     return 1;
                 }))
                 .then(Commands.literal("iniciar").requires(s -> this.isAdminSource(s)).executes(c -> this.openRegistration(Mode.SINUCA, false) ? 1 : 0))
@@ -222,28 +220,28 @@ public final class Sinuca {
                     this.cancelCurrent("Evento Sinuca encerrado pela administra\u00e7\u00e3o.");
                     return 1;
                 }))
-                .then(Commands.literal("buildarena").requires(s -> this.isAdminSource(s)).executes(c -> this.rebuildArenasCommand((CommandSourceStack)c.getSource()))));
+                .then(Commands.literal("buildarena").requires(s -> this.isAdminSource(s)).executes(c -> this.rebuildArenasCommand(c.getSource()))));
         for (String alias : List.of("gladiador", "glad")) {
             d.register(Commands.literal(alias).requires(s -> s.isPlayer() && NetworkAuth.verified(s.getPlayer())).executes(c -> {
-                ServerPlayer p = ((CommandSourceStack)c.getSource()).getPlayerOrException();
+                ServerPlayer p = c.getSource().getPlayerOrException();
                 if (this.activeMode == Mode.GLADIADOR && this.phase == Phase.REGISTRATION && !this.isInSession(p.getUUID())) {
                     return this.joinMode(p, Mode.GLADIADOR);
                 }
                 this.gladiadorMenu(p);
                 return 1;
             })
-                    .then(Commands.literal("entrar").executes(c -> this.joinMode(((CommandSourceStack)c.getSource()).getPlayerOrException(), Mode.GLADIADOR)))
-                    .then(Commands.literal("participar").executes(c -> this.joinMode(((CommandSourceStack)c.getSource()).getPlayerOrException(), Mode.GLADIADOR)))
+                    .then(Commands.literal("entrar").executes(c -> this.joinMode(c.getSource().getPlayerOrException(), Mode.GLADIADOR)))
+                    .then(Commands.literal("participar").executes(c -> this.joinMode(c.getSource().getPlayerOrException(), Mode.GLADIADOR)))
                     .then(Commands.literal("sair").executes(c -> {
-                        this.leaveCommand(((CommandSourceStack)c.getSource()).getPlayerOrException());
+                        this.leaveCommand(c.getSource().getPlayerOrException());
                         return 1;
                     }))
                     .then(Commands.literal("status").executes(c -> {
-                        this.sendStatus(((CommandSourceStack)c.getSource()).getPlayerOrException(), Mode.GLADIADOR);
+                        this.sendStatus(c.getSource().getPlayerOrException(), Mode.GLADIADOR);
                         return 1;
                     }))
                     .then(Commands.literal("rank").executes(c -> {
-                        this.features.ranking(((CommandSourceStack)c.getSource()).getPlayerOrException(), "points");
+                        this.features.ranking(c.getSource().getPlayerOrException(), "points");
                         return 1;
                     }))
                     .then(Commands.literal("iniciar").requires(s -> this.isAdminSource(s)).executes(c -> this.openRegistration(Mode.GLADIADOR, false) ? 1 : 0))
@@ -255,24 +253,24 @@ public final class Sinuca {
                         this.cancelCurrent("Evento Gladiador encerrado pela administra\u00e7\u00e3o.");
                         return 1;
                     }))
-                    .then(Commands.literal("setcampeao").requires(this::isAdminSource).then(Commands.argument("nick", StringArgumentType.word()).executes(c -> this.setChampionCommand((CommandSourceStack)c.getSource(), StringArgumentType.getString(c, "nick")))))
-                    .then(Commands.literal("buildarena").requires(s -> this.isAdminSource(s)).executes(c -> this.rebuildArenasCommand((CommandSourceStack)c.getSource()))));
+                    .then(Commands.literal("setcampeao").requires(this::isAdminSource).then(Commands.argument("nick", StringArgumentType.word()).executes(c -> this.setChampionCommand(c.getSource(), StringArgumentType.getString(c, "nick")))))
+                    .then(Commands.literal("buildarena").requires(s -> this.isAdminSource(s)).executes(c -> this.rebuildArenasCommand(c.getSource()))));
         }
         for (String hubCmd : List.of("eventos", "evento")) {
             d.register(Commands.literal(hubCmd).requires(s -> s.isPlayer() && NetworkAuth.verified(s.getPlayer()) || s.getEntity() == null && s.hasPermission(2)).executes(c -> {
-                if (((CommandSourceStack)c.getSource()).isPlayer()) {
-                    this.openCentralEventos9x3(((CommandSourceStack)c.getSource()).getPlayerOrException());
+                if (c.getSource().isPlayer()) {
+                    this.openCentralEventos9x3(c.getSource().getPlayerOrException());
                 } else {
-                    ((CommandSourceStack)c.getSource()).sendSuccess(() -> Component.literal(this.summaryText()), false);
+                    c.getSource().sendSuccess(() -> Component.literal(this.summaryText()), false);
                 }
                 return 1;
             })
                     .then(Commands.literal("menu").requires(CommandSourceStack::isPlayer).executes(c -> {
-                        this.openCentralEventos9x3(((CommandSourceStack)c.getSource()).getPlayerOrException());
+                        this.openCentralEventos9x3(c.getSource().getPlayerOrException());
                         return 1;
                     }))
                     .then(Commands.literal("entrar").requires(CommandSourceStack::isPlayer).executes(c -> {
-                        ServerPlayer p = ((CommandSourceStack)c.getSource()).getPlayerOrException();
+                        ServerPlayer p = c.getSource().getPlayerOrException();
                         if (this.activeMode != Mode.NONE && this.phase == Phase.REGISTRATION) {
                             return this.joinMode(p, this.activeMode);
                         }
@@ -280,7 +278,7 @@ public final class Sinuca {
                         return 0;
                     }))
                     .then(Commands.literal("participar").requires(CommandSourceStack::isPlayer).executes(c -> {
-                        ServerPlayer p = ((CommandSourceStack)c.getSource()).getPlayerOrException();
+                        ServerPlayer p = c.getSource().getPlayerOrException();
                         if (this.activeMode != Mode.NONE && this.phase == Phase.REGISTRATION) {
                             return this.joinMode(p, this.activeMode);
                         }
@@ -288,25 +286,25 @@ public final class Sinuca {
                         return 0;
                     }))
                     .then(Commands.literal("sair").requires(CommandSourceStack::isPlayer).executes(c -> {
-                        this.leaveCommand(((CommandSourceStack)c.getSource()).getPlayerOrException());
+                        this.leaveCommand(c.getSource().getPlayerOrException());
                         return 1;
                     }))
                     .then(Commands.literal("proximo").executes(c -> {
-                        ((CommandSourceStack)c.getSource()).sendSuccess(() -> Component.literal("Pr\u00f3ximo evento autom\u00e1tico: " + this.describeNextAutoEvent()), false);
+                        c.getSource().sendSuccess(() -> Component.literal("Pr\u00f3ximo evento autom\u00e1tico: " + this.describeNextAutoEvent()), false);
                         return 1;
                     }))
                     .then(Commands.literal("status").executes(c -> {
-                        ((CommandSourceStack)c.getSource()).sendSuccess(() -> Component.literal(this.summaryText()), false);
+                        c.getSource().sendSuccess(() -> Component.literal(this.summaryText()), false);
                         return 1;
                     }))
-                    .then(Commands.literal("admin").requires(this::isAdminSource).executes(c -> this.sendStaffHelp((CommandSourceStack)c.getSource())))
-                    .then(Commands.literal("helpstaff").requires(this::isAdminSource).executes(c -> this.sendStaffHelp((CommandSourceStack)c.getSource())))
+                    .then(Commands.literal("admin").requires(this::isAdminSource).executes(c -> this.sendStaffHelp(c.getSource())))
+                    .then(Commands.literal("helpstaff").requires(this::isAdminSource).executes(c -> this.sendStaffHelp(c.getSource())))
                     .then(Commands.literal("forcarproximo").requires(this::isAdminSource).executes(c -> {
                         boolean ok = this.forceNextAutoArena();
-                        ((CommandSourceStack)c.getSource()).sendSuccess(() -> Component.literal(ok ? "Evento autom\u00e1tico de arena disparado!" : "J\u00e1 existe uma arena em andamento."), false);
+                        c.getSource().sendSuccess(() -> Component.literal(ok ? "Evento autom\u00e1tico de arena disparado!" : "J\u00e1 existe uma arena em andamento."), false);
                         return ok ? 1 : 0;
                     }))
-                    .then(Commands.literal("buildarenas").requires(this::isAdminSource).executes(c -> this.rebuildArenasCommand((CommandSourceStack)c.getSource()))));
+                    .then(Commands.literal("buildarenas").requires(this::isAdminSource).executes(c -> this.rebuildArenasCommand(c.getSource()))));
         }
     }
 
@@ -335,49 +333,49 @@ public final class Sinuca {
 
     void menu(ServerPlayer p) {
         List<NativeMenu.Entry> rows = new ArrayList<>();
-        rows.add(NativeMenu.entry((Item)Items.SLIME_BALL, "Sinuca Infinity \u2022 Arena Void", "Voc\u00ea recebe o Taco Oficial e derruba os rivais nas 6 ca\u00e7apas!\nSeus itens ficam salvos com seguran\u00e7a e voltam ao sair.\nPr\u00eamio: 2.500,00 coins + 150 pts de Cl\u00e3 + Ranking.", null));
+        rows.add(NativeMenu.entry(Items.SLIME_BALL, "Sinuca Infinity \u2022 Arena Void", "Voc\u00ea recebe o Taco Oficial e derruba os rivais nas 6 ca\u00e7apas!\nSeus itens ficam salvos com seguran\u00e7a e voltam ao sair.\nPr\u00eamio: 2.500,00 coins + 150 pts de Cl\u00e3 + Ranking.", null));
         if (this.activeMode == Mode.SINUCA && this.phase == Phase.REGISTRATION && !this.isInSession(p.getUUID())) {
             long rem = Math.max(0L, (this.starts - System.currentTimeMillis()) / 1000L);
-            rows.add(NativeMenu.entry((Item)Items.LIME_DYE, "Entrar no Camarote", "In\u00edcio em " + rem + "s \u2022 " + this.registered.size() + " no camarote\nClique para participar agora", () -> this.joinMode(p, Mode.SINUCA)));
+            rows.add(NativeMenu.entry(Items.LIME_DYE, "Entrar no Camarote", "In\u00edcio em " + rem + "s \u2022 " + this.registered.size() + " no camarote\nClique para participar agora", () -> this.joinMode(p, Mode.SINUCA)));
         }
         if (this.isInSession(p.getUUID())) {
-            rows.add(NativeMenu.entry((Item)Items.RED_DYE, "Sair do Evento (/spawn)", "Restaura seu invent\u00e1rio original e leva ao /spawn", () -> this.leaveCommand(p)));
+            rows.add(NativeMenu.entry(Items.RED_DYE, "Sair do Evento (/spawn)", "Restaura seu invent\u00e1rio original e leva ao /spawn", () -> this.leaveCommand(p)));
         }
-        rows.add(NativeMenu.entry((Item)Items.DIAMOND_SWORD, "Gladiador Infinity \u2022 Coliseu Void", "Combate de Cl\u00e3s e Duelo de Honra com Kits Padronizados!\nClique para abrir o painel do Gladiador", () -> this.gladiadorMenu(p)));
+        rows.add(NativeMenu.entry(Items.DIAMOND_SWORD, "Gladiador Infinity \u2022 Coliseu Void", "Combate de Cl\u00e3s e Duelo de Honra com Kits Padronizados!\nClique para abrir o painel do Gladiador", () -> this.gladiadorMenu(p)));
         if (this.activeMode == Mode.NONE) {
-            rows.add(NativeMenu.entry((Item)Items.CLOCK, "Pr\u00f3ximo Evento Autom\u00e1tico", this.describeNextAutoEvent(), null));
+            rows.add(NativeMenu.entry(Items.CLOCK, "Pr\u00f3ximo Evento Autom\u00e1tico", this.describeNextAutoEvent(), null));
             if (this.features.bridge.isStaff(p) && p.hasPermissions(2)) {
-                rows.add(NativeMenu.entry((Item)Items.FIREWORK_ROCKET, "Abrir Inscri\u00e7\u00f5es \u2022 Sinuca", "Staff: abre inscri\u00e7\u00f5es de 90s para a Sinuca Infinity", () -> {
+                rows.add(NativeMenu.entry(Items.FIREWORK_ROCKET, "Abrir Inscri\u00e7\u00f5es \u2022 Sinuca", "Staff: abre inscri\u00e7\u00f5es de 90s para a Sinuca Infinity", () -> {
                     if (this.features.bridge.isStaff(p) && p.hasPermissions(2)) {
                         this.openRegistration(Mode.SINUCA, false);
                     }
                 }));
             }
         }
-        rows.add(NativeMenu.entry((Item)Items.ARROW, "Voltar", "Menu Divers\u00e3o", () -> this.features.open(p, "diversao")));
-        NativeMenu.open((ServerPlayer)p, (String)"Sinuca Infinity", rows);
+        rows.add(NativeMenu.entry(Items.ARROW, "Voltar", "Menu Divers\u00e3o", () -> this.features.open(p, "diversao")));
+        NativeMenu.open(p, "Sinuca Infinity", rows);
     }
 
     private void gladiadorMenu(ServerPlayer p) {
         ArrayList<NativeMenu.Entry> rows = new ArrayList<NativeMenu.Entry>();
-        rows.add(NativeMenu.entry((Item)Items.DIAMOND_SWORD, "Gladiador Infinity \u2022 Coliseu Imperial", "Kits 100% padronizados, Fase de Cl\u00e3s sem fogo amigo e Duelo de Honra!\nPr\u00eamio: 5.000,00 coins + 300 pts para o Cl\u00e3 Vencedor.", null));
+        rows.add(NativeMenu.entry(Items.DIAMOND_SWORD, "Gladiador Infinity \u2022 Coliseu Imperial", "Kits 100% padronizados, Fase de Cl\u00e3s sem fogo amigo e Duelo de Honra!\nPr\u00eamio: 5.000,00 coins + 300 pts para o Cl\u00e3 Vencedor.", null));
         if (this.activeMode == Mode.GLADIADOR && this.phase == Phase.REGISTRATION && !this.isInSession(p.getUUID())) {
             long rem = Math.max(0L, (this.starts - System.currentTimeMillis()) / 1000L);
-            rows.add(NativeMenu.entry((Item)Items.LIME_DYE, "Entrar no Camarote Imperial", "In\u00edcio em " + rem + "s \u2022 " + this.registered.size() + " guerreiros inscritos", () -> this.joinMode(p, Mode.GLADIADOR)));
+            rows.add(NativeMenu.entry(Items.LIME_DYE, "Entrar no Camarote Imperial", "In\u00edcio em " + rem + "s \u2022 " + this.registered.size() + " guerreiros inscritos", () -> this.joinMode(p, Mode.GLADIADOR)));
         }
         if (this.isInSession(p.getUUID())) {
-            rows.add(NativeMenu.entry((Item)Items.RED_DYE, "Sair do Coliseu (/spawn)", "Restaura seu invent\u00e1rio original e leva ao /spawn", () -> this.leaveCommand(p)));
+            rows.add(NativeMenu.entry(Items.RED_DYE, "Sair do Coliseu (/spawn)", "Restaura seu invent\u00e1rio original e leva ao /spawn", () -> this.leaveCommand(p)));
         }
         if (this.activeMode == Mode.NONE && this.features.bridge.isStaff(p) && p.hasPermissions(2)) {
-            rows.add(NativeMenu.entry((Item)Items.FIREWORK_ROCKET, "Abrir Inscri\u00e7\u00f5es \u2022 Gladiador", "Staff: abre inscri\u00e7\u00f5es de 90s no Coliseu Imperial", () -> {
+            rows.add(NativeMenu.entry(Items.FIREWORK_ROCKET, "Abrir Inscri\u00e7\u00f5es \u2022 Gladiador", "Staff: abre inscri\u00e7\u00f5es de 90s no Coliseu Imperial", () -> {
                 if (this.features.bridge.isStaff(p) && p.hasPermissions(2)) {
                     this.openRegistration(Mode.GLADIADOR, false);
                 }
             }));
         }
-        rows.add(NativeMenu.entry((Item)Items.SLIME_BALL, "Ir para Sinuca Infinity", "Ver painel da Sinuca", () -> this.menu(p)));
-        rows.add(NativeMenu.entry((Item)Items.ARROW, "Voltar", "Menu Divers\u00e3o", () -> this.features.open(p, "diversao")));
-        NativeMenu.open((ServerPlayer)p, (String)"Gladiador Infinity", rows);
+        rows.add(NativeMenu.entry(Items.SLIME_BALL, "Ir para Sinuca Infinity", "Ver painel da Sinuca", () -> this.menu(p)));
+        rows.add(NativeMenu.entry(Items.ARROW, "Voltar", "Menu Divers\u00e3o", () -> this.features.open(p, "diversao")));
+        NativeMenu.open(p, "Gladiador Infinity", rows);
     }
 
     private void arenasHubMenu(ServerPlayer p) {
@@ -397,8 +395,8 @@ public final class Sinuca {
         }
         String gladStateLine = this.activeMode == Mode.GLADIADOR && this.phase == Phase.REGISTRATION ? "Inscri\u00e7\u00f5es Abertas \u2014 Clique para ir ao Camarote!" : (this.activeMode == Mode.GLADIADOR && (this.phase == Phase.COUNTDOWN || this.phase == Phase.RUNNING) ? "Em Andamento (" + this.alive.size() + " em combate)" : "Disponível • Próximo horário automático");
         List<NativeMenu.Entry> rows = new ArrayList<NativeMenu.Entry>();
-        rows.add(NativeMenu.entry((Item)Items.NETHER_STAR, "Agenda Oficial de Eventos", "Pr\u00f3ximo hor\u00e1rio: " + nextAuto + "\nSeus itens ficam 100% salvos ao entrar nas arenas", null));
-        rows.add(NativeMenu.entry((Item)Items.SLIME_BALL, "Sinuca Infinity", sinucaStateLine + "\nPr\u00eamio: 2.500 Coins + 150 pts de Cl\u00e3 + Ranking\nClique para participar ou abrir /sinuca", () -> {
+        rows.add(NativeMenu.entry(Items.NETHER_STAR, "Agenda Oficial de Eventos", "Pr\u00f3ximo hor\u00e1rio: " + nextAuto + "\nSeus itens ficam 100% salvos ao entrar nas arenas", null));
+        rows.add(NativeMenu.entry(Items.SLIME_BALL, "Sinuca Infinity", sinucaStateLine + "\nPr\u00eamio: 2.500 Coins + 150 pts de Cl\u00e3 + Ranking\nClique para participar ou abrir /sinuca", () -> {
             if (this.activeMode == Mode.SINUCA && this.phase == Phase.REGISTRATION && !this.isInSession(p.getUUID())) {
                 p.closeContainer();
                 this.joinMode(p, Mode.SINUCA);
@@ -406,7 +404,7 @@ public final class Sinuca {
                 this.menu(p);
             }
         }));
-        rows.add(NativeMenu.entry((Item)Items.DIAMOND_SWORD, "Gladiador Infinity", gladStateLine + "\nPr\u00eamio: 5.000 Coins + 300 pts Cl\u00e3 + Tag [Gladiador]\nCampe\u00e3o Atual: " + champ, () -> {
+        rows.add(NativeMenu.entry(Items.DIAMOND_SWORD, "Gladiador Infinity", gladStateLine + "\nPr\u00eamio: 5.000 Coins + 300 pts Cl\u00e3 + Tag [Gladiador]\nCampe\u00e3o Atual: " + champ, () -> {
             if (this.activeMode == Mode.GLADIADOR && this.phase == Phase.REGISTRATION && !this.isInSession(p.getUUID())) {
                 p.closeContainer();
                 this.joinMode(p, Mode.GLADIADOR);
@@ -414,27 +412,27 @@ public final class Sinuca {
                 this.gladiadorMenu(p);
             }
         }));
-        rows.add(NativeMenu.entry((Item)Items.BOOK, "Quiz Infinity", "Perguntas de Minecraft, Mods ATM10 e L\u00f3gica no chat!\nPr\u00eamio: Coins + 150 pts de Cl\u00e3 + Ranking\nUse /responder durante o Quiz", () -> this.features.ranking(p, "points")));
-        rows.add(NativeMenu.entry((Item)Items.PAPER, "Responda a Palavra", "Seja o mais r\u00e1pido a digitar o desafio anunciado no chat!\nPr\u00eamio: Coins + 150 pts de Cl\u00e3 + Ranking", () -> this.features.ranking(p, "points")));
-        rows.add(NativeMenu.entry((Item)Items.GOLD_INGOT, "Bol\u00e3o & Ranking Geral", "Detentor atual da Tag [Gladiador]: " + champ + "\nClique para abrir o Ranking Oficial de Eventos", () -> this.features.ranking(p, "points")));
+        rows.add(NativeMenu.entry(Items.BOOK, "Quiz Infinity", "Perguntas de Minecraft, Mods ATM10 e L\u00f3gica no chat!\nPr\u00eamio: Coins + 150 pts de Cl\u00e3 + Ranking\nUse /responder durante o Quiz", () -> this.features.ranking(p, "points")));
+        rows.add(NativeMenu.entry(Items.PAPER, "Responda a Palavra", "Seja o mais r\u00e1pido a digitar o desafio anunciado no chat!\nPr\u00eamio: Coins + 150 pts de Cl\u00e3 + Ranking", () -> this.features.ranking(p, "points")));
+        rows.add(NativeMenu.entry(Items.GOLD_INGOT, "Bol\u00e3o & Ranking Geral", "Detentor atual da Tag [Gladiador]: " + champ + "\nClique para abrir o Ranking Oficial de Eventos", () -> this.features.ranking(p, "points")));
         if (this.isInSession(p.getUUID())) {
-            rows.add(NativeMenu.entry((Item)Items.RED_DYE, "Sair do Evento (/spawn)", "Restaura 100% do seu invent\u00e1rio original e volta ao /spawn", () -> {
+            rows.add(NativeMenu.entry(Items.RED_DYE, "Sair do Evento (/spawn)", "Restaura 100% do seu invent\u00e1rio original e volta ao /spawn", () -> {
                 p.closeContainer();
                 this.leaveCommand(p);
             }));
         }
-        rows.add(NativeMenu.entry((Item)Items.ARROW, "Voltar", "Menu Divers\u00e3o & Progress\u00e3o", () -> this.features.open(p, "diversao")));
-        NativeMenu.open((ServerPlayer)p, (String)"Central de Eventos", rows);
+        rows.add(NativeMenu.entry(Items.ARROW, "Voltar", "Menu Divers\u00e3o & Progress\u00e3o", () -> this.features.open(p, "diversao")));
+        NativeMenu.open(p, "Central de Eventos", rows);
     }
 
     private static ItemStack makeGuiItem(Item icon, String title, List<String> loreLines) {
         ItemStack stack = new ItemStack(icon);
-        stack.set(DataComponents.CUSTOM_NAME, Component.literal(title).withStyle((UnaryOperator<Style>)(s -> s.withItalic(false))));
+        stack.set(DataComponents.CUSTOM_NAME, Component.literal(title).withStyle(s -> s.withItalic(false)));
         stack.set(DataComponents.HIDE_ADDITIONAL_TOOLTIP, Unit.INSTANCE);
         if (loreLines != null && !loreLines.isEmpty()) {
             ArrayList<Component> comps = new ArrayList<Component>(loreLines.size());
             for (String line : loreLines) {
-                comps.add(Component.literal(line).withStyle((UnaryOperator<Style>)(s -> s.withItalic(false))));
+                comps.add(Component.literal(line).withStyle(s -> s.withItalic(false)));
             }
             stack.set(DataComponents.LORE, new ItemLore(comps));
         }
@@ -674,7 +672,7 @@ public final class Sinuca {
         if (this.phase == Phase.COUNTDOWN) {
             // Rounds up, so for example 4.2s remaining reads as 5. The announced value is
             // remembered so each of 5, 3, 2 and 1 is said only once.
-            long secLeft = (long)Math.ceil((double)(this.starts - now) / 1000.0);
+            long secLeft = (long)Math.ceil((this.starts - now) / 1000.0);
             if (secLeft != this.lastCountdownSecondAnnounced && (secLeft == 5L || secLeft == 3L || secLeft == 2L || secLeft == 1L)) {
                 this.lastCountdownSecondAnnounced = secLeft;
                 this.features.say("\u00a7eIniciando em \u00a76\u00a7l" + secLeft + "\u00a7e...");
@@ -827,7 +825,7 @@ public final class Sinuca {
             return;
         }
         this.phase = Phase.RUNNING;
-        this.ends = now + (long)(this.activeMode == Mode.GLADIADOR ? 480000 : 300000);
+        this.ends = now + (this.activeMode == Mode.GLADIADOR ? 480000 : 300000);
         this.alive.clear();
         if (this.activeMode == Mode.SINUCA) {
             int n = ready.size();
@@ -840,7 +838,7 @@ public final class Sinuca {
                 // and 11 in z. For example, with n = 4 the angles are 0°, 90°, 180° and 270°,
                 // which places the players at (206.5, 0.5), (200.5, 11.5), (194.5, 0.5) and
                 // (200.5, -10.5).
-                double ang = Math.PI * 2 * (double)i / (double)Math.max(1, n);
+                double ang = Math.PI * 2 * i / Math.max(1, n);
                 double tx = 200.5 + Math.cos(ang) * 6.0;
                 double tz = 0.5 + Math.sin(ang) * 11.0;
                 // The yaw turns each player to face the table centre.
@@ -866,7 +864,7 @@ public final class Sinuca {
             for (List<ServerPlayer> grp : groups.values()) {
                 // Uses 8 sectors 45° apart on a radius of 16. A ninth group wraps around onto
                 // sector 0.
-                double baseAng = Math.PI * 2 * (double)(sector % 8) / 8.0;
+                double baseAng = Math.PI * 2 * (sector % 8) / 8.0;
                 ++sector;
                 for (int j = 0; j < grp.size(); ++j) {
                     ServerPlayer p = grp.get(j);
@@ -875,7 +873,7 @@ public final class Sinuca {
                     this.giveGladiatorKit(p);
                     // Spaces clan members 0.14 rad apart, centred on the sector angle. For 3
                     // members the offsets are -0.14, 0 and +0.14.
-                    double spread = ((double)j - (double)(grp.size() - 1) / 2.0) * 0.14;
+                    double spread = (j - (grp.size() - 1) / 2.0) * 0.14;
                     double ang = baseAng + spread;
                     double tx = -199.5 + Math.cos(ang) * 16.0;
                     double tz = 0.5 + Math.sin(ang) * 16.0;
@@ -1172,7 +1170,7 @@ public final class Sinuca {
                 // the cue stick pushes instead of dealing damage
                 e.setCanceled(true);
                 long now = System.currentTimeMillis();
-                if (now - this.attacks.getOrDefault(attackerId, 0L).longValue() < 450L || attacker.distanceToSqr(target) > 20.0) {
+                if (now - this.attacks.getOrDefault(attackerId, 0L) < 450L || attacker.distanceToSqr(target) > 20.0) {
                     return;
                 }
                 this.attacks.put(attackerId, now);
@@ -1192,7 +1190,7 @@ public final class Sinuca {
                     e.setCanceled(true);
                     long now = System.currentTimeMillis();
                     // The ally warning is sent at most once every 2.5s per attacker.
-                    if (now - this.allyWarnAt.getOrDefault(attackerId, 0L).longValue() > 2500L) {
+                    if (now - this.allyWarnAt.getOrDefault(attackerId, 0L) > 2500L) {
                         this.allyWarnAt.put(attackerId, now);
                         this.features.send(attacker, "\u00a7eAliado de Cl\u00e3! \u00a77Fogo amigo bloqueado at\u00e9 o Duelo de Honra.");
                     }
@@ -1265,7 +1263,7 @@ public final class Sinuca {
                     UUID killerId = this.lastDamager.get(vicId);
                     Long hitTime = this.lastDamageAt.get(vicId);
                     // The killer is credited only when their last hit landed within 15s.
-                    String killerName = killerId == null || hitTime == null || System.currentTimeMillis() - hitTime.longValue() >= 15000L ? null : this.names.get(killerId);
+                    String killerName = killerId == null || hitTime == null || System.currentTimeMillis() - hitTime >= 15000L ? null : this.names.get(killerId);
                     this.eliminateToCamarote(victim, killerName != null ? "foi derrotado por " + killerName : "caiu em combate");
                 }
             }
@@ -1387,7 +1385,7 @@ public final class Sinuca {
     }
 
     private void onCommandPreprocess(CommandEvent e) {
-        CommandSourceStack src = (CommandSourceStack)e.getParseResults().getContext().getSource();
+        CommandSourceStack src = e.getParseResults().getContext().getSource();
         if (src.getEntity() instanceof ServerPlayer) {
             String raw;
             ServerPlayer p = (ServerPlayer)src.getEntity();
@@ -1469,8 +1467,8 @@ public final class Sinuca {
         JsonObject payload = new JsonObject();
         payload.addProperty("gladiadorChampionUuid", safeUuid.toString());
         payload.addProperty("gladiadorChampionName", cleanNick);
-        payload.addProperty("updatedAt", (Number)now);
-        String json = GSON.toJson((JsonElement)payload) + "\n";
+        payload.addProperty("updatedAt", now);
+        String json = GSON.toJson(payload) + "\n";
         try {
             Sinuca.writeJsonAtomic(CHAMPIONS_FILE, json);
             try {
@@ -1618,7 +1616,7 @@ public final class Sinuca {
         try {
             HolderLookup.RegistryLookup<Enchantment> reg = server.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
             Optional<Holder.Reference<Enchantment>> holder = reg.get(key);
-            holder.ifPresent(h -> stack.enchant((Holder<Enchantment>)h, level));
+            holder.ifPresent(h -> stack.enchant(h, level));
         }
         catch (Throwable throwable) {
         }
@@ -1642,24 +1640,24 @@ public final class Sinuca {
             Files.createDirectories(SNAPSHOT_DIR);
             RegistryOps<JsonElement> ops = p.server.registryAccess().createSerializationContext(JsonOps.INSTANCE);
             JsonObject root = new JsonObject();
-            root.addProperty("schema", (Number)1);
+            root.addProperty("schema", 1);
             root.addProperty("uuid", p.getUUID().toString());
             root.addProperty("name", p.getGameProfile().getName());
-            root.addProperty("savedAt", (Number)System.currentTimeMillis());
-            root.addProperty("gameMode", (Number)p.gameMode.getGameModeForPlayer().getId());
-            root.addProperty("xpLevel", (Number)p.experienceLevel);
-            root.addProperty("xpProgress", (Number)Float.valueOf(p.experienceProgress));
-            root.addProperty("totalExp", (Number)p.totalExperience);
-            root.addProperty("health", (Number)Float.valueOf(p.getHealth()));
-            root.addProperty("food", (Number)p.getFoodData().getFoodLevel());
-            root.addProperty("saturation", (Number)Float.valueOf(p.getFoodData().getSaturationLevel()));
-            root.addProperty("selected", (Number)p.getInventory().selected);
+            root.addProperty("savedAt", System.currentTimeMillis());
+            root.addProperty("gameMode", p.gameMode.getGameModeForPlayer().getId());
+            root.addProperty("xpLevel", p.experienceLevel);
+            root.addProperty("xpProgress", p.experienceProgress);
+            root.addProperty("totalExp", p.totalExperience);
+            root.addProperty("health", p.getHealth());
+            root.addProperty("food", p.getFoodData().getFoodLevel());
+            root.addProperty("saturation", p.getFoodData().getSaturationLevel());
+            root.addProperty("selected", p.getInventory().selected);
             JsonArray itemsArr = new JsonArray();
             for (int i = 0; i < p.getInventory().items.size(); ++i) {
                 ItemStack st = p.getInventory().items.get(i);
                 if (st.isEmpty()) continue;
                 JsonObject slot = new JsonObject();
-                slot.addProperty("slot", (Number)i);
+                slot.addProperty("slot", i);
                 slot.add("stack", ItemStack.CODEC.encodeStart(ops, st).getOrThrow());
                 itemsArr.add(slot);
             }
@@ -1669,7 +1667,7 @@ public final class Sinuca {
                 ItemStack st = p.getInventory().armor.get(i);
                 if (st.isEmpty()) continue;
                 JsonObject slot = new JsonObject();
-                slot.addProperty("slot", (Number)i);
+                slot.addProperty("slot", i);
                 slot.add("stack", ItemStack.CODEC.encodeStart(ops, st).getOrThrow());
                 armorArr.add(slot);
             }
@@ -1679,12 +1677,12 @@ public final class Sinuca {
                 ItemStack st = p.getInventory().offhand.get(i);
                 if (st.isEmpty()) continue;
                 JsonObject slot = new JsonObject();
-                slot.addProperty("slot", (Number)i);
+                slot.addProperty("slot", i);
                 slot.add("stack", ItemStack.CODEC.encodeStart(ops, st).getOrThrow());
                 offhandArr.add(slot);
             }
             root.add("offhand", offhandArr);
-            Sinuca.writeJsonAtomic(this.snapshotFile(p.getUUID()), GSON.toJson((JsonElement)root));
+            Sinuca.writeJsonAtomic(this.snapshotFile(p.getUUID()), GSON.toJson(root));
             return true;
         }
         catch (Throwable err) {
@@ -1795,9 +1793,9 @@ public final class Sinuca {
         }
         // Loads the spawn chunk so the block scan below reads real blocks.
         overworld.getChunk(target.getX() >> 4, target.getZ() >> 4);
-        double sx = (double)target.getX() + 0.5;
-        double sy = (double)target.getY() + 1.0;
-        double sz = (double)target.getZ() + 0.5;
+        double sx = target.getX() + 0.5;
+        double sy = target.getY() + 1.0;
+        double sz = target.getZ() + 0.5;
         // look for a solid block with two free blocks above it
         for (int dy = -2; dy <= 10; ++dy) {
             BlockPos below = target.offset(0, dy - 1, 0);
@@ -1955,10 +1953,10 @@ public final class Sinuca {
                 line.addProperty("eventId", safeId);
                 line.addProperty("cleanTag", cleanTag.toUpperCase(Locale.ROOT));
                 line.addProperty("eventType", eventType);
-                line.addProperty("bonusPoints", (Number)0);
+                line.addProperty("bonusPoints", 0);
                 line.addProperty("mvpPlayer", mvp == null ? "" : mvp);
-                line.addProperty("timestamp", (Number)System.currentTimeMillis());
-                Files.writeString(CLANS_INBOX, GSON.toJson((JsonElement)line) + "\n", StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                line.addProperty("timestamp", System.currentTimeMillis());
+                Files.writeString(CLANS_INBOX, GSON.toJson(line) + "\n", StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             }
             catch (Throwable throwable) {
             }
@@ -1969,7 +1967,7 @@ public final class Sinuca {
         try {
             Files.createDirectories(OUTBOX_DIR);
             JsonObject obj = new JsonObject();
-            obj.addProperty("schema", (Number)1);
+            obj.addProperty("schema", 1);
             obj.addProperty("id", id);
             obj.addProperty("server", "atm");
             obj.addProperty("server_label", "ATM10 SKY");
@@ -1978,9 +1976,9 @@ public final class Sinuca {
             obj.addProperty("description", description);
             obj.addProperty("how_to_participate", howToParticipate);
             obj.addProperty("phase", phaseName);
-            obj.addProperty("starts_at", (Number)startsAt);
-            obj.addProperty("ends_at", (Number)endsAt);
-            obj.addProperty("max_players", (Number)maxPlayers);
+            obj.addProperty("starts_at", startsAt);
+            obj.addProperty("ends_at", endsAt);
+            obj.addProperty("max_players", maxPlayers);
             JsonArray pArr = new JsonArray();
             if (participants != null) {
                 for (String s : participants) {
@@ -1990,12 +1988,12 @@ public final class Sinuca {
             obj.add("participants", pArr);
             obj.add("winners", JsonParser.parseString(winnersJson == null || winnersJson.isBlank() ? "[]" : winnersJson));
             obj.addProperty("rewards_description", rewardsDesc);
-            obj.addProperty("timestamp", (Number)System.currentTimeMillis());
+            obj.addProperty("timestamp", System.currentTimeMillis());
             // Characters outside [A-Za-z0-9_.-] are replaced so the id and phase are safe in a
             // file name. Each phase of an event overwrites only its own file.
             String safeId = id.replaceAll("[^A-Za-z0-9_.-]", "_");
             String safePhase = phaseName.replaceAll("[^A-Za-z0-9_.-]", "_");
-            Sinuca.writeJsonAtomic(OUTBOX_DIR.resolve("event-cycle-" + safeId + "-" + safePhase + ".json"), GSON.toJson((JsonElement)obj));
+            Sinuca.writeJsonAtomic(OUTBOX_DIR.resolve("event-cycle-" + safeId + "-" + safePhase + ".json"), GSON.toJson(obj));
         }
         catch (Throwable throwable) {
         }
