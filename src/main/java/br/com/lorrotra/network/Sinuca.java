@@ -856,8 +856,7 @@ public final class Sinuca {
                 String tag = Sinuca.resolveClanTag(p.getUUID(), p.getGameProfile().getName());
                 // Clanless players each get a unique SOLO key, so they never share a sector with
                 // anyone.
-                String s = tag != null && !tag.isBlank() ? "CLAN:" + tag : "SOLO:" + ++soloIdx;
-                String key = s;
+                String key = tag != null && !tag.isBlank() ? "CLAN:" + tag : "SOLO:" + ++soloIdx;
                 groups.computeIfAbsent(key, k -> new ArrayList<>()).add(p);
             }
             int sector = 0;
@@ -1293,18 +1292,15 @@ public final class Sinuca {
      */
     private static ServerPlayer resolveAttacker(Entity causing, Entity direct) {
         if (causing instanceof ServerPlayer) {
-            ServerPlayer sp = (ServerPlayer)causing;
-            return sp;
+            return (ServerPlayer)causing;
         }
         if (direct instanceof ServerPlayer) {
-            ServerPlayer sp2 = (ServerPlayer)direct;
-            return sp2;
+            return (ServerPlayer)direct;
         }
         if (direct instanceof Projectile) {
             Projectile proj = (Projectile)direct;
             if (proj.getOwner() instanceof ServerPlayer) {
-                ServerPlayer owner = (ServerPlayer)proj.getOwner();
-                return owner;
+                return (ServerPlayer)proj.getOwner();
             }
         }
         return null;
@@ -1907,7 +1903,6 @@ public final class Sinuca {
      * then a case-insensitive comparison of tags. Two clanless players are never the same clan.
      */
     private static boolean areSameClan(ServerPlayer a, ServerPlayer b) {
-        String tb;
         String ta;
         if (a.getUUID().equals(b.getUUID())) {
             return true;
@@ -1923,7 +1918,7 @@ public final class Sinuca {
             catch (Throwable throwable) {
             }
         }
-        return (ta = Sinuca.resolveClanTag(a.getUUID(), a.getGameProfile().getName())) != null && ta.equalsIgnoreCase(tb = Sinuca.resolveClanTag(b.getUUID(), b.getGameProfile().getName()));
+        return (ta = Sinuca.resolveClanTag(a.getUUID(), a.getGameProfile().getName())) != null && ta.equalsIgnoreCase(Sinuca.resolveClanTag(b.getUUID(), b.getGameProfile().getName()));
     }
 
     /**
