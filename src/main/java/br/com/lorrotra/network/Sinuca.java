@@ -957,8 +957,8 @@ public final class Sinuca {
     private static boolean isInsideGladiadorArena(double x, double y, double z) {
         double dx = x - -199.5;
         double dz = z - 0.5;
-        // 686.44 is 26.2 squared, a 26.2-block radius around the Gladiador centre (-199.5, 0.5).
-        return dx * dx + dz * dz <= 686.4399999999999 && y >= 80.5 && y <= 100.5;
+        // A 26.2-block radius around the Gladiador centre (-199.5, 0.5).
+        return dx * dx + dz * dz <= 26.2 * 26.2 && y >= 80.5 && y <= 100.5;
     }
 
     /**
