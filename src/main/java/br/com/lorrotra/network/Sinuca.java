@@ -102,7 +102,7 @@ public final class Sinuca {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private final SkyFeatures features;
     private final Set<UUID> players;
-    private final Map<UUID, Long> attacks;
+    private final Map<UUID, Long> lastPushAt;
     private String eventId;
     private long starts;
     private long ends;
@@ -133,7 +133,7 @@ public final class Sinuca {
 
     Sinuca(SkyFeatures features) {
         this.players = new LinkedHashSet<UUID>();
-        this.attacks = new HashMap<UUID, Long>();
+        this.lastPushAt = new HashMap<UUID, Long>();
         this.activeMode = Mode.NONE;
         this.phase = Phase.IDLE;
         this.registered = new LinkedHashSet<UUID>();
@@ -473,7 +473,7 @@ public final class Sinuca {
         this.alive.clear();
         this.spectators.clear();
         this.names.clear();
-        this.attacks.clear();
+        this.lastPushAt.clear();
         this.lastDamager.clear();
         this.lastDamageAt.clear();
         this.allyWarnAt.clear();
@@ -1064,7 +1064,7 @@ public final class Sinuca {
         this.alive.clear();
         this.spectators.clear();
         this.players.clear();
-        this.attacks.clear();
+        this.lastPushAt.clear();
         this.lastDamager.clear();
         this.lastDamageAt.clear();
         this.allyWarnAt.clear();
@@ -1169,10 +1169,10 @@ public final class Sinuca {
                 // the cue stick pushes instead of dealing damage
                 e.setCanceled(true);
                 long now = System.currentTimeMillis();
-                if (now - this.attacks.getOrDefault(attackerId, 0L) < 450L || attacker.distanceToSqr(target) > 20.0) {
+                if (now - this.lastPushAt.getOrDefault(attackerId, 0L) < 450L || attacker.distanceToSqr(target) > 20.0) {
                     return;
                 }
-                this.attacks.put(attackerId, now);
+                this.lastPushAt.put(attackerId, now);
                 Vec3 d = target.position().subtract(attacker.position());
                 double len = Math.sqrt(d.x * d.x + d.z * d.z);
                 // With no horizontal separation there is no direction to push, and dividing by len
@@ -1229,17 +1229,17 @@ public final class Sinuca {
                 return;
             }
             if (this.activeMode == Mode.GLADIADOR) {
-                ServerPlayer projAttacker = Sinuca.resolveAttacker(e.getSource().getEntity(), e.getSource().getDirectEntity());
-                if (projAttacker != null) {
-                    if (!this.alive.contains(projAttacker.getUUID())) {
+                ServerPlayer attacker = Sinuca.resolveAttacker(e.getSource().getEntity(), e.getSource().getDirectEntity());
+                if (attacker != null) {
+                    if (!this.alive.contains(attacker.getUUID())) {
                         e.setCanceled(true);
                         return;
                     }
-                    if (!this.honorDuelUnlocked && Sinuca.areSameClan(projAttacker, victim)) {
+                    if (!this.honorDuelUnlocked && Sinuca.areSameClan(attacker, victim)) {
                         e.setCanceled(true);
                         return;
                     }
-                    this.lastDamager.put(vicId, projAttacker.getUUID());
+                    this.lastDamager.put(vicId, attacker.getUUID());
                     this.lastDamageAt.put(vicId, System.currentTimeMillis());
                 }
             }
