@@ -180,7 +180,7 @@ final class NetworkLoginScreen extends Screen {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // The image scales to cover the screen and is cropped around the centre. For example, at
         // 854x480 the scale is max(0.5108, 0.5101) = 0.5108, giving w 854 and h 481.
-        float scale = Math.max((float) this.width / 1672.0F, (float) this.height / 941.0F);
+        float scale = Math.max(this.width / 1672.0F, this.height / 941.0F);
         int w = (int) Math.ceil(1672.0F * scale);
         int h = (int) Math.ceil(941.0F * scale);
         g.blit(BACKGROUND, (this.width - w) / 2, (this.height - h) / 2, w, h, 0.0F, 0.0F, 1672, 941, 1672, 941);
