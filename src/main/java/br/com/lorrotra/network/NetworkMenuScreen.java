@@ -31,7 +31,7 @@ public final class NetworkMenuScreen extends Screen {
     private static final int BG = 0xF50B1111;
     private static final int PANEL = 0xFF121B1A;
     private static final int GOLD = 0xFFE3BA63;
-    private static final int CYAN = 0xFF7EA172;
+    private static final int GREEN = 0xFF7EA172;
     private static final int TEXT = 0xFFF4F1E7;
     private static final int MUTED = 0xFFA7B5AE;
 
@@ -121,7 +121,7 @@ public final class NetworkMenuScreen extends Screen {
         graphics.fill(x + 177, y + 68, x + 832, y + 69, 0xFF233330);
         NetworkTheme.logo(graphics, x + 15, y + 14, 44);
         text(graphics, "STARFORGE", x + 16, y + 67, GOLD);
-        text(graphics, "ATM10 SKY", x + 16, y + 83, CYAN);
+        text(graphics, "ATM10 SKY", x + 16, y + 83, GREEN);
         for (int i = 0; i < NAV.length; i++) {
             int ny = y + 100 + i * 34; boolean hover = ux >= x + 9 && ux < x + 150 && uy >= ny && uy < ny + 29;
             NetworkTheme.panel(graphics, x + 9, ny, 141, 29, hover ? 0xFF1B2926 : 0xDD121B1A);
@@ -132,7 +132,7 @@ public final class NetworkMenuScreen extends Screen {
         text(graphics, heading, x + 178, y + 25, TEXT);
         boolean isHome = home(), grid = isGrid(), isKits = isKitsTitle(fullTitle), isWarps = isWarpsTitle(fullTitle), isPreview = isKitPreviewTitle(fullTitle);
         text(graphics, isHome ? "O que você quer fazer? Clique em uma imagem." : isKits ? "Clique esquerdo: pegar kit  •  Clique direito: ver itens do kit" : isWarps ? "Clique em um destino para teleportar" : isPreview ? "Prévia segura dos itens  •  Clique em Pegar kit para resgatar" : "Escolha uma opção. Use Início para voltar.", x + 178, y + 44, MUTED);
-        if (minecraft.player != null) text(graphics, font.plainSubstrByWidth(minecraft.player.getGameProfile().getName(), 145), x + 672, y + 25, CYAN);
+        if (minecraft.player != null) text(graphics, font.plainSubstrByWidth(minecraft.player.getGameProfile().getName(), 145), x + 672, y + 25, GREEN);
         graphics.fill(x + 177, y + 68, x + 832, y + 69, 0xFF233330);
 
         // Scroll is clamped every frame because slot contents can change while the screen is open.
@@ -184,7 +184,7 @@ public final class NetworkMenuScreen extends Screen {
     private void footer(GuiGraphics graphics, int slot, String fallback, int x, int y, int mx, int my) {
         ItemStack item = menu.getSlot(slot).getItem(); if (item.isEmpty() || item.has(DataComponents.HIDE_TOOLTIP)) return;
         graphics.fill(x, y, x + 97, y + 20, mx >= x && mx < x + 97 && my >= y && my < y + 20 ? 0xFF1B2926 : PANEL);
-        text(graphics, fallback, x + 8, y + 6, CYAN);
+        text(graphics, fallback, x + 8, y + 6, GREEN);
     }
 
     /**
