@@ -82,7 +82,7 @@ public final class NetworkAuth {
                     SkinProfileService.CachedSkin resolved = null;
                     // Any lookup failure leaves resolved null; the task must still finish below,
                     // otherwise configuration hangs.
-                    try { resolved = SKINS.resolve(profile.getName(), 1500); } catch (Throwable ignored2) {}
+                    try { resolved = SKINS.resolve(profile.getName(), 1500); } catch (Throwable lookupFailure) {}
                     var finalSkin = resolved;
                     // Profile changes and task completion happen on the main thread; finishing is
                     // skipped once the listener stops accepting messages.
