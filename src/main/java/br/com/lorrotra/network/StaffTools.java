@@ -44,12 +44,12 @@ final class StaffTools {
             // Empty reasons, reasons over 180 characters and unverified targets are refused.
             if (reason.isEmpty() || reason.length() > 180 || !NetworkAuth.verified(target)) return 0;
             // Warnings stop at 10,000 entries until they are archived.
-            JsonArray array = history(); if (array.size() >= 10_000) { bridge.features().send(actor, "Histórico cheio. Solicite o arquivamento pelo painel."); return 0; }
+            JsonArray warnings = history(); if (warnings.size() >= 10_000) { bridge.features().send(actor, "Histórico cheio. Solicite o arquivamento pelo painel."); return 0; }
             JsonObject row = new JsonObject(); row.addProperty("id", UUID.randomUUID().toString()); row.addProperty("at", System.currentTimeMillis());
             row.addProperty("target", NetworkAuth.userId(target)); row.addProperty("targetUuid", target.getUUID().toString()); row.addProperty("name", target.getGameProfile().getName());
             row.addProperty("actor", NetworkAuth.userId(actor)); row.addProperty("actorName", actor.getGameProfile().getName()); row.addProperty("reason", reason);
             // A failed save removes the row again, and the target is never notified.
-            array.add(row); try { bridge.features().state.save(); } catch (Exception ex) { array.remove(array.size() - 1); bridge.features().send(actor, "Não foi possível registrar a advertência."); return 0; }
+            warnings.add(row); try { bridge.features().state.save(); } catch (Exception ex) { warnings.remove(warnings.size() - 1); bridge.features().send(actor, "Não foi possível registrar a advertência."); return 0; }
             bridge.features().send(target, "Advertência: " + reason); bridge.features().send(actor, "Advertência registrada para " + target.getGameProfile().getName() + "."); return 1;
         }))));
         d.register(Commands.literal("icavisos").requires(this::allowed).then(Commands.argument("jogador", EntityArgument.player()).executes(ctx -> {
@@ -72,7 +72,7 @@ final class StaffTools {
             JsonObject audit = new JsonObject(); audit.addProperty("id", UUID.randomUUID().toString()); audit.addProperty("at", System.currentTimeMillis()); audit.addProperty("target", NetworkAuth.userId(target)); audit.addProperty("actor", NetworkAuth.userId(actor)); audit.addProperty("action", "inventory_snapshot");
             // The inspection is audited and saved before the menu opens; a full log or a failed
             // save means no menu is shown.
-            JsonArray rowsA = bridge.features().state.data.getAsJsonArray("inspections"); if (rowsA == null) { rowsA = new JsonArray(); bridge.features().state.data.add("inspections", rowsA); } if (rowsA.size() >= 10_000) return 0; rowsA.add(audit); try { bridge.features().state.save(); } catch (Exception ex) { rowsA.remove(rowsA.size() - 1); return 0; } NativeMenu.open(actor, "Inventário • " + target.getGameProfile().getName(), rows); return 1;
+            JsonArray inspections = bridge.features().state.data.getAsJsonArray("inspections"); if (inspections == null) { inspections = new JsonArray(); bridge.features().state.data.add("inspections", inspections); } if (inspections.size() >= 10_000) return 0; inspections.add(audit); try { bridge.features().state.save(); } catch (Exception ex) { inspections.remove(inspections.size() - 1); return 0; } NativeMenu.open(actor, "Inventário • " + target.getGameProfile().getName(), rows); return 1;
         })));
     }
 
