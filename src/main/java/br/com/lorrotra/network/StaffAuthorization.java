@@ -41,10 +41,10 @@ final class StaffAuthorization {
         // Edit commands are only gated; they are not audited.
         if (!MODERATION.contains(root) || f.state == null) return;
         try {
-        JsonArray array = f.state.data.getAsJsonArray("moderation");
-        if (array == null) { array = new JsonArray(); f.state.data.add("moderation", array); }
+        JsonArray log = f.state.data.getAsJsonArray("moderation");
+        if (log == null) { log = new JsonArray(); f.state.data.add("moderation", log); }
         // At 10,000 entries, moderation commands are refused until the log is archived.
-        if (array.size() >= 10_000) throw new IllegalStateException("Moderation archive required");
+        if (log.size() >= 10_000) throw new IllegalStateException("Moderation archive required");
         JsonObject row = new JsonObject();
         row.addProperty("id", UUID.randomUUID().toString()); row.addProperty("at", System.currentTimeMillis());
         row.addProperty("actor", NetworkAuth.userId(p)); row.addProperty("actorName", p.getGameProfile().getName());
@@ -52,10 +52,10 @@ final class StaffAuthorization {
         String[] parts = raw.split("\\s+", 3);
         // A second word is recorded as the target only if it looks like a player name.
         if (parts.length > 1 && parts[1].matches("[A-Za-z0-9_]{1,16}")) row.addProperty("target", parts[1]);
-        array.add(row);
+        log.add(row);
         // If saving fails, the added row is removed so memory matches disk, and the command is
         // cancelled.
-        try { f.state.save(); } catch (Exception saveError) { array.remove(array.size() - 1); throw saveError; }
+        try { f.state.save(); } catch (Exception saveError) { log.remove(log.size() - 1); throw saveError; }
         } catch (Exception ignored) { e.setCanceled(true); p.sendSystemMessage(Component.literal("Ação pausada: não foi possível registrar a auditoria.")); }
     }
 }
