@@ -6,8 +6,8 @@ final class IslandBoundary {
         // Spacing under 64 always refuses.
         if (spacing < 64) return false;
         long half = spacing / 2L;
-        long minX = (long) chunkX * 16L;
-        long minZ = (long) chunkZ * 16L;
+        long minX = chunkX * 16L;
+        long minZ = chunkZ * 16L;
         // The whole 16-block chunk must lie within center ± spacing/2; e.g. spacing 128 at center
         // 0 allows chunks -4..3.
         return minX >= centerX - half && minX + 16L <= centerX + half

@@ -21,7 +21,7 @@ final class StaffAuthorization {
      * moderation commands in an audit log.
      */
     void command(CommandEvent e) {
-        CommandSourceStack source = (CommandSourceStack) e.getParseResults().getContext().getSource();
+        CommandSourceStack source = e.getParseResults().getContext().getSource();
         if (!(source.getEntity() instanceof ServerPlayer p)) return;
         String raw = e.getParseResults().getReader().getString().strip();
         // Strips a leading slash, takes the first word, lowercases it and drops a namespace, e.g.
