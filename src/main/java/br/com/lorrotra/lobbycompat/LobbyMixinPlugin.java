@@ -67,11 +67,11 @@ public final class LobbyMixinPlugin implements IMixinConfigPlugin {
     static int guardForbiddenHooks(ClassNode targetClass) {
         int guarded = 0;
         for (MethodNode method : targetClass.methods) {
-            boolean navigating = method.name.contains("forbiddenArcanus_aiStep")
+            boolean aiStepHook = method.name.contains("forbiddenArcanus_aiStep")
                 && method.desc.equals("(Lorg/spongepowered/asm/mixin/injection/callback/CallbackInfo;)V");
-            boolean boating = method.name.contains("forbiddenArcanus_getDigSpeed$seaPrismModifier")
+            boolean seaPrismHook = method.name.contains("forbiddenArcanus_getDigSpeed$seaPrismModifier")
                 && method.desc.equals("(Lnet/minecraft/world/entity/player/Player;)Z");
-            if (!navigating && !boating) {
+            if (!aiStepHook && !seaPrismHook) {
                 continue;
             }
 
@@ -86,7 +86,7 @@ public final class LobbyMixinPlugin implements IMixinConfigPlugin {
             ));
             // When social() is false, execution jumps to the untouched original body.
             guard.add(new JumpInsnNode(Opcodes.IFEQ, normal));
-            if (boating) {
+            if (seaPrismHook) {
                 // Local 1 is the Player argument. In the lobby, the hook returns the player's
                 // onGround state instead of running its own logic.
                 guard.add(new VarInsnNode(Opcodes.ALOAD, 1));
