@@ -317,13 +317,13 @@ public final class HubPresentation {
 
         // TELÃO SUSPENSO DIGITAL DE AVISOS E TUTORIAIS
         // Três tutoriais à esquerda e três destaques sociais à direita.
-        double rimY = 66.3 - camera.y; // Meio do telão
-        galleryCard(event, -21.8 - camera.x, rimY, 20 - camera.z, "1. ESCOLHA O MODPACK", "Use a Bússola ou entre", "no portal do servidor");
-        galleryCard(event, -21.8 - camera.x, rimY, 17 - camera.z, "2. TROCA AUTOMÁTICA", "Outro modpack? O Launcher", "abre o perfil certo pra você!");
-        galleryCard(event, -21.8 - camera.x, rimY, 14 - camera.z, "3. CONTA ÚNICA SSO", "Login automático sem repetir", "senha entre os servidores");
-        galleryCard(event, 21.8 - camera.x, rimY, 14 - camera.z, "DISCORD OFICIAL", "Eventos, suporte e avisos", "discord.starhaven.example");
-        galleryCard(event, 21.8 - camera.x, rimY, 17 - camera.z, "PASSE & RANKS", "Use /menu nos servidores", "para missões, clãs e loja");
-        galleryCard(event, 21.8 - camera.x, rimY, 20 - camera.z, "CHAT INTEGRADO", "Converse no Lobby com /g", "e veja quem está online");
+        double boardY = 66.3 - camera.y; // Meio do telão
+        galleryCard(event, -21.8 - camera.x, boardY, 20 - camera.z, "1. ESCOLHA O MODPACK", "Use a Bússola ou entre", "no portal do servidor");
+        galleryCard(event, -21.8 - camera.x, boardY, 17 - camera.z, "2. TROCA AUTOMÁTICA", "Outro modpack? O Launcher", "abre o perfil certo pra você!");
+        galleryCard(event, -21.8 - camera.x, boardY, 14 - camera.z, "3. CONTA ÚNICA SSO", "Login automático sem repetir", "senha entre os servidores");
+        galleryCard(event, 21.8 - camera.x, boardY, 14 - camera.z, "DISCORD OFICIAL", "Eventos, suporte e avisos", "discord.starhaven.example");
+        galleryCard(event, 21.8 - camera.x, boardY, 17 - camera.z, "PASSE & RANKS", "Use /menu nos servidores", "para missões, clãs e loja");
+        galleryCard(event, 21.8 - camera.x, boardY, 20 - camera.z, "CHAT INTEGRADO", "Converse no Lobby com /g", "e veja quem está online");
 
         // LOGOTIPO SUSPENSO NO CÉU DO LOBBY
         PoseStack pose = event.getPoseStack();
