@@ -54,7 +54,7 @@ public final class HubPresentation {
          */
         public static final StreamCodec<FriendlyByteBuf, HubPayload> CODEC = StreamCodec.of(
                 (b, p) -> b.writeBytes(p.data),
-                b -> { int n = b.readableBytes(); if (n > 16_000) throw new IllegalArgumentException("Hub payload too large"); byte[] d = new byte[n]; b.readBytes(d); return new HubPayload(d); });
+                b -> { int n = b.readableBytes(); if (n > HubSnapshotWire.MAX_BYTES) throw new IllegalArgumentException("Hub payload too large"); byte[] d = new byte[n]; b.readBytes(d); return new HubPayload(d); });
 
         @Override
         public Type<? extends CustomPacketPayload> type() {
