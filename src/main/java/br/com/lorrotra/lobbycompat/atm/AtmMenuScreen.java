@@ -379,7 +379,7 @@ public final class AtmMenuScreen extends Screen {
                     boolean hover = ux >= cx && ux < cx + cardW && uy >= cy && uy < cy + cardH || focused == index;
                     panel(g, cx, cy, cardW, cardH, hover ? -14206895 : -585686473); g.fill(cx + 8, cy + cardH - 3, cx + cardW - 8, cy + cardH - 2, hover ? GOLD : -14076337);
                     if (index < list.size()) {
-                        var canto = menu.getSlot(list.get(index)); ItemStack stack = canto.getItem(); String rawLabel = stack.getHoverName().getString(); boolean isHomeHelp = rawLabel.equalsIgnoreCase("Preciso de ajuda");
+                        ItemStack stack = menu.getSlot(list.get(index)).getItem(); String rawLabel = stack.getHoverName().getString(); boolean isHomeHelp = rawLabel.equalsIgnoreCase("Preciso de ajuda");
                         String displayLabel = isHomeHelp ? "Guia, Tutoriais & Regras" : rawLabel;
                         panel(g, cx + 8, cy + 8, 38, 38, hover ? -13548961 : -15459027);
                         // Only the first six home cards use tiles from the 3x2 category atlas,
@@ -429,7 +429,7 @@ public final class AtmMenuScreen extends Screen {
                     int cy = y + 104 + n / 2 * 79;
                     boolean hover = ux >= cx && ux < cx + cardW && uy >= cy && uy < cy + cardH || focused == index; panel(g, cx, cy, cardW, cardH, hover ? -14206895 : -585686473); g.fill(cx + 8, cy + cardH - 3, cx + cardW - 8, cy + cardH - 2, hover ? GOLD : -14076337);
                     if (index < list.size()) {
-                        var canto = menu.getSlot(list.get(index)); ItemStack stack = canto.getItem(); String rawLabel = stack.getHoverName().getString();
+                        ItemStack stack = menu.getSlot(list.get(index)).getItem(); String rawLabel = stack.getHoverName().getString();
                         panel(g, cx + 8, cy + 8, 28, 28, hover ? -13548961 : -15459027); g.renderItem(stack, cx + 14, cy + 14);
                         g.drawString(font, font.plainSubstrByWidth(rawLabel, 235), cx + 42, cy + 9, hover ? GOLD : TEXT, false);
                         int starX = cx + cardW - 24; int starY = cy + 7; int starW = 18; int starH = 18;
