@@ -307,10 +307,10 @@ public final class AtmProgressionScreen extends Screen {
         // At most five missions are shown. Any extra entries are not drawn, because this tab has
         // no scrolling.
         for (int i = 0; i < snap.missions.size() && i < 5; i++) {
-            int my = y + 168 + i * 44;
-            box(g, x + 28, my, 462, 36, 0xFF191436, 0xFF382C6E);
-            g.fill(x + 28, my, x + 31, my + 36, 0xFF10B981);
-            g.drawString(this.font, this.font.plainSubstrByWidth(snap.missions.get(i), 440), x + 40, my + 14, 0xFFF8FAFC, false);
+            int rowY = y + 168 + i * 44;
+            box(g, x + 28, rowY, 462, 36, 0xFF191436, 0xFF382C6E);
+            g.fill(x + 28, rowY, x + 31, rowY + 36, 0xFF10B981);
+            g.drawString(this.font, this.font.plainSubstrByWidth(snap.missions.get(i), 440), x + 40, rowY + 14, 0xFFF8FAFC, false);
         }
 
         // Guia lateral de Clãs
