@@ -100,7 +100,7 @@ public final class AtmProgressionScreen extends Screen {
             // The fill ratio stays between 0.04 and 1, so a small sliver is always visible and the
             // bar never overflows. For example, 500 / 2000 XP gives 0.25, which fills round(336 *
             // 0.25) = 84 pixels.
-            float ratio = Math.max(0.04F, Math.min(1.0F, (float) snap.xp / (float) nextXp));
+            float ratio = Math.max(0.04F, Math.min(1.0F, (float) snap.xp / nextXp));
             box(g, x + 90, y + 52, 340, 14, 0xFF0B0819, 0xFF433582);
             g.fill(x + 92, y + 54, x + 92 + Math.round(336 * ratio), y + 64, 0xFF10B981);
             String xpLabel = snap.xp + " / " + nextXp + " XP  •  Próx.: " + snap.nextName + " (" + snap.nextReward + ")";
