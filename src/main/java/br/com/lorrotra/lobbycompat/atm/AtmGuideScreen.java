@@ -300,7 +300,7 @@ public final class AtmGuideScreen extends Screen {
                 // selectedArticle is always below 4 and below list.size(), thanks to the reset
                 // above and the click bounds.
                 Article active = list.get(selectedArticle);
-                g.fill(x + 196, detailY, x + W - 14, detailY + 28, 0xFF1A1438);
+                g.fill(rightX, detailY, x + W - 14, detailY + 28, 0xFF1A1438);
                 g.drawString(font, active.title(), rightX + 14, detailY + 10, 0xFFFFCB78, false);
 
                 List<FormattedCharSequence> wrapped = new ArrayList<>();
