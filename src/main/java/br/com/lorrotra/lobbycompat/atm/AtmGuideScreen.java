@@ -36,7 +36,7 @@ public final class AtmGuideScreen extends Screen {
     };
 
     private static final List<Article> ARTICLES = List.of(
-        // --- [A] Ilha & Início ---
+        // --- Ilha & Início ---
         new Article("Ilha & Início", "Primeiros Passos no ATM10 Sky (/ilha)",
             "Criação da ilha, proteção FTB Chunks e convites de equipe",
             new String[]{
@@ -46,7 +46,7 @@ public final class AtmGuideScreen extends Screen {
                 "• Proteja sua área abrindo o mapa FTB Chunks no inventário (canto superior esquerdo) e marcando os chunks da base."
             }),
 
-        // --- [B] Ex Deorum ---
+        // --- Ex Deorum ---
         new Article("Ex Deorum", "Recursos do Zero: Crook, Barris, Cadinhos e Peneiras",
             "Como gerar minérios infinitos, água, lava e pedregulho no Skyblock",
             new String[]{
@@ -56,7 +56,7 @@ public final class AtmGuideScreen extends Screen {
                 "• Martelos & Sieves: Martele Cobblestone -> Gravel -> Sand -> Dust. Peneire em Sieves com malhas progressivas (String -> Flint -> Iron -> Gold -> Diamond -> Netherite) e automatize com Auto-Hammer + Auto-Sieve!"
             }),
 
-        // --- [C] Bees & Mystical ---
+        // --- Bees & Mystical ---
         new Article("Bees & Mystical", "Productive Bees & Mystical Agriculture (Zero Lag)",
             "Geração passiva massiva de recursos raros com alta performance",
             new String[]{
@@ -66,7 +66,7 @@ public final class AtmGuideScreen extends Screen {
                 "• Dica de ouro TPS/FPS: Use o Harvester Pylon (com enxada indestrutível no interior e baú/interface AE2 no topo) para colher plantações instantaneamente sem lag!"
             }),
 
-        // --- [D] Energia & Reatores ---
+        // --- Energia & Reatores ---
         new Article("Energia & Reatores", "Energia: Do Powah! ao Extreme Reactors & Flux Networks",
             "Progressão limpa de FE/t do early-game ao endgame",
             new String[]{
@@ -76,7 +76,7 @@ public final class AtmGuideScreen extends Screen {
                 "• Transporte sem fio (Flux Networks): Crie Flux Plug (saída de energia) e Flux Point (entrada nas máquinas) para transmitir energia sem cabos e entre dimensões!"
             }),
 
-        // --- [E] Mekanism 10 ---
+        // --- Mekanism 10 ---
         new Article("Mekanism 10", "Mekanism 10: Etileno, Fissão, Fusão e Antimatéria (SPS)",
             "Processamento industrial, energia massiva e Pellets de Antimatéria",
             new String[]{
@@ -85,7 +85,7 @@ public final class AtmGuideScreen extends Screen {
                 "• Reator de Fusão & SPS: Injete Deuterium + Tritium (D-T Fuel) com Laser Amplifier carregado para milhões de FE/t e alimente o SPS (Supercritical Phase Shifter) para criar Antimatter Pellets (essenciais para a ATM Star!)."
             }),
 
-        // --- [F] AE2 & Automação ---
+        // --- AE2 & Automação ---
         new Article("AE2 & Automação", "Applied Energistics 2, MEGA Cells & Super Factory Manager",
             "Rede ME organizada, autocrafting em escala e logística limpa",
             new String[]{
@@ -95,7 +95,7 @@ public final class AtmGuideScreen extends Screen {
                 "• Super Factory Manager (SFM): O melhor mod do pacote para automação de máquinas complexas — transfere itens, fluidos e energia a cada 20 ticks por código visual simples, substituindo dezenas de cabos!"
             }),
 
-        // --- [G] Magia & HNN ---
+        // --- Magia & HNN ---
         new Article("Magia & HNN", "Hostile Neural Networks, Ars Nouveau & Apotheosis",
             "Farm de mobs sem entidades, encantamentos míticos e magia",
             new String[]{
@@ -104,7 +104,7 @@ public final class AtmGuideScreen extends Screen {
                 "• Apotheosis: Pressione Ctrl+T (World Tiers) conforme evoluir seus equipamentos para desbloquear gemas raras, afixos míticos na Reforging Table e estantes avançadas de encantamento."
             }),
 
-        // --- [H] ATM Star & FAQ ---
+        // --- ATM Star & FAQ ---
         new Article("ATM Star & FAQ", "Rumo à ATM Star & Perguntas Frequentes (FAQ Oficial)",
             "Allthemodium, Vibranium, Unobtainium e dúvidas rápidas da rede",
             new String[]{
@@ -253,7 +253,7 @@ public final class AtmGuideScreen extends Screen {
             String shownSearch = searchQuery.isEmpty() ? (searchFocused ? "Digite para filtrar mods ou dúvidas..." : "🔍 Pesquisar mod ou dúvida (clique aqui)") : ("🔍 " + searchQuery + (searchFocused && (System.currentTimeMillis() / 500L) % 2L == 0L ? "_" : ""));
             g.drawString(font, font.plainSubstrByWidth(shownSearch, sw - 16), sx + 8, sy + 10, searchQuery.isEmpty() ? 0xFF94A3B8 : 0xFFF8FAFC, false);
 
-            // 1. Sidebar Categories Panel
+            // Sidebar Categories Panel
             int leftW = 174;
             box(g, x + 14, y + 64, leftW, 358, 0xFF120E26, 0xFF2B2252);
             g.drawString(font, "CATEGORIAS", x + 24, y + 74, 0xFF38BDF8, false);
@@ -267,7 +267,7 @@ public final class AtmGuideScreen extends Screen {
                 g.drawString(font, font.plainSubstrByWidth(CATEGORIES[i], 146), x + 28, cy + 11, active ? 0xFFFFCB78 : 0xFFE2E8F0, false);
             }
 
-            // 2. Search Results Grid (2 columns)
+            // Search Results Grid (2 columns)
             int rightX = x + 196;
             int colW = W - rightX + x - 14; // 630
             box(g, rightX, y + 64, colW, 108, 0xFF130F28, 0xFF2B2252);
@@ -291,7 +291,7 @@ public final class AtmGuideScreen extends Screen {
                 }
             }
 
-            // 3. Article Details Content Panel
+            // Article Details Content Panel
             int detailY = y + 180;
             int detailH = 242;
             box(g, rightX, detailY, colW, detailH, 0xFF120E26, 0xFF3E3078);
